@@ -1,0 +1,9 @@
+package com.CallaVan.CallaVan.presenter;
+
+public interface BookListRequestListener {
+    
+    /**
+     * isLoadMore true means appending another page, so no full loading indicator is shown.
+     */
+    void onLoadRequested(String bookId, int bookType, int page, boolean isLoadMore);
+}

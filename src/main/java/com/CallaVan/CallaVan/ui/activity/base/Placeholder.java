@@ -1,0 +1,8 @@
+package com.CallaVan.CallaVan.ui.activity.base;
+
+/**
+ * Has no members or behaviour.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,103 @@
+package com.CallaVan.CallaVan.ui.activity.book;
+
+import android.os.Bundle;
+import android.support.v7.app.g;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.CallaVan.CallaVan.R;
+import com.CallaVan.CallaVan.util.AppHelper;
+import com.b.a.v;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Shows a book's cover and detail text, and saves the cover into the app's image directory.
+ */
+public class BookPicActivity extends g {
+
+
+    @Bind(R.id.toolbar)
+    Toolbar toolbar;
+    @Bind(R.id.toolbar_title)
+    TextView toolbarTitle;
+    @Bind(R.id.img_book_pic)
+    ImageView imageView;
+    @Bind(R.id.tv_book_pic)
+    TextView textView;
+
+    private String coverUrl;
+    private String bookName;
+    private String detail;
+
+    /**
+     * Saves the cover as "<bookName>.jpg" under basePath plus imageDir. An existing file with that
+     * name is overwritten.
+     */
+    @OnClick(R.id.btn_book_pic)
+    void savePic() {
+        try {
+            File file = new File(AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg");
+            URL URl = new URL("http://app.books.example" + coverUrl);
+            HttpURLConnection conn = (HttpURLConnection) URl.openConnection();
+            // Waits at most 5 × 1000 = 5000 ms to connect.
+            conn.setConnectTimeout(5 * 1000);
+            conn.setRequestMethod("GET");
+            conn.setDoInput(true);
+            // Only an HTTP 200 response writes the file and shows the toast. Any other code does
+            // nothing.
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                FileOutputStream fos = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len;
+                // Copies the image in 1024-byte chunks until read returns -1.
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                is.close();
+                fos.close();
+                Toast.makeText(this, "保存成功，保存于：" + AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            // Any failure, such as a bad URL, a timeout or a write error, is only printed.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_book_pic);
+        ButterKnife.bind(this);
+        a(toolbar);
+        m().c(true);
+        // coverUrl is a path appended to the fixed host, both here and in savePic.
+        coverUrl = getIntent().getStringExtra("cover");
+        detail = getIntent().getStringExtra("detail");
+        bookName=getIntent().getStringExtra("bookName");
+        v.a(this).a(AppHelper.formatUrl("http://app.books.example" + coverUrl)).a(R.mipmap.loading).a(imageView);
+        textView.setText(detail);
+        setTitle("");
+        toolbarTitle.setText(bookName);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

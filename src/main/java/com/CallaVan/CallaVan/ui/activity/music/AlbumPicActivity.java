@@ -1,0 +1,106 @@
+package com.CallaVan.CallaVan.ui.activity.music;
+
+import android.os.Bundle;
+import android.support.v7.app.g;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.CallaVan.CallaVan.R;
+import com.CallaVan.CallaVan.util.AppHelper;
+import com.b.a.v;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AlbumPicActivity extends g {
+    @Bind(R.id.toolbar)
+    Toolbar toolbar;
+    @Bind(R.id.toolbar_title)
+    TextView toolbarTitle;
+    @Bind(R.id.img_album_pic)
+    ImageView imageView;
+    @Bind(R.id.tv_album_pic)
+    TextView textView;
+    private String coverUrl;
+    private String detail;
+    private String albumName;
+
+    @OnClick(R.id.btn_album_pic)
+    void savePic() {
+        try {
+            // The album name becomes part of the file name, so it is checked below to keep the
+            // path inside the image directory.
+            File file = new File(AppHelper.IMAGE_ROOT_DIR+AppHelper.IMAGE_SUB_DIR + albumName + ".jpg");
+            // A name containing path segments such as ".." could resolve outside the directory;
+            // such saves are dropped silently.
+            if (!isInsideDir(file, new File(AppHelper.IMAGE_ROOT_DIR + AppHelper.IMAGE_SUB_DIR))) {
+                return;
+            }
+            FileOutputStream outputStream = null;
+            URL url = new URL("http://app.albumhost.example" + coverUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setRequestMethod("GET");
+            conn.setDoInput(true);
+            // Only HTTP 200 writes a file; any other status does nothing and shows no message.
+            if(conn.getResponseCode()==200){
+                InputStream inputStream = conn.getInputStream();
+                byte[] data = new byte[1024];
+                int len = 0;
+                outputStream = new FileOutputStream(file);
+                while ((len= inputStream.read(data))!=-1){
+                    outputStream.write(data,0,len);
+                }
+                inputStream.close();
+                outputStream.close();
+                Toast.makeText(this,"保存成功，保存于："+AppHelper.IMAGE_ROOT_DIR+AppHelper.IMAGE_SUB_DIR + albumName + ".jpg",Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isInsideDir(File file, File dir) throws IOException {
+        String dirPath = dir.getCanonicalPath();
+        // The trailing separator stops a sibling such as "dir2" from matching a prefix "dir".
+        if (!dirPath.endsWith(File.separator)) {
+            dirPath += File.separator;
+        }
+        return file.getCanonicalPath().startsWith(dirPath);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_album_pic);
+        ButterKnife.bind(this);
+        a(toolbar);
+        m().c(true);
+        coverUrl = getIntent().getStringExtra("cover");
+        detail = getIntent().getStringExtra("detail");
+        albumName = getIntent().getStringExtra("albumName");
+        v.a(this).a(AppHelper.getFullUrl("http://app.albumhost.example" + coverUrl)).a(R.mipmap.loading).a(imageView);
+        textView.setText(detail);
+        setTitle("");
+        toolbarTitle.setText(albumName);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

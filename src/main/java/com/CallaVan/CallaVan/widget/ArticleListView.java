@@ -1,0 +1,25 @@
+package com.CallaVan.CallaVan.widget;
+
+import com.CallaVan.CallaVan.bean.ResponseArticleListEntity;
+import com.CallaVan.CallaVan.widget.base.StateView;
+
+/**
+ * Article screen contract. It adds list and detail display to the loading states of StateView.
+ */
+public interface ArticleListView extends StateView  {
+
+    /**
+     * show article list
+     */
+    void showArticleList(ResponseArticleListEntity article);
+
+    /**
+     * append article list
+     */
+    void appendArticleList(ResponseArticleListEntity article);
+
+    /**
+     * show article detail
+     */
+    void showArticleDetail(ResponseArticleListEntity results);
+}
