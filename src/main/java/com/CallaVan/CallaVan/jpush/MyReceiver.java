@@ -63,17 +63,17 @@ public class MyReceiver extends BroadcastReceiver {
 						// The detail activity reads the pushed id from the "id" extra.
 						Intent intent1 = new Intent(context, ArticleDetailActivity.class);
 						intent1.putExtra("id", id);
-						context.startActivity(intent1);
+						context.startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						break;
 					case "book":
 						Intent intent2 = new Intent(context, BookDetailActivity.class);
 						intent2.putExtra("id", id);
-						context.startActivity(intent2);
+						context.startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						break;
 					case "album":
 						Intent intent3 = new Intent(context, AlbumDetailActivity.class);
 						intent3.putExtra("id", id);
-						context.startActivity(intent3);
+						context.startActivity(intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						break;
 				}
 			} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {

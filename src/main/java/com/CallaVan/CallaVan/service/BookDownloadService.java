@@ -364,7 +364,7 @@ public class BookDownloadService extends Service {
                     sectionBody = gson.fromJson(jsonObject.toString(), SectionBody.class);
                     String bookId = sectionBody.getSection().getBook().getId();
                     String sectionId = sectionBody.getSection().getId();
-                    String allSectionBodyUrl = jsonObject.toString().replace((AppHelper.getBaseUrl()+"/upload").replace("/", "\\/"), ("file://"+ AppHelper.ROOT_PATH + AppHelper.APP_DIR + "pic").replace("/", "\\/"));
+                    String allSectionBodyUrl = jsonObject.toString().replace((AppHelper.getBaseUrl()+"/upload").replace("/", "\\/"), ("file://"+ AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "pic").replace("/", "\\/"));
                     SectionBlock[] sectionBlocks = gson.fromJson(sectionBody.getSectionBlocks(), SectionBlock[].class);
                     ArrayList<String> imgUrl = new ArrayList<>();
                     for (int i = 0; i < sectionBlocks.length; i++) {

@@ -150,7 +150,7 @@ public class MusicPlayerService extends Service implements
                 MusicPlayerInformation information = new MusicPlayerInformation();
                 // Intent without extras: no new playlist is loaded, and the current song, position
                 // and playing flag are re-posted for a screen that has just attached.
-                information.setSong(playlist.get(currentIndex));
+                information.setSong(currentSong);
                 information.setProgress(mediaPlayer.getCurrentPosition());
                 information.setDuration(mediaPlayer.getDuration());
                 information.setPlaying(this.playing);
@@ -259,7 +259,7 @@ public class MusicPlayerService extends Service implements
 
     private void requestSongUrl(final String id) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                AppHelper.getServerUrl() + "/song_url/get",
+                AppHelper.getBaseUrl() + "/song_url/get",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -272,7 +272,7 @@ public class MusicPlayerService extends Service implements
                                 // The server returns a relative path that is appended to the host
                                 // before streaming.
                                 playSource(VisitUrl);
-                            } else if (jsonObject.getInt("code") == AppHelper.tokenExpiredCode) {
+                            } else if (jsonObject.getInt("code") == AppHelper.CODE_TOKEN_EXPIRED) {
                                 AppHelper.refreshToken();
                                 // After a token-expired reply, the request is retried for the same
                                 // id. It repeats each time the server keeps answering with that
@@ -353,6 +353,7 @@ public class MusicPlayerService extends Service implements
         information.setSong(currentSong);
         information.setProgress(mediaPlayer.getCurrentPosition());
         information.setDuration(mediaPlayer.getDuration());
+        information.setPlaying(playing);
         EventBus.getDefault().post(new MusicMessageEvent(4176, gson.toJson(information, MusicPlayerInformation.class)));
         createProgressTask();
         // A new Timer is created on every prepare and ticks once a second. Ticks are only posted
@@ -508,7 +509,7 @@ public class MusicPlayerService extends Service implements
                     Collections.shuffle(shuffledPlaylist);
                     currentIndex = shuffledPlaylist.indexOf(currentSong);
                 }
-                if (playType == 101) {
+                if (playType != 103) {
                     currentIndex = playlist.indexOf(currentSong);
                 }
                 break;

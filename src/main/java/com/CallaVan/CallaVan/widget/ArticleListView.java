@@ -11,15 +11,15 @@ public interface ArticleListView extends StateView  {
     /**
      * show article list
      */
-    void showArticleList(ResponseArticleListEntity article);
+    void onArticlesLoaded(ResponseArticleListEntity article);
 
     /**
      * append article list
      */
-    void appendArticleList(ResponseArticleListEntity article);
+    void onMoreArticlesLoaded(ResponseArticleListEntity article);
 
     /**
-     * show article detail
+     * show banner articles
      */
-    void showArticleDetail(ResponseArticleListEntity results);
+    void onBannerLoaded(ResponseArticleListEntity results);
 }

@@ -187,8 +187,8 @@ public class MusicMenuPopup extends PopupWindow implements View.OnClickListener 
 				// 创建对话框并保存其引用
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-				builder.b("是否开始下载歌曲？");
-				builder.a("是", new DialogInterface.OnClickListener() {
+				builder.setMessage("是否开始下载歌曲？");
+				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
 								Toast.makeText(context, "正在开始下载",
@@ -235,7 +235,7 @@ public class MusicMenuPopup extends PopupWindow implements View.OnClickListener 
 								dialog.dismiss();
 							}
 						});
-				builder.b("否",
+				builder.setNegativeButton("否",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
@@ -243,13 +243,13 @@ public class MusicMenuPopup extends PopupWindow implements View.OnClickListener 
 							}
 						});
 				// 创建对话框并显示
-				builder.b().show();
+				builder.create().show();
 			} else if (downloadText.getText().equals("删除")) {
 				// 创建对话框并保存其引用
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-				builder.b("是否删除已下载的歌曲？");
-				builder.a("是",
+				builder.setMessage("是否删除已下载的歌曲？");
+				builder.setPositiveButton("是",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								for (DownloadSong downloadSong : downloadedSongs) {
@@ -271,14 +271,14 @@ public class MusicMenuPopup extends PopupWindow implements View.OnClickListener 
 								}
 							}
 						});
-				builder.b("否",
+				builder.setNegativeButton("否",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 							}
 						});
 				// 创建对话框并显示
-				builder.b().show();
+				builder.create().show();
 			}
 		} else {
 			Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT)

@@ -33,10 +33,9 @@ public class ArticleListRequest implements ArticleListCallback {
 
         GsonRequest<ResponseArticleListEntity> articlerequest;
 
-        // the selected path is only logged; the request itself always targets /article/getList
         String url_request = AppHelper.getBaseUrl() + fetch_article_list_url + "?p=" + page + "&groupName=" + groupName;
         Log.d("onResponse ", "url = " + url_request);
-        articlerequest = new GsonRequest<ResponseArticleListEntity>(AppHelper.getBaseUrl() + "/article/getList?p=" + page + "&groupName=" + groupName, null,
+        articlerequest = new GsonRequest<ResponseArticleListEntity>(url_request, null,
                 new TypeToken<ResponseArticleListEntity>() {
                 }.getType(), new Response.Listener<ResponseArticleListEntity>() {
             @Override

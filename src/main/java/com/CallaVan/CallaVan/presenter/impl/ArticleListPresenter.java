@@ -24,14 +24,14 @@ public class ArticleListPresenter implements CodedCallback<ResponseArticleListEn
     @Override
     public void onSuccess(int requestCode, ResponseArticleListEntity result) {
         view.hideLoading();
-        // 266 appends a page, 276 replaces the list, 286 appends tag results; any other code only
+        // 266 is the first page, 276 the next page and 286 the banner articles; any other code only
         // hides loading.
         if (requestCode == 266) {
-            view.appendArticles(result);
+            view.onArticlesLoaded(result);
         } else if (requestCode == 276) {
-            view.refreshArticles(result);
+            view.onMoreArticlesLoaded(result);
         } else if (requestCode == 286) {
-            view.appendTagArticles(result);
+            view.onBannerLoaded(result);
         }
     }
 

@@ -46,16 +46,16 @@ public class BindPresenter implements CodedCallback<Object>, StatusListener {
 
     @Override
     public void onCodeResult(int type, int code, String msg) {
-        // Type codes differ from LoginPresenter's: here 1001 is phone and 1002 is Sina.
+        // Same type codes as LoginPresenter's: 1001 Sina, 1002 QQ, 1004 phone (1003 WeChat below).
         switch (type) {
             case 1001:
-                model.bindPhone(code, msg);
-                break;
-            case 1002:
                 model.bindSina(code, msg);
                 break;
-            case 1004:
+            case 1002:
                 model.bindQq(code, msg);
+                break;
+            case 1004:
+                model.bindPhone(code, msg);
                 break;
             default:
                 break;

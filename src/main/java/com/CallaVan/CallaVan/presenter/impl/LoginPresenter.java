@@ -85,7 +85,7 @@ public class LoginPresenter implements CodedCallback<Object>, StatusListener {
 
     @Override
     public void onCodeResult(int type, int status, String message) {
-        // Type codes differ from BindPresenter's: here 1001 is Sina and 1002 is QQ.
+        // Same type codes as BindPresenter's: 1001 Sina, 1002 QQ (1003 WeChat, 1004 phone below).
         switch (type) {
             case 1001:
                 model.fetchSinaToken(status, message);
@@ -102,10 +102,10 @@ public class LoginPresenter implements CodedCallback<Object>, StatusListener {
     public void onDetailResult(int type, int status, String message, String detail) {
         switch (type) {
             case 1003:
-                model.fetchPhoneToken(status, message, detail);
+                model.fetchWechatToken(status, message, detail);
                 break;
             case 1004:
-                model.fetchWechatToken(status, message, detail);
+                model.fetchPhoneToken(status, message, detail);
                 break;
             default:
                 break;

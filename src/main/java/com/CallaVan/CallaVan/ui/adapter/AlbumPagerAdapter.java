@@ -2,7 +2,7 @@ package com.CallaVan.CallaVan.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,14 +14,14 @@ import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Album;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.ui.activity.music.AlbumDetailActivity;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
  * Each album gets one inflated page, and all of them are built when the adapter is constructed.
  */
-public class AlbumPagerAdapter extends ah {
+public class AlbumPagerAdapter extends PagerAdapter {
 
     private ArrayList<View> views = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
@@ -55,21 +55,21 @@ public class AlbumPagerAdapter extends ah {
                 }
             });
             Log.d("MusicPagerViewAdapter", album.getCover());
-            v.a(context)
-                    .a(AppHelper.formatAlbumCoverUrl("http://app.example" + album.getCover()))
-                    .a(R.mipmap.loading)
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(AppHelper.getFullUrl("http://app.example" + album.getCover()))
+                    .placeholder(R.mipmap.loading)
+                    .into(imageView);
             views.add(view);
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Reports two more pages than there are views, one extra at each end; toPageIndex maps
         // these back to the last and first views.
         return views.size() + 2;
@@ -77,7 +77,7 @@ public class AlbumPagerAdapter extends ah {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Only positions from 2 to size-1 are removed; any other position leaves its view
         // attached.
         if (position > 1 && position < views.size())
@@ -100,7 +100,7 @@ public class AlbumPagerAdapter extends ah {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         try {
             // The parent check uses the raw modulo index, while the removal and the add use the
             // mapped index.

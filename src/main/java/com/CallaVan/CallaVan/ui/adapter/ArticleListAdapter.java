@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Article;
 import com.CallaVan.CallaVan.util.AppHelper;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
                 final Article article = getItem(position);
                 // Loads the thumbnail by joining a fixed host with the relative thumb path,
                 // showing the loading image until it arrives.
-                v.a(context)
-                           .a("http://app.bookshelf.example" + AppHelper.getThumbUrl(article.getThumb()))
-                           .a(R.mipmap.loading)
-                           .a(holder.imageView);
+                Picasso.with(context)
+                           .load("http://app.bookshelf.example" + AppHelper.getThumbUrl(article.getThumb()))
+                           .placeholder(R.mipmap.loading)
+                           .into(holder.imageView);
                 holder.txtTitle.setText(article.getTitle());
                 // The send date is stored as a string of epoch milliseconds; a non-numeric or null
                 // value throws here. For example, "0" shows as 1970-01-01 in a UTC time zone.

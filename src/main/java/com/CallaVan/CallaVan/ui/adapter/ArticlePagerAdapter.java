@@ -3,7 +3,7 @@ package com.CallaVan.CallaVan.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Article;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.ui.activity.ArticleDetailActivity;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * This adapter keeps no list of articles; each page's click listener captures its own article
  * instead.
  */
-public class ArticlePagerAdapter extends ah {
+public class ArticlePagerAdapter extends PagerAdapter {
 
     private ArrayList<View> views = new ArrayList<>();
     private Context context;
@@ -49,30 +49,30 @@ public class ArticlePagerAdapter extends ah {
                     context.startActivity(intent);
                 }
             });
-            v.a(context)
-                    .a(AppHelper.formatThumbUrl("http://app.example" + article.getThumb()))
-                    .b(AppHelper.getScreenWidth(this.context), AppHelper.getScreenWidth(this.context) * 9 / 16)
-                    .a(R.mipmap.loading)
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(AppHelper.formatThumbUrl("http://app.example" + article.getThumb()))
+                    .resize(AppHelper.getScreenWidth(this.context), AppHelper.getScreenWidth(this.context) * 9 / 16)
+                    .placeholder(R.mipmap.loading)
+                    .into(imageView);
             textView.setText(article.getTitle());
             views.add(view);
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Reports an effectively endless page count, and every position is folded onto the views
         // through modulo.
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Destruction only covers positions from 2 to size-1.
         if (position > 1 && position < views.size())
             ((ViewPager) container).removeView(views.get(toPageIndex(position % views.size())));
@@ -94,7 +94,7 @@ public class ArticlePagerAdapter extends ah {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         try {
             // Any exception raised while the view is detached or attached is printed, and the view
             // is still returned afterwards.

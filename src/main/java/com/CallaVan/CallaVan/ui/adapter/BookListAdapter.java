@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.util.AppHelper;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -51,10 +51,10 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
                 holder.imageView.getLayoutParams().width = itemWidth;
                 // The cover URL joins a fixed host with the cover path, and the loading image
                 // shows until the load ends.
-                v.a(context)
-                        .a("http://app.bookshelf.example" + AppHelper.getCoverUrl(book.getCover()))
-                        .a(R.mipmap.loading)
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load("http://app.bookshelf.example" + AppHelper.getCoverUrl(book.getCover()))
+                        .placeholder(R.mipmap.loading)
+                        .into(holder.imageView);
                 holder.tvName.setText(book.getBookName());
                 // The tag holds the bound book for the shared click listener.
                 holder.itemView.setTag(book);

@@ -2,7 +2,7 @@ package com.CallaVan.CallaVan.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ah;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Builds one inflated page per book up front, so every page view lives for the whole life of the
  * adapter.
  */
-public class BookPagerAdapter extends ah {
+public class BookPagerAdapter extends PagerAdapter {
 
     private ArrayList<View> views = new ArrayList<>();
     private ArrayList<Book> books = new ArrayList<>();
@@ -51,28 +51,28 @@ public class BookPagerAdapter extends ah {
                 }
             });
             Log.d("BookPagerViewAdapter", book.getCover());
-            v.a(context)
-                    .a(AppHelper.formatBookCoverUrl("http://app.example" + book.getCover()))
-                    .a(R.mipmap.loading)
-                    .a(imageView);
+            Picasso.with(context)
+                    .load(AppHelper.getCoverUrl("http://app.example" + book.getCover()))
+                    .placeholder(R.mipmap.loading)
+                    .into(imageView);
             views.add(view);
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Reports two more pages than there are views, one extra at each end, which toPageIndex
         // maps back to the last and first views.
         return views.size() + 2;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (position > 1 && position < views.size())
             container.removeView(views.get(toPageIndex(position % views.size())));
     }
@@ -93,7 +93,7 @@ public class BookPagerAdapter extends ah {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         try {
             // The view whose parent is checked is at the raw modulo index, which is not always the
             // same view that toPageIndex picks to remove and add.

@@ -85,9 +85,9 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
                                     // Deletes the book's folder, removes the item from the list
                                     // and saves the shortened list. The list must be saved after
                                     // the removal so the deleted book is not restored later.
-                                    AppHelper.deleteFolder("book" + File.separator + downloadBook.getId());
+                                    AppHelper.deleteDirectory(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "book" + File.separator + downloadBook.getId());
                                     getItems().remove(downloadBook);
-                                    AppHelper.saveItems(getItems());
+                                    AppHelper.saveDownloadBooks(getItems());
                                     // Redraws the whole list because removing an item shifts every
                                     // later row number.
                                     notifyDataSetChanged();

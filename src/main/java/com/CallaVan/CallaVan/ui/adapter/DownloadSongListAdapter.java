@@ -106,8 +106,8 @@ public class DownloadSongListAdapter extends HeaderFooterRecyclerAdapter<Downloa
 						// the item is downloading does nothing.
 						if (download.getStatus() == 1) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
-							builder.b("是否删除已下载的歌曲？");
-							builder.a("是", new android.content.DialogInterface.OnClickListener() {
+							builder.setMessage("是否删除已下载的歌曲？");
+							builder.setPositiveButton("是", new android.content.DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// The entry is removed from memory first, then the file is
@@ -121,22 +121,22 @@ public class DownloadSongListAdapter extends HeaderFooterRecyclerAdapter<Downloa
 									if (file.exists()) {
 										file.delete();
 									}
-									AppHelper.saveSongs(getItems());
+									AppHelper.saveDownloadSongs(getItems());
 									// The whole list is redrawn because removing a row shifts
 									// every later row number.
 									notifyDataSetChanged();
 									// Event code 266 tells other screens that the downloaded set
 									// changed.
-									EventBus.getDefault().d(new RefreshViewMessageEvent(266, ""));
+									EventBus.getDefault().post(new RefreshViewMessageEvent(266, ""));
 								}
 							});
-							builder.b("否", new android.content.DialogInterface.OnClickListener() {
+							builder.setNegativeButton("否", new android.content.DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
-							builder.b().show();
+							builder.create().show();
 						}
 					}
 				});

@@ -2,14 +2,14 @@ package com.CallaVan.CallaVan.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.CallaVan.CallaVan.ui.fragment.MainListFragment;
 
 import java.util.ArrayList;
 
-public class MainTabPagerAdapter extends aj {
+public class MainTabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Titles and types are matched by position, so both arrays must keep the same length and
@@ -23,30 +23,30 @@ public class MainTabPagerAdapter extends aj {
     private Context context;
     private ArrayList<MainListFragment> fragments;
 
-    public MainTabPagerAdapter(ag fm, Context context) {
+    public MainTabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
-        // Calls a() on the fragment manager before building the fragments.
-        fm.a();
+        // Calls beginTransaction() on the fragment manager before building the fragments.
+        fm.beginTransaction();
         fragments = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            // All four fragments are created up front and are reused for every call to a().
+            // All four fragments are created up front and are reused for every call to getItem().
             fragments.add(MainListFragment.newInstance(types[i]));
         }
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -15,7 +15,7 @@ import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Album;
 import com.CallaVan.CallaVan.ui.adapter.base.HeaderFooterRecyclerAdapter;
 import com.CallaVan.CallaVan.util.AppHelper;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -76,10 +76,10 @@ public class MusicListAdapter extends HeaderFooterRecyclerAdapter<Album> {
 				// the computed size.
 				viewHolder.imageView.getLayoutParams().height = imageSize;
 				viewHolder.imageView.getLayoutParams().width = imageSize;
-				v.a(context)
-						.a("http://host.example" + AppHelper.getImageUrl(album.getCover()))
-						.a(R.mipmap.loading)
-						.a(viewHolder.imageView);
+				Picasso.with(context)
+						.load("http://host.example" + AppHelper.getFullUrl(album.getCover()))
+						.placeholder(R.mipmap.loading)
+						.into(viewHolder.imageView);
 				viewHolder.tvName.setText(album.getAlbumName());
 				viewHolder.itemView.setTag(album);
 				break;

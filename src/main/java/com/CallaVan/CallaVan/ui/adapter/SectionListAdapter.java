@@ -47,6 +47,8 @@ public class SectionListAdapter extends HeaderFooterRecyclerAdapter<Section> {
 		switch (viewType) {
 			case 1:		// 头部
 				holder = new PlaceholderViewHolder(getHeaderView());
+				// 头部会被替换（setHeaderView），不复用旧的头部ViewHolder
+				holder.setIsRecyclable(false);
 				break;
 			default: {
 				View itemView = LayoutInflater.from(parent.getContext())

@@ -19,7 +19,7 @@ import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.MusicMessageEvent;
 import com.CallaVan.CallaVan.bean.Song;
 import com.CallaVan.CallaVan.ui.adapter.base.HeaderFooterRecyclerAdapter;
-import com.CallaVan.CallaVan.widget.SongMorePopupWindow;
+import com.CallaVan.CallaVan.widget.MusicMenuPopup;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class SongListAdapter extends HeaderFooterRecyclerAdapter<Song> {
 
 	private Context context;
-	private SongMorePopupWindow popup;
+	private MusicMenuPopup popup;
 
 	/**
 	 * 获取Item对应的Id
@@ -89,19 +89,19 @@ public class SongListAdapter extends HeaderFooterRecyclerAdapter<Song> {
 					public void onClick(View v) {
 						// A new popup is built on every tap and replaces the field, so only the
 						// latest popup is kept.
-						popup = new SongMorePopupWindow(context, song);
+						popup = new MusicMenuPopup(context, song);
 						popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 							@Override
 							public void onDismiss() {
 								// Event 4236 is posted when the popup closes, pairing with the
 								// 4226 posted when it opens.
-								EventBus.getDefault().d(new MusicMessageEvent(4236, ""));
+								EventBus.getDefault().post(new MusicMessageEvent(4236, ""));
 							}
 						});
 						// The cast requires the context to be an Activity; the popup is anchored
 						// at the bottom center of that window's decor view.
 						popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-						EventBus.getDefault().d(new MusicMessageEvent(4226, ""));
+						EventBus.getDefault().post(new MusicMessageEvent(4226, ""));
 					}
 				});
 				Log.d("SongList", song.getId());

@@ -1,8 +1,8 @@
 package com.CallaVan.CallaVan.ui.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.CallaVan.CallaVan.ui.fragment.ListFragment;
 import com.CallaVan.CallaVan.ui.fragment.MainListFragment;
@@ -13,12 +13,12 @@ import java.util.ArrayList;
 /**
  * The titles array sets the page count, while exactly three fragments are created.
  */
-public class TabFragmentPagerAdapter extends ak {
+public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
     private ArrayList<Fragment> fragments;
 
-    public TabFragmentPagerAdapter(ag fm, String[] titles) {
+    public TabFragmentPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
 
@@ -29,19 +29,19 @@ public class TabFragmentPagerAdapter extends ak {
     }
 
     @Override
-    public CharSequence c(int position) {
-        // The titles array must not hold more entries than the three fragments, because a() looks
+    public CharSequence getPageTitle(int position) {
+        // The titles array must not hold more entries than the three fragments, because getItem() looks
         // up the fragment by the same position.
         return titles[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

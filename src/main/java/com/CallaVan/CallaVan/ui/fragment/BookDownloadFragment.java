@@ -77,7 +77,7 @@ public class BookDownloadFragment extends BaseFragment {
     private TimerTask timerTask;
 
     @Override
-    protected void lazyLoad() {
+    protected void onLazyLoad() {
 
     }
 
@@ -122,13 +122,13 @@ public class BookDownloadFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         books = AppHelper.getDownloadBooks();
-        adapter = new DownloadBookListAdapter(this.q());
+        adapter = new DownloadBookListAdapter(this.getContext());
         adapter.setItems(books);
-        downloadManager = (DownloadManager) this.q().getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) this.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
 
         LinearLayoutManager layoutManager = new
-                LinearLayoutManager(this.q()) {
+                LinearLayoutManager(this.getContext()) {
                     @Override
                     protected int getExtraLayoutSpace(RecyclerView.State state) {
                         // Lays out 300 extra pixels beyond the visible area so that rows just off
@@ -153,7 +153,7 @@ public class BookDownloadFragment extends BaseFragment {
             public void onItemClick(View view, DownloadBook downloadBook) {
                 Log.d(TAG, "onItemClick,id=" + downloadBook.getId());
                 Gson gson = new Gson();
-                Intent it = new Intent(BookDownloadFragment.this.q(), BookDetailActivity.class);
+                Intent it = new Intent(BookDownloadFragment.this.getContext(), BookDetailActivity.class);
                 String bookJson = AppHelper.readFile("book"+File.separator+
                         downloadBook.getId(),"bookJson");
                 // Keeps only the text up to and including the last closing brace. For example
@@ -171,9 +171,9 @@ public class BookDownloadFragment extends BaseFragment {
 
 
         // One timer is enough for the whole list, so the loop stops at the first book whose status
-        // is 1. The task left over from an earlier resume is cancelled before a new one is made.
+        // is 3. The task left over from an earlier resume is cancelled before a new one is made.
         for (DownloadBook downloadBook : books){
-            if (downloadBook.getStatus() != 1){
+            if (downloadBook.getStatus() != 3){
                 continue;
             }
             if (timerTask != null){
@@ -215,7 +215,7 @@ public class BookDownloadFragment extends BaseFragment {
     }
 
     /**
-     * Listens for DownloadManager completion broadcasts, marks the matching book with status 1,
+     * Listens for DownloadManager completion broadcasts, marks the matching book with status 3,
      * refreshes the list and saves the records.
      */
     private void registerDownloadReceiver(long downloadId){
@@ -231,8 +231,8 @@ public class BookDownloadFragment extends BaseFragment {
                     // This compares references, not string contents, so it matches only when both
                     // sides are the same String object.
                     if (book.getId() == downloadIdReturn){
-                        book.setStatus(1);
-                        adapter.f();
+                        book.setStatus(3);
+                        adapter.notifyDataSetChanged();
                         AppHelper.saveDownloadBooks(books);
                         break;
                     }
@@ -240,7 +240,7 @@ public class BookDownloadFragment extends BaseFragment {
             }
         };
 
-        this.q().registerReceiver(downloadReceiver, filter);
+        this.getContext().registerReceiver(downloadReceiver, filter);
 
 
     }
@@ -263,7 +263,7 @@ public class BookDownloadFragment extends BaseFragment {
 
 
     @Override
-    protected View getContentView() {
+    protected View getLoadingView() {
         return recyclerView;
     }
 
@@ -284,7 +284,7 @@ public class BookDownloadFragment extends BaseFragment {
             BookDownloadFragment fragment = fragmentRef.get();
             switch (msg.what){
                 case UPDATE_PROGRESS_WHAT:
-                    fragment.adapter.f();
+                    fragment.adapter.notifyDataSetChanged();
                     Log.d(TAG, "UPDATE_PROGRESS");
                     break;
                 default:
@@ -294,7 +294,7 @@ public class BookDownloadFragment extends BaseFragment {
     }
 
     @Override
-    protected void onStateChanged(Result result) {
+    protected void onMessageEvent(Result result) {
 
     }
 }

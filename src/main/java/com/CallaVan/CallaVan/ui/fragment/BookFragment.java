@@ -108,7 +108,7 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // resumes just call super.
         if (isFirstLoad) {
         // A two-column grid that lays out 300 extra pixels beyond the visible area.
-        layoutManager = new GridLayoutManager(r(), 2) {
+        layoutManager = new GridLayoutManager(getActivity(), 2) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
@@ -127,7 +127,7 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void resetRefreshState(){
         page = 1;
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(r(), R.color.theme));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.theme));
     }
 
     @Override
@@ -148,16 +148,16 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * adding to it.
      */
     public void setBooks(ArrayList<Book> books){
-        adapter = new BookListAdapter(r());
+        adapter = new BookListAdapter(getActivity());
         adapter.addItems(books);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener<Book>() {
             @Override
             public void onItemClick(View view, Book book) {
-                Log.d(m(), "onItemClick,id=" + book.getId());
+                Log.d(getTag(), "onItemClick,id=" + book.getId());
                 Intent it = new Intent(context, BookDetailActivity.class);
                 it.putExtra("book", book);
-                r().startActivity(it);
+                getActivity().startActivity(it);
             }
         });
     }
@@ -196,7 +196,7 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLoadingView() {
         return refreshLayout;
     }
 
@@ -206,7 +206,7 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void onLazyLoad() {
 
     }
 
@@ -217,7 +217,7 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 
     @Override
-    protected void onStateChanged(Result result) {
+    protected void onMessageEvent(Result result) {
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ListFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_list,container,false);
         ButterKnife.bind(this,v);
-        SharedPreferences sp = r().getSharedPreferences(getString(R.string.user_key),Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.user_key),Context.MODE_PRIVATE);
         // A user level above 0, or a missing value treated as 0, decides whether this page asks
         // the /article/getAllList endpoint instead of /article/getList.
         int ucode = sp.getInt("userLv",0);
@@ -76,37 +76,37 @@ public class ListFragment extends Fragment {
         if(ucode>0)
             url = "/article/getAllList";
 
-        layoutManager = new LinearLayoutManager(r()) {
+        layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
         rv.setLayoutManager(layoutManager);
-        adapter = new ArticleListAdapter(r());
+        adapter = new ArticleListAdapter(getActivity());
 
         page = 1;
         rv.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener<Article>() {
             @Override
             public void onItemClick(View view, Article article) {
-                Log.d(m(), "onItemClick,id=" + article.getId());
-                Intent it = new Intent(r(), ArticleDetailActivity.class);
+                Log.d(getTag(), "onItemClick,id=" + article.getId());
+                Intent it = new Intent(getActivity(), ArticleDetailActivity.class);
                 it.putExtra("id", article.getId());
                 it.putExtra("url", article.getRedirectUrl());
                 startActivity(it);
             }
         });
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loads more only when scrolling down and the last visible position reaches the
                 // final item. isLoading keeps a second request from starting while one is still
                 // running.
-                if (layoutManager.t() >= layoutManager.S() - 1  && dy > 0) {
+                if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1  && dy > 0) {
                     if (isLoading){
-                        Log.d(m(), "loading more");
+                        Log.d(getTag(), "loading more");
                         return;
                     }
                     loadArticles();
@@ -114,7 +114,7 @@ public class ListFragment extends Fragment {
             }
         });
         loadArticles();
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(r(),R.color
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(),R.color
                 .theme));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                @Override
@@ -123,15 +123,15 @@ public class ListFragment extends Fragment {
                                                    // fresh adapter, so old items are dropped before the
                                                    // reload.
                                                    page = 1;
-                                                   adapter = new ArticleListAdapter(r());
+                                                   adapter = new ArticleListAdapter(getActivity());
                                                    rv.setAdapter(adapter);
                                                    isLoading = false;
                                                    loadArticles();
                                                    adapter.setOnItemClickListener(new OnItemClickListener<Article>() {
                                                        @Override
                                                        public void onItemClick(View view, Article article) {
-                                                           Log.d(m(), "onItemClick,id=" + article.getId());
-                                                           Intent it = new Intent(r(), ArticleDetailActivity.class);
+                                                           Log.d(getTag(), "onItemClick,id=" + article.getId());
+                                                           Intent it = new Intent(getActivity(), ArticleDetailActivity.class);
                                                            it.putExtra("id", article.getId());
                                                            it.putExtra("url",article.getRedirectUrl());
                                                            startActivity(it);

@@ -36,7 +36,7 @@ public class MainFragment extends BaseFragment {
 
         // Runs in onViewCreated rather than onCreate because the bound tabLayout and viewPager
         // fields exist only once the view has been inflated and bound.
-        pagerAdapter = new MainTabPagerAdapter(v(), r());
+        pagerAdapter = new MainTabPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(pagerAdapter);
         // A limit of 10 keeps up to ten pages on each side of the current one alive, so swiping
         // between tabs does not destroy and rebuild their fragments.
@@ -62,7 +62,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main;
     }
 
@@ -77,7 +77,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isUseEventBus() {
+    protected boolean isEventBusEnabled() {
         return false;
     }
 

@@ -98,7 +98,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         MainListFragment instance = new MainListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("group", groupName);
-        instance.g(bundle);
+        instance.setArguments(bundle);
         return instance;
     }
 
@@ -111,7 +111,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        groupName = n().getString("group");
+        groupName = getArguments().getString("group");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -120,26 +120,26 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
      * cancelled first, so repeated banner loads keep only one.
      */
     private View createBannerView(ArrayList<Article> banners) {
-        LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This first inflation is discarded; only the second one below is used.
         inflater.inflate(R.layout.fragment_viewpager, null, true);
 
         View view = inflater.inflate(R.layout.fragment_viewpager, null, true);
         bannerPager = (WrapContentHeightViewPager) view.findViewById(R.id.vp_fragment);
-        FixedSpeedScroller scroller = new FixedSpeedScroller(r());
+        FixedSpeedScroller scroller = new FixedSpeedScroller(getActivity());
         scroller.setDuration(500);
         // Must be installed before paging starts so every page change, including auto-scroll,
         // takes 500 ms.
         scroller.bindToViewPager(bannerPager);
         indicatorLayout = (LinearLayout) view.findViewById(R.id.indicator_viewpager);
-        bannerAdapter = new ArticlePagerAdapter(banners, r());
+        bannerAdapter = new ArticlePagerAdapter(banners, getActivity());
         bannerPager.setAdapter(bannerAdapter);
 
         // Starts on item 1, and the indicator maps item n to dot (n - 1) % bannerCount, e.g. item
         // 1 gives dot 0 and, with 3 banners, item 4 gives dot 0 again.
         bannerPager.setCurrentItem(1);
 
-        bannerPager.a(new ViewPager.OnPageChangeListener() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int selectedPosition = 1;
 
             @Override
@@ -249,8 +249,8 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     public ImageView createIndicatorDot() {
-        ImageView img = new ImageView(r());
-        img.setImageDrawable(ContextCompat.getDrawable(r(), R.drawable.dot));
+        ImageView img = new ImageView(getActivity());
+        img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dot));
 
         img.setPadding(10, 5, 10, 5);
         return img;
@@ -272,8 +272,8 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
      * arriving.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onStop() {
+        super.onStop();
 
         if (bannerTimer != null) {
             bannerTimer.cancel();
@@ -295,16 +295,16 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         initLayoutManager();
         refreshLayout.setOnRefreshListener(this);
 
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Requests the next page when the last item is reached while scrolling down;
                 // isLoadingMore blocks duplicate requests until a page arrives.
-                if (layoutManager.t() >= (layoutManager.S() - 1) && dy > 0) {
+                if (layoutManager.findLastVisibleItemPosition() >= (layoutManager.getItemCount() - 1) && dy > 0) {
                     if (isLoadingMore) {
-                        Log.d(m(), "loading more");
+                        Log.d(getTag(), "loading more");
                     } else {
                         isLoadingMore = true;
                         presenter.onArticleRequested(requestTag, 276, groupName, currentPage, false);
@@ -315,7 +315,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void initLayoutManager() {
-        layoutManager = new LinearLayoutManager(r()) {
+        layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // 300 extra pixels are laid out beyond the screen so rows near the edge are
@@ -325,20 +325,20 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         };
         rv.setLayoutManager(layoutManager);
         initAdapter();
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(r(), R.color.theme));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.theme));
     }
 
     private void initAdapter() {
-        articleAdapter = new ArticleListAdapter(r());
+        articleAdapter = new ArticleListAdapter(getActivity());
         rv.setAdapter(articleAdapter);
         articleAdapter.setOnItemClickListener(new OnItemClickListener<Article>() {
             @Override
             public void onItemClick(View view, Article article) {
-                Log.d(m(), "onItemClick,id=" + article.getId());
-                Intent intent = new Intent(r(), ArticleDetailActivity.class);
+                Log.d(getTag(), "onItemClick,id=" + article.getId());
+                Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                 intent.putExtra("id", article.getId());
                 intent.putExtra("url", article.getRedirectUrl());
-                r().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }
@@ -347,7 +347,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         // A new adapter discards the old items and header before the first page is loaded again.
         initAdapter();
-        Log.d(m(), "onRefresh");
+        Log.d(getTag(), "onRefresh");
         loadData();
         // The spinner is hidden at once, before the delayed request has run.
         refreshLayout.setRefreshing(false);
@@ -373,7 +373,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
             }
         } else {
             // With no network, the same requests are offered behind a retry action instead.
-            setupRetry(true, new View.OnClickListener() {
+            showNetworkError(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     currentPage = 1;
@@ -388,7 +388,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_list;
     }
 
@@ -398,7 +398,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected boolean isUseEventBus() {
+    protected boolean isEventBusEnabled() {
         return false;
     }
 
@@ -408,7 +408,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         // The presenter and first load are set up once, on the first call only.
         if (isFirstLoad) {
             isFirstLoad = false;
@@ -417,12 +417,12 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
             presenter = new ArticleListPresenter(context, this);
             loadData();
         }
-        super.K();
+        super.onResume();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
@@ -448,7 +448,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         if (articleList.getData() != null) {
             currentPage++;
             articleAdapter.addItems(articleList.getData());
-            articleAdapter.f();
+            articleAdapter.notifyDataSetChanged();
             isLoadingMore = false;
         }
     }
@@ -458,13 +458,13 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         currentPage++;
         articleAdapter.addItems(articleList.getData());
         isLoadingMore = false;
-        articleAdapter.f();
+        articleAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onBannerLoaded(ResponseArticleListEntity articleList) {
         articleAdapter.setHeaderView(createBannerView(articleList.getData()));
-        articleAdapter.f();
+        articleAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -502,9 +502,9 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         // replaces the pager's internal scroller so page changes use this duration
         public void bindToViewPager(ViewPager viewPager) {
             try {
-                // Reflection on a private field named "x"; any failure is only printed, leaving
+                // Reflection on a private field named "mScroller"; any failure is only printed, leaving
                 // the pager's own scroller in place.
-                Field scroller = ViewPager.class.getDeclaredField("x");
+                Field scroller = ViewPager.class.getDeclaredField("mScroller");
                 scroller.setAccessible(true);
                 scroller.set(viewPager, this);
             } catch (Exception e) {

@@ -42,7 +42,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
@@ -115,7 +115,7 @@ public class MyFragment extends BaseFragment {
      */
     @OnClick({R.id.btn_logout_my})
     public void logout() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(r());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setMessage("是否退出登录（将删除所有个人信息）？");
         dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
@@ -136,27 +136,27 @@ public class MyFragment extends BaseFragment {
 
     @OnClick({R.id.rl_setting_my})
     public void toSettingActivity() {
-        startActivity(new Intent(r(), SettingActivity.class));
+        startActivity(new Intent(getActivity(), SettingActivity.class));
     }
 
     @OnClick({R.id.rl_about_my})
     public void toAboutActivity() {
-        startActivity(new Intent(r(), AboutActivity.class));
+        startActivity(new Intent(getActivity(), AboutActivity.class));
     }
 
     @OnClick({R.id.rl_pay_my})
     void toPayActivity() {
-        startActivity(new Intent(r(), PayActivity.class));
+        startActivity(new Intent(getActivity(), PayActivity.class));
     }
 
     @OnClick({R.id.rl_download_my})
     void toDownloadActivity() {
-        startActivity(new Intent(r(), DownloadActivity.class));
+        startActivity(new Intent(getActivity(), DownloadActivity.class));
     }
 
     @OnClick({R.id.rl_feedback_my})
     public void toFeedbackActivity() {
-        startActivity(new Intent(r(), FeedbackActivity.class));
+        startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MyFragment extends BaseFragment {
                                     SignIn signIn = new Gson().fromJson(jsonObject.getString("data"), SignIn.class);
 
                                     SharedPreferences sharedPreferences =
-                                            r().getSharedPreferences(getString(R.string.user_key), Context.MODE_PRIVATE);
+                                            getActivity().getSharedPreferences(getString(R.string.user_key), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     // The server reply holds only the amounts earned by this
                                     // sign-in, so they are added to the stored totals. For
@@ -295,7 +295,7 @@ public class MyFragment extends BaseFragment {
                                     signInList.add(signIn);
                                 }
                                 showSignLogDialog(signInList);
-                                new AlertDialog.Builder(r())
+                                new AlertDialog.Builder(getActivity())
                                         .setView(signInView)
                                         .setNegativeButton("好的", null)
                                         .create();
@@ -357,7 +357,7 @@ public class MyFragment extends BaseFragment {
             dateList.add(signLog);
         }
 
-        signLogDialog = new SignLogDialog(r(), dateList, R.style.dialog_tran);
+        signLogDialog = new SignLogDialog(getActivity(), dateList, R.style.dialog_tran);
         signLogDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
@@ -405,14 +405,14 @@ public class MyFragment extends BaseFragment {
     private View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(r(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         }
     };
     private View.OnClickListener userClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(r(), UserActivity.class);
+            Intent intent = new Intent(getActivity(), UserActivity.class);
             startActivity(intent);
         }
     };
@@ -422,8 +422,8 @@ public class MyFragment extends BaseFragment {
      * default nickname and as the test for being logged out.
      */
     private void refreshUserInfo() {
-        SharedPreferences sharedPreferences = r().getSharedPreferences(getString(R.string.user_key), Context.MODE_PRIVATE);
-        String nickname = sharedPreferences.getString("nickname", t().getString(R.string.not_login));
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.user_key), Context.MODE_PRIVATE);
+        String nickname = sharedPreferences.getString("nickname", getResources().getString(R.string.not_login));
         String username = sharedPreferences.getString("username", null);
         String avatar = sharedPreferences.getString("avatar", null);
         int coin = sharedPreferences.getInt("coin", 0);
@@ -431,19 +431,19 @@ public class MyFragment extends BaseFragment {
 
         tvNickName.setText(nickname);
         if (avatar != null && !avatar.isEmpty()) {
-            v.a(r())
-                    .a(avatar)
-                    .a(R.mipmap.loading)
-                    .a(imgAvatar);
+            Picasso.with(getActivity())
+                    .load(avatar)
+                    .placeholder(R.mipmap.loading)
+                    .into(imgAvatar);
         } else {
-            v.a(r())
-                    .a(R.mipmap.loading)
-                    .a(imgAvatar);
+            Picasso.with(getActivity())
+                    .load(R.mipmap.loading)
+                    .into(imgAvatar);
         }
 
         // The nickname is compared with the not_login string to choose where a tap goes: to login
         // or to the user page. The logout button's visibility depends on the token instead.
-        if (nickname.equals(t().getString(R.string.not_login))) {
+        if (nickname.equals(getResources().getString(R.string.not_login))) {
             ll_user.setOnClickListener(loginClickListener);
 
         } else {
@@ -460,14 +460,14 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * Runs every time K is called, so the header is refreshed each time, before the parent class's
-     * K runs.
+     * Runs every time onResume is called, so the header is refreshed each time, before the parent class's
+     * onResume runs.
      */
     @Override
-    public void K() {
+    public void onResume() {
         if (isFirstLoad) {
             isFirstLoad = false;
-            loadingDialog = new ProgressDialog(r());
+            loadingDialog = new ProgressDialog(getActivity());
             loadingDialog.setMessage(getString(R.string.loading));
             loadingDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
                 @Override
@@ -478,11 +478,11 @@ public class MyFragment extends BaseFragment {
             });
         }
         refreshUserInfo();
-        super.K();
+        super.onResume();
     }
 
     @Override
-    protected void handleResult(Result result) {
+    protected void onMessageEvent(Result result) {
 
     }
 

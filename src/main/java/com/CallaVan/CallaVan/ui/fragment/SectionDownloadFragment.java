@@ -3,7 +3,7 @@ package com.CallaVan.CallaVan.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -74,35 +74,35 @@ public class SectionDownloadFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         ButterKnife.bind(this, view);
 
-        layoutManager = new LinearLayoutManager(r()) {
+        layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            protected int b(RecyclerView.s state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Reports 300 px of extra layout space, so rows just off screen are laid out ahead
                 // of time.
                 return 300;
             }
         };
         rv.setLayoutManager(layoutManager);
-        adapter = new ArticleListAdapter(r());
+        adapter = new ArticleListAdapter(getActivity());
         page = 1;
         rv.setAdapter(adapter);
-        adapter.setOnItemClickListener(new OnItemClickListener<Section>() {
+        adapter.setOnItemClickListener(new OnItemClickListener<Article>() {
             @Override
-            public void onItemClick(View view, Section data) {
+            public void onItemClick(View view, Article data) {
                 Log.d(getTag(), "onItemClick");
-                Intent intent = new Intent(r(), ArticleDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
                 intent.putExtra("id", data.getId());
                 startActivity(intent);
             }
         });
 
-        rv.a(new RecyclerView.l() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisibleItem = layoutManager.t();
-                int totalItemCount = layoutManager.S();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // Starts loading the next page only when the last item is visible and the list is
                 // scrolling down. The isLoading flag stops duplicate requests.
@@ -118,14 +118,14 @@ public class SectionDownloadFragment extends Fragment {
 
         loadArticles();
 
-        refreshLayout.setColorSchemeColors(d.c(r(), R.color.theme));
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.a() {
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.theme));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void e_() {
+            public void onRefresh() {
                 // Swapping in a new adapter throws away the loaded items before page 1 is fetched
                 // again.
                 page = 1;
-                adapter = new ArticleListAdapter(r());
+                adapter = new ArticleListAdapter(getActivity());
                 rv.setAdapter(adapter);
                 loadArticles();
             }

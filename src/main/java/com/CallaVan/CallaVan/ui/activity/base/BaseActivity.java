@@ -1,7 +1,7 @@
 package com.CallaVan.CallaVan.ui.activity.base;
 
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.CallaVan.CallaVan.widget.loading.StateLayout;
@@ -9,14 +9,14 @@ import com.CallaVan.CallaVan.widget.loading.StateLayout;
 /**
  * Holds the state layout and routes every updateState overload to it.
  */
-public abstract class BaseActivity extends g {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private StateLayout stateView = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        stateView = new StateLayout(this);
     }
 
     @Override

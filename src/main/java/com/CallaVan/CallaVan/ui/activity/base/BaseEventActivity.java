@@ -3,7 +3,7 @@ package com.CallaVan.CallaVan.ui.activity.base;
 import android.os.Bundle;
 import android.view.View;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.CallaVan.CallaVan.widget.state.StateView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,20 +19,20 @@ public abstract class BaseEventActivity extends BaseActivity implements StateVie
         // Registers only when the subclass opts in. onDestroy checks the same flag, so
         // registration and unregistration stay paired.
         if(useEventBus())
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with the c_2.a call in onPause. Each resume is matched by one pause call.
-        c_2.b(this);
+        // Paired with the MobclickAgent.onPause call in onPause. Each resume is matched by one pause call.
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class BaseEventActivity extends BaseActivity implements StateVie
         // Unregisters with the same condition used in onCreate. useEventBus() must return a
         // constant value for this pairing to hold.
         if(useEventBus())
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
     }
 
     /**

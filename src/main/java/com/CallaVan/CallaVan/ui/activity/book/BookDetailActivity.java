@@ -53,7 +53,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -217,6 +217,8 @@ public class BookDetailActivity extends BaseEventActivity {
         likeCountText = (TextView) view.findViewById(R.id.tv_like_book_detail);
         sortIcon = (ImageView) view.findViewById(R.id.img_sort_book_detail);
         sortText = (TextView) view.findViewById(R.id.tv_sort_book_detail);
+        // 每次onResume都会重建头部：列表已倒序时保持排序按钮的状态
+        if (sortOrder.equals("asc")) { sortIcon.setImageResource(R.mipmap.ic_asc); sortText.setText("倒序"); }
         likeCountText.setText(String.valueOf(book.getLikeCount()));
 
         downloadBooks = AppHelper.getDownloadBooks();
@@ -242,7 +244,7 @@ public class BookDetailActivity extends BaseEventActivity {
             }
         });
 
-        v.a(this).a(AppHelper.formatUrl("http://bookserver.example" + book.getCover())).a(R.mipmap.loading).a(cover);
+        Picasso.with(this).load(AppHelper.getCoverUrl("http://bookserver.example" + book.getCover())).placeholder(R.mipmap.loading).into(cover);
         bookName.setText(book.getBookName());
         releaseDate.setText("上架时间：" + Utils.formatDate(Long.valueOf(book.getReleaseDate())));
         detail.setText("描述：\n" + book.getDetail());
@@ -280,8 +282,8 @@ public class BookDetailActivity extends BaseEventActivity {
 
                                 String folderPath = "book" + File.separator + book.getId();
                                 Gson gson = new Gson();
-                                AppHelper.saveToFile(gson.toJson(book), folderPath, "bookJson");
-                                AppHelper.saveToFile(gson.toJson(sections), folderPath, "sectionList");
+                                AppHelper.saveFile(gson.toJson(book), folderPath, "bookJson");
+                                AppHelper.saveFile(gson.toJson(sections), folderPath, "sectionList");
 
                                 DownloadBook downloadBook = new DownloadBook();
                                 downloadBook.setBookName(book.getBookName());
@@ -318,7 +320,7 @@ public class BookDetailActivity extends BaseEventActivity {
                                     if (b.getId().equals(book.getId())) {
                                         downloadBooks.remove(b);
                                         AppHelper.saveDownloadBooks(downloadBooks);
-                                        AppHelper.deleteDirectory("book" + File.separator + book.getId());
+                                        AppHelper.deleteDirectory(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "book" + File.separator + book.getId());
                                         downloadIcon.setImageDrawable(ContextCompat.getDrawable(BookDetailActivity.this, R.mipmap.download));
                                         downloadText.setText("下载");
                                         break;
@@ -569,7 +571,7 @@ public class BookDetailActivity extends BaseEventActivity {
                             likeIds.remove(likeIndex);
                             likeIndex = -1;
                         }
-                    } else if (code == AppHelper.TOKEN_INVALID_CODE) {
+                    } else if (code == AppHelper.CODE_TOKEN_INVALID) {
                         Toast.makeText(BookDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                         AppHelper.clearToken();
                         Intent intent = new Intent(BookDetailActivity.this, LoginActivity.class);

@@ -62,8 +62,8 @@ public class BookMarkActivity extends BaseEventActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_mark);
         ButterKnife.bind(this);
-        a(toolbar);
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         toolbarTitle.setText("书签");
 
@@ -72,10 +72,10 @@ public class BookMarkActivity extends BaseEventActivity {
         book = (Book) getIntent().getSerializableExtra("book");
         sectionList = (ArrayList<Section>) getIntent().getSerializableExtra("sectionList");
         adapter = new BookMarkListAdapter(this);
-        // Overrides the layout manager's b method to return a fixed 300 for any state.
+        // Overrides the layout manager's getExtraLayoutSpace method to return a fixed 300 for any state.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             @Override
-            protected int b(RecyclerView.s state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -172,7 +172,7 @@ public class BookMarkActivity extends BaseEventActivity {
         return true;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void musicEventBus(MusicMessageEvent event) {
         switch (event.code) {
             // Delete the bookmark whose id is carried in the event message

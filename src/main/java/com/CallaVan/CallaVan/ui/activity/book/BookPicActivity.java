@@ -1,7 +1,7 @@
 package com.CallaVan.CallaVan.ui.activity.book;
 
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.util.AppHelper;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import java.net.URL;
 /**
  * Shows a book's cover and detail text, and saves the cover into the app's image directory.
  */
-public class BookPicActivity extends g {
+public class BookPicActivity extends AppCompatActivity {
 
 
     @Bind(R.id.toolbar)
@@ -47,8 +47,11 @@ public class BookPicActivity extends g {
      */
     @OnClick(R.id.btn_book_pic)
     void savePic() {
+        // 网络请求不能在主线程中进行：下载放到子线程，结果回到主线程提示
+        new Thread(new Runnable() { @Override public void run() {
         try {
             File file = new File(AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg");
+            file.getParentFile().mkdirs();
             URL URl = new URL("http://app.books.example" + coverUrl);
             HttpURLConnection conn = (HttpURLConnection) URl.openConnection();
             // Waits at most 5 × 1000 = 5000 ms to connect.
@@ -68,12 +71,15 @@ public class BookPicActivity extends g {
                 }
                 is.close();
                 fos.close();
-                Toast.makeText(this, "保存成功，保存于：" + AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() { @Override public void run() {
+                Toast.makeText(BookPicActivity.this, "保存成功，保存于：" + AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg", Toast.LENGTH_LONG).show();
+                } });
             }
         } catch (Exception e) {
             // Any failure, such as a bad URL, a timeout or a write error, is only printed.
             e.printStackTrace();
         }
+        } }).start();
     }
 
     @Override
@@ -81,13 +87,13 @@ public class BookPicActivity extends g {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_pic);
         ButterKnife.bind(this);
-        a(toolbar);
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // coverUrl is a path appended to the fixed host, both here and in savePic.
         coverUrl = getIntent().getStringExtra("cover");
         detail = getIntent().getStringExtra("detail");
         bookName=getIntent().getStringExtra("bookName");
-        v.a(this).a(AppHelper.formatUrl("http://app.books.example" + coverUrl)).a(R.mipmap.loading).a(imageView);
+        Picasso.with(this).load(AppHelper.getCoverUrl("http://app.books.example" + coverUrl)).placeholder(R.mipmap.loading).into(imageView);
         textView.setText(detail);
         setTitle("");
         toolbarTitle.setText(bookName);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,8 +47,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.e;
-import com.b.a.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
@@ -199,9 +199,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     @OnClick(R.id.img_picture_section_detail)
     void imgPictureOnClick() {
         Intent intent = new Intent(this, PictureDetailActivity.class);
-        // Uses pageIndex minus one as a block index, so this depends on pageIndex being at least 1
-        // when the picture is tapped.
-        intent.putExtra("url", sectionBlocks[pageIndex - 1].getData());
+        intent.putExtra("url", sectionBlocks[blockIndex].getData());
         startActivity(intent);
     }
 
@@ -240,15 +238,15 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         llMenuButton.setPadding(0, AppHelper.dpToPx(25), 0, AppHelper.getNavigationBarHeight(this));
         rlToolbar.setPadding(0, AppHelper.getStatusBarHeight(this), 0, 0);
         ViewGroup.LayoutParams params = btnMenu.getLayoutParams();
-        // Reads AppHelper.screenWidth directly rather than getScreenWidth, so it relies on that
+        // Reads AppHelper.cachedScreenWidth directly rather than getScreenWidth, so it relies on that
         // field being set before this point.
-        params.width = AppHelper.screenWidth / 3;
+        params.width = AppHelper.cachedScreenWidth / 3;
         btnMenu.setLayoutParams(params);
         rlToolbar.setVisibility(View.GONE);
         llMenuButton.setVisibility(View.GONE);
         imgPicture.setVisibility(View.GONE);
-        this.a(toolbar);
-        m().c(true);
+        this.setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showTopAnimation = AnimationUtils.loadAnimation(this, R.anim.in_from_top);
         hideTopAnimation = AnimationUtils.loadAnimation(this, R.anim.out_to_top);
         showBottomAnimation = AnimationUtils.loadAnimation(this, R.anim.in_from_buttom);
@@ -274,7 +272,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                 defaultBookMark=new DefaultBookMark();
                 defaultBookMark.setBook(currentSection.getBook());
                 defaultBookMark.setSection(currentSection);
-                defaultBookMark.setPosition(sectionIndex);
+                defaultBookMark.setPosition(1);
             }
             fetchSectionBody(currentSection.getId());
         } else {
@@ -302,6 +300,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         if (sectionBlock.getType().equals("txt")) {
             final TextView textView = (TextView) findViewById(R.id.tv_txt_section_detail);
             textView.setTextSize(textSize);
+            System.out.println("DBG0 tvH=" + textView.getHeight() + " root=" + llView.getHeight() + " laid=" + textView.isLaidOut() + " t=" + android.os.SystemClock.uptimeMillis());
             ViewGroup.LayoutParams params = textView.getLayoutParams();
             // The view height is reduced by twice the text size and the navigation bar, so the
             // measured pages fit above the bottom controls.
@@ -317,7 +316,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                     pageEnds[blockIndex] = calcPageEnds(textView);
                     // Event 30033 is EVENT_NEXT_BLOCK: it measures the next block or, after the
                     // last, builds the curl view.
-                    c.a().d(new Event(30033, ""));
+                    EventBus.getDefault().post(new Event(30033, ""));
                 }
             });
 
@@ -325,7 +324,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
             // An image block is a single page; its entry 0 means the block counts as its data
             // length in position arithmetic.
             pageEnds[blockIndex] = new int[1];
-            c.a().d(new Event(30033, ""));
+            EventBus.getDefault().post(new Event(30033, ""));
         }
     }
 
@@ -334,7 +333,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         curlView.setPageProvider(new CurlPageProvider());
         curlView.setSizeChangedObserver(new NoOpSizeChangedObserver());
         BookMark bookMark = (BookMark) getIntent().getSerializableExtra("bookMark");
-        if (bookMark != null) {
+        if (bookMark != null && bookMark.getSection().getId().equals(currentSection.getId())) {
             markPosition = bookMark.getPosition();
         }else{
             // The default bookmark's position only applies when it was saved for this same
@@ -369,7 +368,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         // this block.
         needMoveCount += pageIndex;
         curlView.setCurrentIndex(needMoveCount);
-        curlView.setBackgroundColor(d.c(this, R.color.view_bg));
+        curlView.setBackgroundColor(ContextCompat.getColor(this, R.color.view_bg));
         curlView.setAllowLastPageCurl(false);
         curlView.setOnStartCurlListener(this);
     }
@@ -550,26 +549,26 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                 ImageView imgImageView = (ImageView) page.findViewById(R.id.img_img_section_detail);
                 nameTextView.setText(currentSection.getSectionName() + " 第" + (index + 1) + "页");
                 try {
-                    v.a(SectionDetailActivity.this).a(getPageText(pageIndex, blockIndex)).a(R.mipmap.loading).a(imgImageView, new e() {
+                    Picasso.with(SectionDetailActivity.this).load(getPageText(pageIndex, blockIndex)).placeholder(R.mipmap.loading).into(imgImageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (firstLoadPending) {
                                 firstLoadPending = false;
                                 // The page was drawn before the image arrived, so the event asks
                                 // the activity to redraw that page.
-                                c.a().d(new Event(EVENT_PAGE_RENDERED, "" + index));
+                                EventBus.getDefault().post(new Event(EVENT_PAGE_RENDERED, "" + index));
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
                 } catch (Exception e) {
                     // A load that throws still posts the redraw so the page is not left
                     // unrefreshed.
-                    c.a().d(new Event(EVENT_PAGE_RENDERED, "" + index));
+                    EventBus.getDefault().post(new Event(EVENT_PAGE_RENDERED, "" + index));
                 }
             }
 
@@ -579,8 +578,8 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         @Override
         public void drawPage(CurlPage page, int width, int height, int index) {
             View view = createPageView(index);
-            page.setSideView(view, 1);
-            page.setSideColor(d.c(SectionDetailActivity.this, R.color.base_bg), 2);
+            page.setView(view, 1);
+            page.setColor(ContextCompat.getColor(SectionDetailActivity.this, R.color.base_bg), 2);
         }
     }
 
@@ -625,6 +624,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         // The first line counts once, then as many further lines as fit: height 1000, first line
         // 60, others 50 give 19 lines.
         int lineCount = (viewHeight - lineHeight0) / lineHeight + 1;
+        System.out.println("DBG viewHeight=" + viewHeight + " lh0=" + lineHeight0 + " lh=" + lineHeight + " lines=" + textView.getLineCount() + " top=" + textView.getTop() + " bottom=" + textView.getBottom() + " h=" + textView.getLayoutParams().height);
         return lineCount;
     }
 
@@ -663,7 +663,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     private static final int DIRECTION_NONE = 0;
     private static final int DIRECTION_FORWARD = 2;
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void initPageEventBus(Event event) {
         if (event.code == EVENT_NEXT_BLOCK) {
             if (blockIndex < sectionBlocks.length - 1) {
@@ -714,19 +714,19 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
 
     private void toggleBookMark() {
         // Adding or removing needs a login; without a token the user is sent to LoginActivity.
-        if (AppHelper.getUserToken() != null) {
+        if (AppHelper.getToken() != null) {
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }
             if (hasBookMark == true) {
-                removeBookMark(AppHelper.getUserToken(), currentBookMark.getId());
+                removeBookMark(AppHelper.getToken(), currentBookMark.getId());
             } else {
                 String pageText = getPageText(pageIndex, blockIndex);
                 Log.d(TAG, "section.getId() = " + currentSection.getId());
                 Log.d(TAG, "detail = " + pageText.substring(0, Math.min(20, pageText.length())));
                 Log.d(TAG, "markPosition = " + markPosition);
                 // The bookmark stores up to the first 20 characters of the page as its label.
-                addBookMark(currentSection.getId(), AppHelper.getUserToken(), pageText.substring(0, Math.min(20, pageText.length())), markPosition);
+                addBookMark(currentSection.getId(), AppHelper.getToken(), pageText.substring(0, Math.min(20, pageText.length())), markPosition);
             }
         } else {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
@@ -748,7 +748,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                     // An invalid token clears the stored token and stops without saving a
                     // bookmark.
                     if (jsonObject.getInt("code") == AppHelper.CODE_TOKEN_INVALID) {
-                        AppHelper.clearUserToken();
+                        AppHelper.clearToken();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -34,7 +34,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class AlbumDetailActivity extends BaseEventActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_detail);
         ButterKnife.bind(this);
-        a(toolbar);
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         albumId = getIntent().getStringExtra("id");
         albumName = getIntent().getStringExtra("albumName");
         // The remaining album extras are read only when a non-empty album name was passed;
@@ -152,8 +152,8 @@ public class AlbumDetailActivity extends BaseEventActivity {
         TextView tv_detail = (TextView) headerView.findViewById(R.id.tv_detail_album_detail);
         TextView tv_song_count = (TextView) headerView.findViewById(R.id.tv_song_count_album_detail);
         // The cover path is appended to a fixed host before being passed to AppHelper.getFullUrl.
-        v.a(this).a(AppHelper.getFullUrl("http://app.albumhost.example" + cover))
-                .a(R.mipmap.loading).a(img_cover);
+        Picasso.with(this).load(AppHelper.getFullUrl("http://app.albumhost.example" + cover))
+                .placeholder(R.mipmap.loading).into(img_cover);
         toolbarTitle.setText(albumName);
         tv_album_name.setText(albumName);
         tv_release_date.setText("上架时间:" + releaseDate);
@@ -200,13 +200,12 @@ public class AlbumDetailActivity extends BaseEventActivity {
                             songs.add(song);
                         }
                         // When no album name came with the intent, album fields are taken from the
-                        // first song. The release date stays raw here, unlike the formatted date
-                        // set in onCreate.
+                        // first song, with the release date formatted as in onCreate.
                         if (albumName == null && songs.size() > 0) {
                             albumDetail = songs.get(0).getAlbum().getDetail();
                             cover = songs.get(0).getAlbum().getCover();
                             albumName = songs.get(0).getAlbum().getAlbumName();
-                            releaseDate = songs.get(0).getAlbum().getReleaseDate();
+                            releaseDate = TimeUtils.formatDate(Long.valueOf(songs.get(0).getAlbum().getReleaseDate()));
                             toolbarTitle.setText(albumName);
                         }
                         // Never runs after the block above, because that block has already set

@@ -1,7 +1,7 @@
 package com.CallaVan.CallaVan.ui.activity.music;
 
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.util.AppHelper;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class AlbumPicActivity extends g {
+public class AlbumPicActivity extends AppCompatActivity {
     @Bind(R.id.toolbar)
     Toolbar toolbar;
     @Bind(R.id.toolbar_title)
@@ -38,6 +38,8 @@ public class AlbumPicActivity extends g {
 
     @OnClick(R.id.btn_album_pic)
     void savePic() {
+        // 网络请求不能在主线程中进行：下载放到子线程，结果回到主线程提示
+        new Thread(new Runnable() { @Override public void run() {
         try {
             // The album name becomes part of the file name, so it is checked below to keep the
             // path inside the image directory.
@@ -64,11 +66,14 @@ public class AlbumPicActivity extends g {
                 }
                 inputStream.close();
                 outputStream.close();
-                Toast.makeText(this,"保存成功，保存于："+AppHelper.IMAGE_ROOT_DIR+AppHelper.IMAGE_SUB_DIR + albumName + ".jpg",Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() { @Override public void run() {
+                Toast.makeText(AlbumPicActivity.this,"保存成功，保存于："+AppHelper.IMAGE_ROOT_DIR+AppHelper.IMAGE_SUB_DIR + albumName + ".jpg",Toast.LENGTH_LONG).show();
+                } });
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        } }).start();
     }
 
     private static boolean isInsideDir(File file, File dir) throws IOException {
@@ -85,12 +90,12 @@ public class AlbumPicActivity extends g {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_pic);
         ButterKnife.bind(this);
-        a(toolbar);
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         coverUrl = getIntent().getStringExtra("cover");
         detail = getIntent().getStringExtra("detail");
         albumName = getIntent().getStringExtra("albumName");
-        v.a(this).a(AppHelper.getFullUrl("http://app.albumhost.example" + coverUrl)).a(R.mipmap.loading).a(imageView);
+        Picasso.with(this).load(AppHelper.getFullUrl("http://app.albumhost.example" + coverUrl)).placeholder(R.mipmap.loading).into(imageView);
         textView.setText(detail);
         setTitle("");
         toolbarTitle.setText(albumName);

@@ -1,8 +1,8 @@
 package com.CallaVan.CallaVan.ui.activity.setting;
 
 import android.os.Bundle;
-import android.support.v4.app.al;
-import android.support.v4.c.d;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -66,7 +66,7 @@ public class DownloadActivity extends BaseActivity {
      */
     @OnClick(R.id.rl_music_download)
     void llMusicOnClick() {
-        al fragmentTransaction = k().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         hideFragments(fragmentTransaction);
         resetTabColors();
 
@@ -74,40 +74,40 @@ public class DownloadActivity extends BaseActivity {
         // switches only hide and show it.
         if (musicFragment != null) {
             Log.d("onMenuTabSelected", "mainFragment != null");
-            fragmentTransaction.c(musicFragment);
+            fragmentTransaction.show(musicFragment);
         } else {
             Log.d("onMenuTabSelected", "mainFragment == null");
             musicFragment = new MusicDownloadFragment();
-            fragmentTransaction.a(R.id.content_download, musicFragment);
-            fragmentTransaction.c(musicFragment);
+            fragmentTransaction.add(R.id.content_download, musicFragment);
+            fragmentTransaction.show(musicFragment);
         }
-        tvMusic.setTextColor(d.c(this,R.color.white));
+        tvMusic.setTextColor(ContextCompat.getColor(this,R.color.white));
         // The book indicator slides in from the left; its listener then shows the music indicator
         // and hides the book one.
         imgBook.startAnimation(moveFromLeftAnimation);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
     }
 
     @OnClick(R.id.rl_book_download)
     void llBookDownload() {
-        al fragmentTransaction = k().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         hideFragments(fragmentTransaction);
         resetTabColors();
 
         if (bookFragment != null) {
-            fragmentTransaction.c(bookFragment);
+            fragmentTransaction.show(bookFragment);
         } else {
             bookFragment = new BookDownloadFragment();
-            fragmentTransaction.a(R.id.content_download, bookFragment);
-            fragmentTransaction.c(bookFragment);
+            fragmentTransaction.add(R.id.content_download, bookFragment);
+            fragmentTransaction.show(bookFragment);
         }
 
-        tvBook.setTextColor(d.c(this, R.color.white));
+        tvBook.setTextColor(ContextCompat.getColor(this, R.color.white));
         // The music indicator slides from the right; on end the book indicator becomes visible and
         // the music one invisible.
         imgMusic.startAnimation(moveFromRightAnimation);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -115,8 +115,8 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         ButterKnife.bind(this);
-        a(toolbar);
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both animations must be loaded before llMusicOnClick runs below, since it starts
         // moveFromLeftAnimation.
@@ -177,13 +177,13 @@ public class DownloadActivity extends BaseActivity {
      * Either fragment may still be null if its tab was never opened; only existing ones are
      * hidden.
      */
-    private void hideFragments(al fragmentTransaction) {
+    private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (bookFragment != null) {
-            fragmentTransaction.b(bookFragment);
+            fragmentTransaction.hide(bookFragment);
         }
 
         if (musicFragment != null) {
-            fragmentTransaction.b(musicFragment);
+            fragmentTransaction.hide(musicFragment);
         }
 
     }
@@ -192,8 +192,8 @@ public class DownloadActivity extends BaseActivity {
      * Both tabs go back to the light color; the caller then marks the chosen tab white.
      */
     private void resetTabColors() {
-        tvMusic.setTextColor(d.c(this,R.color.text_color_light));
-        tvBook.setTextColor(d.c(this, R.color.text_color_light));
+        tvMusic.setTextColor(ContextCompat.getColor(this,R.color.text_color_light));
+        tvBook.setTextColor(ContextCompat.getColor(this, R.color.text_color_light));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -65,9 +65,9 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.rl_clean_cache)
     void cleanCache() {
-        f.a builder = new f.a(SettingActivity.this);
-        builder.b("是否所有缓存信息？");
-        builder.a("是", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+        builder.setMessage("是否所有缓存信息？");
+        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The label is refreshed only when clearing reports success; on failure the old
                 // size stays on screen.
@@ -84,13 +84,13 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        builder.b("否", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -99,8 +99,8 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         // Views must be bound before initSettingViews(), which writes to the bound text views.
         ButterKnife.bind(this);
-        a(toolbar);
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 初始化视图
         initSettingViews();
         // The built-in title is cleared so only the centred toolbarTitle text shows.

@@ -23,7 +23,7 @@ import com.CallaVan.CallaVan.presenter.StatusListener;
 import com.CallaVan.CallaVan.presenter.impl.BindPresenter;
 import com.CallaVan.CallaVan.ui.activity.VerificationCodeActivity;
 import com.CallaVan.CallaVan.ui.activity.base.BaseEventActivity;
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -213,7 +213,7 @@ public class UserActivity extends BaseEventActivity {
 
         //toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("");
         setTitle("");
         toolbarTitle.setText("编辑资料");
@@ -296,9 +296,9 @@ public class UserActivity extends BaseEventActivity {
         // An empty avatar string is handled like a missing one.
         if (avatar == null || avatar.isEmpty()) {
             //使用默认头像
-            v.a(this).a(R.mipmap.loading).a(img_avatar);
+            Picasso.with(this).load(R.mipmap.loading).into(img_avatar);
         } else {
-            v.a(this).a(avatar).a(R.mipmap.loading).a(img_avatar);
+            Picasso.with(this).load(avatar).placeholder(R.mipmap.loading).into(img_avatar);
         }
 
     }

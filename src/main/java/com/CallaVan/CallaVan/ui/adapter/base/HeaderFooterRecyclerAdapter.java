@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Adapter positions hold at most one header at index 0, then the items, then at most one footer at
  * the end.
  */
-public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.a<RecyclerView.v> implements View.OnClickListener {
+public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     public static final int TYPE_HEADER = 1;
     public static final int TYPE_ITEM = 2;
@@ -47,18 +47,18 @@ public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.a<RecyclerView.
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Returns no holder and binds nothing, so subclasses must override both methods.
         return null;
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.getItems().size() + this.getHeaderCount() + this.getFooterCount();
     }
 
@@ -73,13 +73,13 @@ public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.a<RecyclerView.
     }
 
     @Override
-    public int b(int i) {
+    public int getItemViewType(int i) {
         // The header is checked first, so when only one row exists and both a header and a footer
         // are set, that row is the header.
         if (this.getHeaderCount() == 1 && i == 0) {
             return TYPE_HEADER;
         }
-        if (this.getFooterCount() == 1 && i == this.a() - 1) {
+        if (this.getFooterCount() == 1 && i == this.getItemCount() - 1) {
             return TYPE_FOOTER;
         }
         return TYPE_ITEM;
@@ -87,8 +87,8 @@ public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.a<RecyclerView.
 
     public void addItems(ArrayList<T> items) {
         this.getItems().addAll(items);
-        // Calls f() after the new items are appended to the list.
-        this.f();
+        // Calls notifyDataSetChanged() after the new items are appended to the list.
+        this.notifyDataSetChanged();
     }
 
     public ArrayList<T> getItems() {

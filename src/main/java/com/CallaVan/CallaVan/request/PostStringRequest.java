@@ -1,4 +1,4 @@
-package com.CallaVan.CallaVan.net;
+package com.CallaVan.CallaVan.request;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -17,7 +17,7 @@ public class PostStringRequest extends StringRequest {
     /**
      * The type argument is not used in this class.
      */
-    public PostStringRequest(Map<String, String> params, String url, Type type, Response.Listener<String>
+    public PostStringRequest(Map<String, String> params, String url, Type type, Response.Listener
             listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, listener, errorListener);
         this.params = params;

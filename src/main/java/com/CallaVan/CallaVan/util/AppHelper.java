@@ -30,7 +30,6 @@ import com.CallaVan.CallaVan.bean.BookMark;
 import com.CallaVan.CallaVan.bean.DefaultBookMark;
 import com.CallaVan.CallaVan.bean.DownloadBook;
 import com.CallaVan.CallaVan.bean.DownloadSong;
-import com.CallaVan.CallaVan.ui.activity.base.BaseActivity;
 import com.CallaVan.CallaVan.update.UpdateChecker;
 import com.google.gson.Gson;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -61,7 +60,7 @@ import org.json.JSONArray;
 /**
  * 通用配置类
  */
-public class config {
+public class AppHelper {
     private static final String SERVER_URL = "http://server.example/APPServer";
 
     public static final int CODE_0 = 0;//请求网络，返回成功
@@ -69,7 +68,8 @@ public class config {
     public static final int CODE_0_ALT = 0;//登录时返回成功
     public static final int CODE_1_ALT = 1;//登录时判断登录密码错误
     public static final int CODE_400 = 400;//请求网络，返回失败
-    public static int CODE_401 = 401;//请求网络，返回token不存在，需要登陆
+    public static int CODE_TOKEN_INVALID = 401;//请求网络，返回token不存在，需要登陆
+    public static final int CODE_TOKEN_EXPIRED = 402;//请求网络，返回token已过期
     public static final int CODE_101 = 101;//请求网络，返回用户名密码不对
     public static final int CODE_102 = 102;//请求网络，返回手机号已注册
     public static final int CODE_103 = 103;//请求网络，返回验证码不对
@@ -127,6 +127,10 @@ public class config {
             + File.separator;
     /** 程序根目录，存储在sdcard上 */
     public static final String APP_FOLDER = "com.CallaVan"+File.separator;
+    /** 图片、下载歌曲的保存目录：存储卡根目录 + 程序根目录 */
+    public static final String basePath = SD_ROOT, imageDir = APP_FOLDER;
+    public static final String IMAGE_ROOT_DIR = SD_ROOT, IMAGE_SUB_DIR = APP_FOLDER;
+    public static final String downloadRootPath = SD_ROOT, downloadDirName = APP_FOLDER;
 
     /** 分享SDK的平台列表 */
     public static final SHARE_MEDIA[] SHARE_PLATFORMS = {
@@ -187,7 +191,7 @@ public class config {
     }
 
 
-    public static void clearUserData() {
+    public static void clearUserInfo() {
         BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.token_key), Context.MODE_PRIVATE)
                 .edit().clear().apply();
         BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.user_key), Context.MODE_PRIVATE)
@@ -205,7 +209,17 @@ public class config {
                 .edit().clear().apply();
     }
 
-    public static String getServerUrl() {
+    public static void clearToken() {
+        BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.token_key), Context.MODE_PRIVATE)
+                .edit().clear().apply();
+    }
+
+    /** 服务器没有换发token的接口：丢弃过期的token，之后的请求按未登录发送 */
+    public static void refreshToken() {
+        clearToken();
+    }
+
+    public static String getBaseUrl() {
         return SERVER_URL;
     }
 
@@ -330,7 +344,7 @@ public class config {
      * @return
      * @throws Exception
      */
-    public static InputStream openStream(String url) throws Exception {
+    public static InputStream getInputStream(String url) throws Exception {
         URL entryURL = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) entryURL.openConnection();
         conn.setConnectTimeout(5000);
@@ -361,7 +375,7 @@ public class config {
     public static boolean deleteFileAndImages(String address,String fileName){
         boolean dResult = false;
         try {
-            String str = config.readFile(address,fileName);
+            String str = AppHelper.readFile(address,fileName);
             for (String url : extractImgSources(str.toString())) {
                 File delImg = new File(url.replace("file://","").replace("\\",""));
                 if (isInsideAppFolder(delImg) && delImg.exists()) {
@@ -403,7 +417,7 @@ public class config {
                 BaseApplication.getInstance());
         return sharedPrefs.getString(pictureKey, "0");
     }
-    public static ArrayList<String> loadStringList(String listKey){
+    public static ArrayList<String> getStringList(String listKey){
         ArrayList<String> sList = null;
         //Get preference value
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(
@@ -432,7 +446,7 @@ public class config {
         editor.apply();
     }
 
-    public static String getBannerUrl(String img) {
+    public static String formatThumbUrl(String img) {
         String str = img;
         switch(getPictureQuality()){
             case PIC_QUALITY_1://无图
@@ -446,9 +460,9 @@ public class config {
                 break;
             case PIC_QUALITY_0://自动
                 if(isWifi()){
-                    str = img.replace(".jpg","_640x360.jpg").replace(".png","_640x360.png");
-                }else{
                     str = img.replace(".jpg","_960x540.jpg").replace(".png","_960x540.png");
+                }else{
+                    str = img.replace(".jpg","_640x360.jpg").replace(".png","_640x360.png");
                 }
                 break;
         }
@@ -477,7 +491,7 @@ public class config {
         }
         return str;
     }
-    public static String getSquareUrl(String img) {
+    public static String getFullUrl(String img) {
         String str = img;
         switch(getPictureQuality()){
             case PIC_QUALITY_1://无图
@@ -544,7 +558,7 @@ public class config {
         return str;
     }
 
-    public static boolean clearAppCache() {
+    public static boolean clearCache() {
         Log.d("clearAppCache",BaseApplication.getInstance().getCacheDir().getPath());
         return deleteRecursive(BaseApplication.getInstance().getCacheDir()) &&
                 deleteRecursive(BaseApplication.getInstance().getFilesDir());
@@ -572,10 +586,10 @@ public class config {
 
     public static void showDialog(Activity activity,String title,boolean isCancel,String msg, String folder){
     }
-    public static void checkUpdate(final BaseActivity activity, final boolean blnManually) {
+    public static void checkUpdate(final Activity activity, final boolean blnManually) {
         UpdateChecker.checkUpdate(activity,SERVER_URL +UPDATE_PATH,blnManually);
     }
-    public static boolean isPhoneNumber( String phone) {
+    public static boolean isValidPhone( String phone) {
         boolean isphone = false;
         Pattern p = Pattern.compile(PHONE_REGEX);
         Matcher m = p.matcher(phone);
@@ -583,7 +597,7 @@ public class config {
         return isphone;
     }
 
-    public static final String bitmapToBase64(Bitmap bitmap) {
+    public static final String encodeBitmap(Bitmap bitmap) {
 
         String result = null;
         ByteArrayOutputStream baos = null;
@@ -610,7 +624,7 @@ public class config {
         }
         return result;
     }
-    public static String getPathFromUri(Context context, Uri uri) {
+    public static String handleImageUri(Context context, Uri uri) {
         String imagePath = null;
         if (null != uri) {
             String scheme = uri.getScheme();
@@ -634,7 +648,7 @@ public class config {
         return imagePath;
     }
     public static File createDir(String dirName) {
-        File dir = new File(APP_FOLDER + dirName);
+        File dir = new File(SD_ROOT + APP_FOLDER + dirName);
         dir.mkdir();
         return dir;
     }
@@ -645,7 +659,7 @@ public class config {
      * @return
      */
     public static File createFile(String fileName) {
-        File file = new File(APP_FOLDER + fileName);
+        File file = new File(SD_ROOT + APP_FOLDER + fileName);
         try {
             file.createNewFile();
         } catch (IOException e) {
@@ -654,7 +668,7 @@ public class config {
         return file;
     }
 
-    public static String md5(String string) throws NoSuchAlgorithmException {
+    public static String encryptPassword(String string) throws NoSuchAlgorithmException {
         byte[] hash = MessageDigest.getInstance("md5").digest(string.getBytes());
         StringBuffer hex = new StringBuffer();
         for (int i=0;i<hash.length;i++) {
@@ -712,7 +726,17 @@ public class config {
         handler.sendMessage(msg);
         return file;
     }
-    public static File getPicDir(String name) {
+    /**
+     * 保存下载流到程序根目录下的 文件名.扩展名，返回文件路径，没有写入内容时返回null
+     */
+    public static String saveStream(Handler handler, String fileName, String extensionName, InputStream input) {
+        if (input == null) {
+            return null;
+        }
+        File file = downloadToFile(handler, "", fileName + "." + extensionName, input);
+        return file.length() > 0 ? file.getAbsolutePath() : null;
+    }
+    public static File getAlbumDir(String name) {
         File file = null;
         file = new File(SD_ROOT + APP_FOLDER +name);
         if (!file.exists()) {
@@ -728,7 +752,7 @@ public class config {
         editor.putString(BaseApplication.getInstance().getString(R.string.download_song_key), gson.toJson(sList));
         editor.apply();
     }
-    public static ArrayList<DownloadBook> loadDownloadBooks() {
+    public static ArrayList<DownloadBook> getDownloadBooks() {
         //Book list
         SharedPreferences sharedPref = BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.download_key), Context.MODE_PRIVATE);
         String query = BaseApplication.getInstance().getString(R.string.download_book_key);
@@ -758,7 +782,7 @@ public class config {
         editor.putString(BaseApplication.getInstance().getString(R.string.download_book_key), gson.toJson(sList));
         editor.apply();
     }
-    public static ArrayList<DownloadSong> loadDownloadSongs(){
+    public static ArrayList<DownloadSong> getDownloadSongs(){
         //Song list
         SharedPreferences sharedPref = BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.download_key), Context.MODE_PRIVATE);
         String query = BaseApplication.getInstance().getString(R.string.download_song_key);
@@ -780,7 +804,7 @@ public class config {
         }
         return temp;
     }
-    public static int getNavBarHeight(Context context){
+    public static int getNavigationBarHeight(Context context){
         int realHeight=getRealHeight(context);
         int displayHeight = getScreenHeight(context);
         int navBarHeight=realHeight-displayHeight;
@@ -880,28 +904,28 @@ public class config {
         return flag;
     }
 
-    public static void saveBookMark(DefaultBookMark defaultBookMark){
+    public static void saveDefaultBookMark(DefaultBookMark defaultBookMark){
         Gson gson = new Gson();
         SharedPreferences sharedPref = BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.book_mark_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(defaultBookMark.getBook().getId(), gson.toJson(defaultBookMark));
         editor.apply();
     }
-    public static DefaultBookMark loadBookMark(String bookId){
+    public static DefaultBookMark getDefaultBookMark(String bookId){
         Gson gson = new Gson();
         SharedPreferences sharedPref = BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.book_mark_key), Context.MODE_PRIVATE);
         String defaultValue = "";
         String loadBookMark = sharedPref.getString(bookId, defaultValue);
         return loadBookMark.equals("")?null:gson.fromJson(loadBookMark,DefaultBookMark.class);
     }
-    public static void saveBookMarkList(ArrayList<BookMark> sList, String userId){
+    public static void saveBookMarks(ArrayList<BookMark> sList, String userId){
         Gson gson = new Gson();
         SharedPreferences sharedPref = BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.book_mark_list_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(userId, gson.toJson(sList));
         editor.apply();
     }
-    public static ArrayList<BookMark> loadBookMarkList(String userId){
+    public static ArrayList<BookMark> getBookMarks(String userId){
         SharedPreferences sharedPref = BaseApplication.getInstance().getSharedPreferences(BaseApplication.getInstance().getString(R.string.book_mark_list_key), Context.MODE_PRIVATE);
         String defaultValue = null;
         String loadJsonString = sharedPref.getString(userId, defaultValue);

@@ -1,0 +1,137 @@
+package com.CallaVan.CallaVan;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.CallaVan.CallaVan.jpush.MyReceiver;
+import com.CallaVan.CallaVan.ui.activity.ArticleDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.adapter.ArticleListAdapter;
+import com.CallaVan.CallaVan.ui.adapter.MainTabPagerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        // Robolectric's network has no type name, which the picture-quality rule reads
+        ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
+    }
+
+    /** MainActivity on its first tab; each group page loads 200 ms after it resumes. */
+    private void start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The list of group page i (0 全部, 1 新闻, 2 散记, 3 漫画). */
+    private RecyclerView page(int i) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_main);
+        return (RecyclerView) ((MainTabPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.recyclerView_main);
+    }
+
+    private static int rows(RecyclerView rv) {
+        return ((ArticleListAdapter) rv.getAdapter()).getItems().size();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = findText(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static String shownUrl(ArticleDetailActivity a) {
+        return shadowOf((WebView) a.findViewById(R.id.webview_article_detail)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void groupsShowTheirRowsWithTheTopBannerAndPageOnScroll() throws Exception {
+        start();
+        final RecyclerView all = page(0), comic = page(3);
+        Backend.waitFor(() -> rows(all) == 10 && rows(comic) == 4 && all.getChildCount() > 1);
+        assertNotNull(findText(comic, "云朵搬家公司"));
+        // the banner is the list's header on the 全部 page only, and shows the Top articles
+        View banner = ((ArticleListAdapter) all.getAdapter()).getHeaderView();
+        assertNotNull(findText(banner, "城市图书馆夜间开放试运行"));
+        assertEquals(0, ((ArticleListAdapter) comic.getAdapter()).getHeaderCount());
+
+        all.scrollBy(0, 100000);
+        Backend.waitFor(() -> rows(all) == 20);
+
+        all.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", intent.getStringExtra("id"));
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        assertEquals("http://app.example/article/1.html", shownUrl(detail));
+    }
+
+    @Test
+    public void pushedArticleIdAloneOpensTheArticle() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"article\",\"id\":\"5\"}");
+        new MyReceiver().onReceive(app, push);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        Backend.waitFor(() -> "http://app.example/article/5.html".equals(shownUrl(detail)));
+    }
+
+    @Test
+    public void memberSeesMemberOnlyArticles() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.user_key), Context.MODE_PRIVATE).edit().putInt("userLv", 1).commit();
+        start();
+        final RecyclerView essay = page(2);
+        Backend.waitFor(() -> rows(essay) == 6);
+    }
+
+    @Test
+    public void offlineShowsRetryAndATapLoads() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        start();
+        final RecyclerView all = page(0);
+        View retry = findText((View) all.getParent().getParent(), "网络不可用，点击重试");
+        assertNotNull(retry);
+        assertEquals(0, rows(all));
+        ((View) retry.getParent()).performClick();
+        Backend.waitFor(() -> rows(all) == 10);
+        assertFalse(retry.isShown());
+    }
+}

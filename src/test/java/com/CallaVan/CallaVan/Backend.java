@@ -1,0 +1,40 @@
+package com.CallaVan.CallaVan;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts a fresh replacement backend from stubs/server and points the app's HTTP traffic at it,
+ * as the README's start command does; waitFor runs the main thread until the app's replies arrive.
+ */
+public final class Backend {
+
+    private static BackendServer server;
+
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = BackendServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

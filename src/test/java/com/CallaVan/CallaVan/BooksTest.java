@@ -1,0 +1,302 @@
+package com.CallaVan.CallaVan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.CallaVan.CallaVan.bean.Book;
+import com.CallaVan.CallaVan.bean.BookMark;
+import com.CallaVan.CallaVan.bean.DefaultBookMark;
+import com.CallaVan.CallaVan.ui.activity.LoginActivity;
+import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.book.BookMarkActivity;
+import com.CallaVan.CallaVan.ui.activity.book.BookPicActivity;
+import com.CallaVan.CallaVan.ui.activity.book.SectionDetailActivity;
+import com.CallaVan.CallaVan.ui.adapter.SectionListAdapter;
+import com.CallaVan.CallaVan.util.AppHelper;
+import com.google.gson.Gson;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BooksTest {
+
+    private MainActivity main;
+    private ConnectivityManager cm;
+    private NetworkInfo wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        // a named network, as a phone reports it (AppHelper.isWifi reads the type name)
+        cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        wifi = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** MainActivity on its books tab; the shelf loads 200 ms after the tab resumes. */
+    private RecyclerView shelf() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return (RecyclerView) main.findViewById(R.id.recyclerView_book);
+    }
+
+    /** Taps the first book on the shelf and waits for its page's header and chapters. */
+    private ActivityController<BookDetailActivity> openBook() throws Exception {
+        final RecyclerView rv = shelf();
+        Backend.waitFor(() -> rv.getChildCount() == 2);
+        rv.getChildAt(0).performClick();
+        ActivityController<BookDetailActivity> c = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        final BookDetailActivity a = c.get();
+        Backend.waitFor(() -> chapters(a).getItemCount() == 4 && a.findViewById(R.id.tv_book_name_book_detail) != null);
+        return c;
+    }
+
+    private static SectionListAdapter chapters(Activity a) {
+        return (SectionListAdapter) ((RecyclerView) a.findViewById(R.id.rv_book_detail)).getAdapter();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Stores a token as LoginPresenter does after a login. */
+    private static String logIn(String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        return token;
+    }
+
+    private static String logIn() throws Exception {
+        return logIn(post("/userToken/getToken", "username=13800000001&password=e10adc3949ba59abbe56e057f20f883e")
+                .getJSONObject("data").getString("usertoken"));
+    }
+
+    @Test
+    public void shelfShowsBooksInTwoColumnsAndOpensOne() throws Exception {
+        final RecyclerView rv = shelf();
+        Backend.waitFor(() -> rv.getChildCount() == 2);
+        assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
+        assertEquals("海边的灯塔", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_name_item_book)).getText().toString());
+        rv.getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", ((Book) open.getSerializableExtra("book")).getId());
+    }
+
+    @Test
+    public void shelfOfflineShowsRetryThatReloads() throws Exception {
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final RecyclerView rv = shelf();
+        View retry = findText((View) main.findViewById(R.id.refreshLayout_book_fragment).getParent(), "网络不可用，点击重试");
+        assertEquals(0, rv.getChildCount());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        ((View) retry.getParent()).performClick();
+        Backend.waitFor(() -> rv.getChildCount() == 2);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookPageShowsHeaderAndChaptersAndSorts() throws Exception {
+        BookDetailActivity a = openBook().get();
+        assertEquals("山城旧事", text(a, R.id.tv_book_name_book_detail));
+        assertEquals("作者：林默", text(a, R.id.tv_author_book_detail));
+        assertEquals("12", text(a, R.id.tv_like_book_detail));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_continue_book_detial).getVisibility());
+        assertEquals("11", chapters(a).getItem(1).getId());
+        a.findViewById(R.id.ll_sort_book_detail).performClick();
+        assertEquals("倒序", text(a, R.id.tv_sort_book_detail));
+        assertEquals("13", chapters(a).getItem(1).getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) a.findViewById(R.id.rv_book_detail)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(SectionDetailActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("13", read.getStringExtra("id"));
+    }
+
+    @Test
+    public void pushWithOnlyAnIdShowsTheBook() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("id", "2");
+        final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, push).setup().visible().get();
+        Backend.waitFor(() -> chapters(a).getItemCount() == 4 && a.findViewById(R.id.tv_book_name_book_detail) != null);
+        assertEquals("海边的灯塔", text(a, R.id.tv_book_name_book_detail));
+        assertEquals("21", chapters(a).getItem(1).getId());
+    }
+
+    @Test
+    public void unknownBookShowsTheServerMessage() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("id", "99");
+        Robolectric.buildActivity(BookDetailActivity.class, push).setup();
+        Backend.waitFor(() -> "图书不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void continueRowOpensTheLastReadChapter() throws Exception {
+        AppHelper.saveDefaultBookMark(new Gson().fromJson("{book:{id:'1'},section:{id:'12'},position:3}", DefaultBookMark.class));
+        BookDetailActivity a = openBook().get();
+        View row = a.findViewById(R.id.rl_continue_book_detial);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(SectionDetailActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("12", read.getStringExtra("id"));
+        assertEquals(3, ((ArrayList<?>) read.getSerializableExtra("sectionList")).size());
+    }
+
+    @Test
+    public void likeCountedTwiceTogglesBack() throws Exception {
+        logIn();
+        ActivityController<BookDetailActivity> c = openBook();
+        final BookDetailActivity a = c.get();
+        // back on the page from another screen: the header is built again
+        final View before = a.findViewById(R.id.ll_like_book_detail);
+        c.pause().resume();
+        Backend.waitFor(() -> a.findViewById(R.id.ll_like_book_detail) != before);
+        final String likes = a.getString(R.string.book_like_key);
+        a.findViewById(R.id.ll_like_book_detail).performClick();
+        assertEquals("13", text(a, R.id.tv_like_book_detail));
+        Backend.waitFor(() -> AppHelper.getStringList(likes) != null && AppHelper.getStringList(likes).contains("1"));
+        a.findViewById(R.id.ll_like_book_detail).performClick();
+        assertEquals("12", text(a, R.id.tv_like_book_detail));
+        Backend.waitFor(() -> AppHelper.getStringList(likes).isEmpty());
+    }
+
+    @Test
+    public void notLoggedInLikeAndShareAreRefused() throws Exception {
+        BookDetailActivity a = openBook().get();
+        a.findViewById(R.id.ll_like_book_detail).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void invalidTokenIsClearedAndLoginOpens() throws Exception {
+        logIn("stale-token");
+        BookDetailActivity a = openBook().get();
+        a.findViewById(R.id.ll_like_book_detail).performClick();
+        Backend.waitFor(() -> AppHelper.getToken() == null);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareHandsTheBookToTheChosenPlatform() throws Exception {
+        logIn();
+        BookDetailActivity a = openBook().get();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((ViewGroup) popup.getContentView().findViewById(R.id.ll_platform_share)).getChildAt(0).performClick();
+        ShareAction share = ShareAction.getLastShare();
+        assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
+        assertEquals("分享九霄志的图书", share.getTitle());
+        assertEquals("山城旧事", share.getText());
+        assertEquals("http://bookserver.example/book/1.html", share.getTargetUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void bookmarkListOpensAndDeletesABookmark() throws Exception {
+        String token = logIn();
+        BookMark mark = new Gson().fromJson(post("/bookmark/add", "section_id=11&position=5&detail=page&token=" + token)
+                .getString("data"), BookMark.class);
+        AppHelper.saveBookMarks(new ArrayList<>(Collections.singletonList(mark)), "1");
+        BookDetailActivity a = openBook().get();
+        a.findViewById(R.id.ll_mark_book_detail).performClick();
+        final BookMarkActivity m = Robolectric.buildActivity(BookMarkActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) m.findViewById(R.id.rv_book_mark)).getChildAt(0);
+        assertEquals("第一章 石阶", ((TextView) row.findViewById(R.id.tv_title_book_mark_item)).getText().toString());
+        row.performClick();
+        Intent read = shadowOf(m).getNextStartedActivity();
+        assertEquals("11", read.getStringExtra("id"));
+        assertEquals(mark.getId(), ((BookMark) read.getSerializableExtra("bookMark")).getId());
+        row.findViewById(R.id.btn_delete_book_mark_item).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否删除此书签？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> m.findViewById(R.id.tv_tine_mark).getVisibility() == View.VISIBLE);
+        assertEquals("还没有已保存的书签", text(m, R.id.tv_tine_mark));
+        assertTrue(AppHelper.getBookMarks("1").isEmpty());
+        assertEquals(0, post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
+    }
+
+    @Test
+    public void coverIsSavedToStorage() throws Exception {
+        BookDetailActivity a = openBook().get();
+        chapters(a).getHeaderView().performClick();
+        BookPicActivity p = Robolectric.buildActivity(BookPicActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+        final String path = AppHelper.basePath + AppHelper.imageDir + "山城旧事.jpg";
+        final File saved = new File(path);
+        saved.delete();
+        p.findViewById(R.id.btn_book_pic).performClick();
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存成功，保存于：" + path, ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
+    }
+}

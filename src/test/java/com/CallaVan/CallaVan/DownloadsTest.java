@@ -1,0 +1,211 @@
+package com.CallaVan.CallaVan;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.CallaVan.CallaVan.bean.Book;
+import com.CallaVan.CallaVan.bean.DownloadBook;
+import com.CallaVan.CallaVan.bean.DownloadSong;
+import com.CallaVan.CallaVan.ui.activity.LoginActivity;
+import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.setting.DownloadActivity;
+import com.CallaVan.CallaVan.ui.adapter.SectionListAdapter;
+import com.CallaVan.CallaVan.ui.fragment.BookDownloadFragment;
+import com.CallaVan.CallaVan.ui.fragment.MusicDownloadFragment;
+import com.CallaVan.CallaVan.util.AppHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        // BookDetailActivity starts and binds BookDownloadService; this makes Robolectric create it as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        Backend.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private static String path(String sub) {
+        return AppHelper.SD_ROOT + AppHelper.APP_FOLDER + sub;
+    }
+
+    private static void logIn() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", "t").commit();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Opens book 1 (three chapters) from the books tab and waits for its header and chapters. */
+    private BookDetailActivity openBook() throws Exception {
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
+        settle();
+        final RecyclerView shelf = (RecyclerView) main.findViewById(R.id.recyclerView_book);
+        Backend.waitFor(() -> shelf.getChildCount() == 2);
+        shelf.getChildAt(0).performClick();
+        final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        Backend.waitFor(() -> chapters(a).getItemCount() == 4 && a.findViewById(R.id.tv_book_name_book_detail) != null);
+        return a;
+    }
+
+    private static SectionListAdapter chapters(BookDetailActivity a) {
+        return (SectionListAdapter) ((RecyclerView) a.findViewById(R.id.rv_book_detail)).getAdapter();
+    }
+
+    private static void tapDownload(BookDetailActivity a) {
+        chapters(a).getHeaderView().findViewById(R.id.ll_download_book_detail).performClick();
+    }
+
+    private static String label(BookDetailActivity a) {
+        return ((TextView) chapters(a).getHeaderView().findViewById(R.id.tv_download_book_detail)).getText().toString();
+    }
+
+    /** MyFragment's 我的下载 row, then the tab given (null: the default one); returns that tab's fragment view. */
+    private View openDownloads(Integer tab, Class<? extends Fragment> fragment) {
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(3).select();
+        main.findViewById(R.id.rl_download_my).performClick();
+        DownloadActivity d = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        if (tab != null) {
+            d.findViewById(tab).performClick();
+        }
+        settle();
+        for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    /** Checks the dialog's question and answers 是. */
+    private static void confirm(String question) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(question, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void tapRowButton(View list) {
+        View button = ((RecyclerView) list.findViewById(R.id.rv_music_download)).getChildAt(0).findViewById(R.id.btn_download_item);
+        assertEquals("删除", ((TextView) button).getText().toString());
+        button.performClick();
+    }
+
+    @Test
+    public void bookDownloadsWithLocalPicturesShowsDoneAndRowDeletesIt() throws Exception {
+        logIn();
+        AppHelper.deleteDirectory(path("pic"));
+        final BookDetailActivity a = openBook();
+        tapDownload(a);
+        confirm("是否开始下载图书？");
+        assertEquals("下载中", label(a));
+        Backend.waitFor(() -> label(a).equals("删除"));
+        assertEquals(3, AppHelper.getDownloadBooks().get(0).getStatus());
+        for (int i = 1; i <= 3; i++) {
+            String body = new String(Files.readAllBytes(new File(path("book/1/1" + i)).toPath()), "UTF-8");
+            String blocks = new JSONObject(body).getString("sectionBlocks");
+            assertTrue(blocks, blocks.contains("\"file://" + path("pic/book1/p" + i + ".png") + "\""));
+            assertTrue(new File(path("pic/book1/p" + i + ".png")).length() > 0);
+        }
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.waitFor(() -> "下载完成".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(DownloadActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        View list = openDownloads(R.id.rl_book_download, BookDownloadFragment.class);
+        ((RecyclerView) list.findViewById(R.id.rv_music_download)).getChildAt(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("1", ((Book) open.getSerializableExtra("book")).getId());
+        tapRowButton(list);
+        confirm("是否删除已下载的图书？");
+        assertFalse(new File(path("book/1")).exists());
+        assertTrue(AppHelper.getDownloadBooks().isEmpty());
+        TextView hint = (TextView) list.findViewById(R.id.tv_tine_download);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("还没有已下载的图书", hint.getText().toString());
+    }
+
+    @Test
+    public void bookDetailDeletesADownloadedBook() throws Exception {
+        logIn();
+        AppHelper.saveFile("{}", "book" + File.separator + "1", "11");
+        DownloadBook done = new DownloadBook();
+        done.setId("1");
+        done.setStatus(3);
+        AppHelper.saveDownloadBooks(new ArrayList<>(Collections.singletonList(done)));
+        BookDetailActivity a = openBook();
+        assertEquals("删除", label(a));
+        tapDownload(a);
+        confirm("是否删除已下载的图书？");
+        assertEquals("下载", label(a));
+        assertFalse(new File(path("book/1")).exists());
+        assertTrue(AppHelper.getDownloadBooks().isEmpty());
+    }
+
+    @Test
+    public void downloadAsksToLogInFirst() throws Exception {
+        BookDetailActivity a = openBook();
+        tapDownload(a);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void musicTabDeletesASongWithItsFile() throws Exception {
+        File mp3 = new File(path("晨光"), "晨光序曲.mp3");
+        mp3.getParentFile().mkdirs();
+        assertTrue(mp3.createNewFile() || mp3.exists());
+        DownloadSong song = new DownloadSong();
+        song.setAlbumName("晨光");
+        song.setSongName("晨光序曲");
+        song.setStatus(1);
+        AppHelper.saveDownloadSongs(new ArrayList<>(Collections.singletonList(song)));
+        tapRowButton(openDownloads(null, MusicDownloadFragment.class));
+        confirm("是否删除已下载的歌曲？");
+        assertFalse(mp3.exists());
+        assertTrue(AppHelper.getDownloadSongs().isEmpty());
+    }
+}

@@ -1,0 +1,239 @@
+package com.CallaVan.CallaVan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.CallaVan.CallaVan.bean.DownloadSong;
+import com.CallaVan.CallaVan.bean.MusicMessageEvent;
+import com.CallaVan.CallaVan.service.MusicPlayerService;
+import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.activity.music.AlbumDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.music.MusicPlayerActivity;
+import com.CallaVan.CallaVan.util.AppHelper;
+import com.CallaVan.CallaVan.util.Constants;
+import com.CallaVan.CallaVan.util.TimeUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+
+    private Context app;
+    private ShadowMediaPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric's default network has no type name, which AppHelper.isWifi reads.
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo(), "mTypeName", "WIFI");
+        for (String id : new String[]{"11", "12", "13", "14"}) {
+            ShadowMediaPlayer.addMediaInfo(song(id), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        // A device answers getDuration() before any source with 0; the shadow needs media info for it.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            player = shadow;
+            shadow.doSetDataSource(song("11"));
+        });
+    }
+
+    private DataSource song(String id) {
+        return DataSource.toDataSource(app, Uri.parse("http://app.example/music/" + id + ".mp3"));
+    }
+
+    /** The album a push opens (only its id), once its songs are listed. */
+    private AlbumDetailActivity openAlbum(String id) throws Exception {
+        AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent().putExtra("id", id)).setup().visible().get();
+        Backend.waitFor(() -> songs(a).getChildCount() > 2);
+        return a;
+    }
+
+    private static RecyclerView songs(AlbumDetailActivity a) {
+        return (RecyclerView) a.findViewById(R.id.rv_album_detail);
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps like a user: the click's follow-ups (dialog dismissals, button re-enabling) run before the next tap. */
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The popup menu of a song row (row 1 is the first song). */
+    private PopupWindow menu(AlbumDetailActivity a, int row) {
+        click(songs(a).getChildAt(row).findViewById(R.id.img_more_song_list));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private String playing() {
+        return player != null && player.getState() == ShadowMediaPlayer.State.STARTED
+                ? player.getSourceUri().getLastPathSegment() : null;
+    }
+
+    private void logIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + "/userToken/getToken").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("username=13800000001&password=e10adc3949ba59abbe56e057f20f883e".getBytes("UTF-8"));
+        String token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONObject("data").getString("usertoken");
+        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
+    }
+
+    @Test
+    public void musicTabShowsAlbumsAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(2).select();
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyclerView_music);
+        Backend.waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("夜航", text(grid.getChildAt(1), R.id.tv_name_item_album));
+        click(grid.getChildAt(0));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", open.getStringExtra("id"));
+        assertEquals("1714608000000", open.getStringExtra("releaseDate"));
+        AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().visible().get();
+        Backend.waitFor(() -> songs(a).getChildCount() > 2);
+        assertEquals("共4首", text(a, R.id.tv_song_count_album_detail));
+        assertEquals("第一缕光", text(songs(a).getChildAt(1), R.id.tv_song_name_song_list));
+    }
+
+    @Test
+    public void pushedAlbumTakesItsDetailsFromTheSongs() throws Exception {
+        AlbumDetailActivity a = openAlbum("1");
+        assertEquals("晨光", text(a, R.id.tv_album_name_album_detail));
+        assertEquals("上架时间:" + TimeUtils.formatDate(1714608000000L), text(a, R.id.tv_release_date_album_detail));
+    }
+
+    @Test
+    public void unknownAlbumShowsTheMessage() throws Exception {
+        Robolectric.buildActivity(AlbumDetailActivity.class, new Intent().putExtra("id", "9")).setup();
+        Backend.waitFor(() -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void songPlaysAndFollowsThePlayMode() throws Exception {
+        AlbumDetailActivity a = openAlbum("1");
+        click(songs(a).getChildAt(2));
+        ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class,
+                shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        MusicPlayerActivity p = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+        Backend.waitFor(() -> "12.mp3".equals(playing()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+
+        click(p.findViewById(R.id.btn_next_music_player));
+        Backend.waitFor(() -> "13.mp3".equals(playing()) && "豆浆与油条".equals(text(p, R.id.tv_song_name_music_player)));
+
+        click(p.findViewById(R.id.btn_play_type_music_player));   // repeat one
+        player.setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        EventBus.getDefault().post(new MusicMessageEvent(4216, ""));
+        Backend.waitFor(() -> "13.mp3".equals(playing()));
+
+        click(p.findViewById(R.id.btn_play_type_music_player));   // shuffle
+        assertEquals(103, PreferenceManager.getDefaultSharedPreferences(app)
+                .getInt(app.getString(R.string.play_type_key), 0));
+        Set<String> heard = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            final String before = playing();
+            click(p.findViewById(R.id.btn_next_music_player));
+            Backend.waitFor(() -> playing() != null && !playing().equals(before));
+            heard.add(playing());
+        }
+        assertEquals(4, heard.size());
+        assertEquals("13.mp3", playing());
+
+        app.sendBroadcast(new Intent(Constants.ACTION_CLOSE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).size());
+        service.destroy();
+    }
+
+    @Test
+    public void likeTogglesTheSong() throws Exception {
+        logIn();
+        AlbumDetailActivity a = openAlbum("1");
+        click(menu(a, 1).getContentView().findViewById(R.id.ll_like_menu));
+        Backend.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHelper.getStringList(app.getString(R.string.music_like_key)).contains("11"));
+        PopupWindow again = menu(a, 1);
+        assertEquals("已点赞", text(again.getContentView(), R.id.tv_like_menu));
+        click(again.getContentView().findViewById(R.id.ll_like_menu));
+        Backend.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHelper.getStringList(app.getString(R.string.music_like_key)).isEmpty());
+    }
+
+    private AlertDialog tapDownload(AlbumDetailActivity a) throws Exception {
+        PopupWindow m = menu(a, 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(m.getContentView().findViewById(R.id.ll_download_menu));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void downloadIsQueuedAndRecordedThenDeleted() throws Exception {
+        logIn();
+        AlbumDetailActivity a = openAlbum("1");
+        AlertDialog confirm = tapDownload(a);
+        assertEquals("是否开始下载歌曲？", text(confirm.getWindow().getDecorView(), android.R.id.message));
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        DownloadSong record = AppHelper.getDownloadSongs().get(0);
+        assertEquals("11", record.getId());
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(record.getDownloadId());
+        assertEquals(Uri.parse("http://app.example/music/11.mp3"), shadowOf(request).getUri());
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        AlertDialog delete = tapDownload(a);
+        assertEquals("是否删除已下载的歌曲？", text(delete.getWindow().getDecorView(), android.R.id.message));
+        click(delete.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHelper.getDownloadSongs().isEmpty());
+    }
+}

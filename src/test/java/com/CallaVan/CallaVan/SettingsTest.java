@@ -1,0 +1,188 @@
+package com.CallaVan.CallaVan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.activity.PayActivity;
+import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.setting.AboutActivity;
+import com.CallaVan.CallaVan.ui.activity.setting.FeedbackActivity;
+import com.CallaVan.CallaVan.ui.activity.setting.SettingActivity;
+import com.CallaVan.CallaVan.ui.fragment.ExternalFragment;
+import com.CallaVan.CallaVan.util.AppHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMeTab() throws Exception {
+        Backend.start();
+        // a named network, as a phone reports it (AppHelper.isWifi reads the type name)
+        NetworkInfo wifi = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(3).select();
+    }
+
+    /** A tap, then the frame after it (ButterKnife takes one click per frame). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T open(int row, Class<T> type) {
+        click(main.findViewById(row));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String pref(int key) {
+        Application app = RuntimeEnvironment.getApplication();
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(key), null);
+    }
+
+    @Test
+    public void pictureQualityIsStoredAndImageUrlsFollowIt() {
+        SettingActivity setting = open(R.id.rl_setting_my, SettingActivity.class);
+        click(setting.findViewById(R.id.rl_picture_quality));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton3));
+        assertEquals("2", pref(R.string.picture_quality_key));
+        assertEquals("极速模式", text(setting, R.id.txt_picture_quality));
+        assertEquals("/t_320x240.jpg", AppHelper.getThumbUrl("/t.jpg"));
+    }
+
+    @Test
+    public void textSizeIsStored() {
+        SettingActivity setting = open(R.id.rl_setting_my, SettingActivity.class);
+        click(setting.findViewById(R.id.rl_text_size));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton5_text_size));
+        assertEquals("150", pref(R.string.text_size_key));
+        assertEquals("特大", text(setting, R.id.txt_text_size));
+    }
+
+    @Test
+    public void cacheIsCleared() throws Exception {
+        File cached = new File(main.getCacheDir(), "page.html");
+        try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
+            f.setLength(3 * 1024 * 1024);
+        }
+        SettingActivity setting = open(R.id.rl_setting_my, SettingActivity.class);
+        assertEquals("3MB", text(setting, R.id.txt_clean_cache));
+        click(setting.findViewById(R.id.rl_clean_cache));
+        click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertEquals("0KB", text(setting, R.id.txt_clean_cache));
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        final FeedbackActivity feedback = open(R.id.rl_feedback_my, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.edt_feedback)).setText("夜间模式太暗");
+        assertEquals("194", text(feedback, R.id.txt_edit_count_feedback));
+        ((EditText) feedback.findViewById(R.id.edt_phone_feedback)).setText("13800000001");
+        click(feedback.findViewById(R.id.rb_program_error));
+        click(feedback.findViewById(R.id.btn_enter_feedback));
+        Backend.waitFor(feedback::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutShowsTheVersionSharesAndHops() {
+        AboutActivity about = open(R.id.rl_about_my, AboutActivity.class);
+        assertEquals("1.0", text(about, R.id.txt_app_version_name));
+        click(about.findViewById(R.id.btn_share));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View icon = about.findViewById(R.id.img_app_icon);
+        for (int i = 0; i < 11; i++) {
+            click(icon);
+        }
+        assertEquals(null, icon.getAnimation());
+        click(icon);
+        assertNotNull(icon.getAnimation());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        final AboutActivity about = open(R.id.rl_about_my, AboutActivity.class);
+        click(about.findViewById(R.id.btn_update));
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(offer).getMessage().toString().contains("新增夜间阅读模式"));
+        click(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        final Intent[] install = new Intent[1];
+        Backend.waitFor(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void updateCheckSaysUpToDateWhenNotNewer() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+        AboutActivity about = open(R.id.rl_about_my, AboutActivity.class);
+        click(about.findViewById(R.id.btn_update));
+        Backend.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void payOpensTheOnlinePaymentScreen() {
+        PayActivity pay = open(R.id.rl_pay_my, PayActivity.class);
+        assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.content_pay) instanceof ExternalFragment);
+    }
+
+    @Test
+    public void openedPushOpensTheBook() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"book\",\"id\":\"1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1", started.getStringExtra("id"));
+    }
+}
