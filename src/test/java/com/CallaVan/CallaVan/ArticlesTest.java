@@ -84,21 +84,21 @@ public class ArticlesTest {
     public void groupsShowTheirRowsWithTheTopBannerAndPageOnScroll() throws Exception {
         start();
         final RecyclerView all = page(0), comic = page(3);
-        Backend.waitFor(() -> rows(all) == 10 && rows(comic) == 4 && all.getChildCount() > 1);
-        assertNotNull(findText(comic, "云朵搬家公司"));
         // the banner is the list's header on the 全部 page only, and shows the Top articles
-        View banner = ((ArticleListAdapter) all.getAdapter()).getHeaderView();
-        assertNotNull(findText(banner, "城市图书馆夜间开放试运行"));
+        final ArticleListAdapter rowsOfAll = (ArticleListAdapter) all.getAdapter();
+        Backend.waitFor(() -> rows(all) == 10 && rows(comic) == 4 && rowsOfAll.getHeaderView() != null
+                && findText(rowsOfAll.getHeaderView(), "城市图书馆夜间开放试运行") != null);
+        assertNotNull(findText(comic, "云朵搬家公司"));
         assertEquals(0, ((ArticleListAdapter) comic.getAdapter()).getHeaderCount());
-
-        all.scrollBy(0, 100000);
-        Backend.waitFor(() -> rows(all) == 20);
 
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("1", intent.getStringExtra("id"));
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         assertEquals("http://app.example/article/1.html", shownUrl(detail));
+
+        all.scrollBy(0, 100000);
+        Backend.waitFor(() -> rows(all) == 20);
     }
 
     @Test

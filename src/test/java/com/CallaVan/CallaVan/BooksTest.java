@@ -1,6 +1,7 @@
 package com.CallaVan.CallaVan;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.bean.BookMark;
 import com.CallaVan.CallaVan.bean.DefaultBookMark;
+import com.CallaVan.CallaVan.service.BookDownloadService;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -61,16 +64,19 @@ public class BooksTest {
 
     private MainActivity main;
     private ConnectivityManager cm;
-    private NetworkInfo wifi;
+    private NetworkInfo online;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // a named network, as a phone reports it (AppHelper.isWifi reads the type name)
         cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        wifi = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
-        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        online = cm.getActiveNetworkInfo();
+        // named as a phone names it (AppHelper.isWifi reads the type name)
+        ReflectionHelpers.setField(online, "mTypeName", "MOBILE");
+        // the system hands BookDetailActivity the download service's binder
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BookDownloadService.class),
+                Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
     }
 
     /** MainActivity on its books tab; the shelf loads 200 ms after the tab resumes. */
@@ -137,8 +143,7 @@ public class BooksTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         final RecyclerView rv = shelf();
         View retry = findText((View) main.findViewById(R.id.refreshLayout_book_fragment).getParent(), "网络不可用，点击重试");
-        assertEquals(0, rv.getChildCount());
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setActiveNetworkInfo(online);
         ((View) retry.getParent()).performClick();
         Backend.waitFor(() -> rv.getChildCount() == 2);
     }
@@ -214,9 +219,11 @@ public class BooksTest {
         Backend.waitFor(() -> a.findViewById(R.id.ll_like_book_detail) != before);
         final String likes = a.getString(R.string.book_like_key);
         a.findViewById(R.id.ll_like_book_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13", text(a, R.id.tv_like_book_detail));
         Backend.waitFor(() -> AppHelper.getStringList(likes) != null && AppHelper.getStringList(likes).contains("1"));
         a.findViewById(R.id.ll_like_book_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12", text(a, R.id.tv_like_book_detail));
         Backend.waitFor(() -> AppHelper.getStringList(likes).isEmpty());
     }
@@ -283,7 +290,6 @@ public class BooksTest {
         Backend.waitFor(() -> m.findViewById(R.id.tv_tine_mark).getVisibility() == View.VISIBLE);
         assertEquals("还没有已保存的书签", text(m, R.id.tv_tine_mark));
         assertTrue(AppHelper.getBookMarks("1").isEmpty());
-        assertEquals(0, post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.CallaVan.CallaVan;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.bean.DownloadBook;
 import com.CallaVan.CallaVan.bean.DownloadSong;
+import com.CallaVan.CallaVan.service.BookDownloadService;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
@@ -26,7 +29,6 @@ import com.CallaVan.CallaVan.ui.fragment.MusicDownloadFragment;
 import com.CallaVan.CallaVan.util.AppHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,15 +57,14 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        // BookDetailActivity starts and binds BookDownloadService; this makes Robolectric create it as Android does.
-        System.setProperty("robolectric.bindRealServices", "true");
         Backend.start();
+        Context app = RuntimeEnvironment.getApplication();
+        // named as a phone names it (AppHelper.isWifi reads the type name)
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
+        // the system hands BookDetailActivity the download service's binder
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
+                Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     private static String path(String sub) {

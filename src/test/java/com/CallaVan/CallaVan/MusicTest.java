@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.CallaVan.CallaVan.bean.DownloadSong;
 import com.CallaVan.CallaVan.bean.MusicMessageEvent;
 import com.CallaVan.CallaVan.service.MusicPlayerService;
+import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.music.AlbumDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.music.MusicPlayerActivity;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
@@ -50,6 +52,7 @@ import java.util.Scanner;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,10 +233,22 @@ public class MusicTest {
         assertEquals(Uri.parse("http://app.example/music/11.mp3"), shadowOf(request).getUri());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File mp3 = new File(AppHelper.getAlbumDir("晨光"), "第一缕光.mp3");
+        assertTrue(mp3.getParentFile().mkdirs() | mp3.createNewFile());
         AlertDialog delete = tapDownload(a);
         assertEquals("是否删除已下载的歌曲？", text(delete.getWindow().getDecorView(), android.R.id.message));
         click(delete.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHelper.getDownloadSongs().isEmpty());
+        assertFalse(mp3.exists());
+    }
+
+    @Test
+    public void downloadAsksToLogInFirst() throws Exception {
+        AlbumDetailActivity a = openAlbum("1");
+        click(menu(a, 1).getContentView().findViewById(R.id.ll_download_menu));
+        Backend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppHelper.getDownloadSongs().isEmpty());
     }
 }

@@ -7,12 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
@@ -23,6 +24,7 @@ import com.CallaVan.CallaVan.ui.activity.setting.FeedbackActivity;
 import com.CallaVan.CallaVan.ui.activity.setting.SettingActivity;
 import com.CallaVan.CallaVan.ui.fragment.ExternalFragment;
 import com.CallaVan.CallaVan.util.AppHelper;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -54,10 +57,9 @@ public class SettingsTest {
     public void openMeTab() throws Exception {
         Backend.start();
         // a named network, as a phone reports it (AppHelper.isWifi reads the type name)
-        NetworkInfo wifi = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
-        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(3).select();
     }
@@ -88,10 +90,10 @@ public class SettingsTest {
     public void pictureQualityIsStoredAndImageUrlsFollowIt() {
         SettingActivity setting = open(R.id.rl_setting_my, SettingActivity.class);
         click(setting.findViewById(R.id.rl_picture_quality));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton3));
-        assertEquals("2", pref(R.string.picture_quality_key));
-        assertEquals("极速模式", text(setting, R.id.txt_picture_quality));
-        assertEquals("/t_320x240.jpg", AppHelper.getThumbUrl("/t.jpg"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton4));
+        assertEquals("3", pref(R.string.picture_quality_key));
+        assertEquals("高清模式", text(setting, R.id.txt_picture_quality));
+        assertEquals("/t_640x480.jpg", AppHelper.getThumbUrl("/t.jpg"));
     }
 
     @Test
@@ -136,7 +138,10 @@ public class SettingsTest {
         AboutActivity about = open(R.id.rl_about_my, AboutActivity.class);
         assertEquals("1.0", text(about, R.id.txt_app_version_name));
         click(about.findViewById(R.id.btn_share));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        click(((ViewGroup) share.getContentView().findViewById(R.id.ll_platform_share)).getChildAt(0));
+        assertEquals("分享九霄志APP", ShareAction.getLastShare().getTitle());
         View icon = about.findViewById(R.id.img_app_icon);
         for (int i = 0; i < 11; i++) {
             click(icon);
