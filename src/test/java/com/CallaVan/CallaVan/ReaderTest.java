@@ -1,95 +1,236 @@
 package com.CallaVan.CallaVan;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.CallaVan.CallaVan.bean.BookMark;
+import com.CallaVan.CallaVan.service.BookDownloadService;
+import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.activity.PictureDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.book.SectionDetailActivity;
+import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.widget.CurlPage;
 import com.CallaVan.CallaVan.widget.CurlView;
 
-import com.CallaVan.CallaVan.bean.Section;
-import com.CallaVan.CallaVan.util.AppHelper;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
+    private static final String PAGE1 = "小城的路都是石阶。清晨挑水的人从江边往上走，一步一歇，水桶里的水晃出细碎的光。\n阿远第一次数台阶是七岁，从家门口到学校，一共三百二十一级。后来他长高了，腿长了，台阶却一级也没少。";
+
+    private ActivityController<SectionDetailActivity> controller;
+    private SectionDetailActivity reader;
+    private CurlView curl;
+
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // as on a phone: a named network, and the system hands out the book download service
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
+                Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
     }
 
-    /** The intent BookDetailActivity builds for a tap on the first chapter of book 1. */
+    /** Leaving the reader, as the back key does: it stops listening on the event bus. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** MainActivity -> books tab -> the first book -> its first chapter (text, picture, text). */
     private static Intent chapterIntent() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + "/section/getList?book_id=1").openConnection();
-        String json = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("data");
-        ArrayList<Section> sections = new Gson().fromJson(json, new TypeToken<ArrayList<Section>>() { }.getType());
-        return new Intent(RuntimeEnvironment.getApplication(), SectionDetailActivity.class)
-                .putExtra("sectionList", sections).putExtra("id", "11");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        final RecyclerView shelf = (RecyclerView) main.findViewById(R.id.recyclerView_book);
+        Backend.waitFor(() -> shelf.getChildCount() == 2);
+        shelf.getChildAt(0).performClick();
+        BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final RecyclerView chapters = (RecyclerView) book.findViewById(R.id.rv_book_detail);
+        Backend.waitFor(() -> chapters.getAdapter().getItemCount() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return shadowOf(book).getNextStartedActivity();
     }
 
-    private static CurlView open(Intent intent) throws Exception {
-        SectionDetailActivity a = Robolectric.buildActivity(SectionDetailActivity.class, intent).setup().visible().get();
-        final CurlView curl = (CurlView) a.findViewById(R.id.curl);
+    private void open(Intent intent) throws Exception {
+        // laid out before the chapter arrives, as on a phone
+        BaseApplication.getRequestQueue().stop();
+        if (controller != null) {
+            close();
+        }
+        controller = Robolectric.buildActivity(SectionDetailActivity.class, intent).setup();
+        reader = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        BaseApplication.getRequestQueue().start();
+        curl = (CurlView) reader.findViewById(R.id.curl);
         Backend.waitFor(() -> curl.getmPageCurl().getPage().isReady());
-        return curl;
     }
 
     /** The view the reader draws as page index. */
-    private static View page(CurlView curl, int index) {
-        final View[] shown = new View[1];
-        curl.updatePage(new CurlPage(curl.getContext()) {
+    private View page(int index) {
+        final View[] drawn = new View[1];
+        curl.updatePage(new CurlPage(reader) {
             @Override
             public void setView(View view, int side) {
-                shown[0] = view;
+                drawn[0] = view;
             }
         }, index);
-        return shown[0];
+        return drawn[0];
     }
 
-    private static void drag(CurlView curl, float fromX, float toX) {
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A drag across the page from right to left: the next page. */
+    private void turn() {
         long t = SystemClock.uptimeMillis();
-        curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, 100, 0));
-        curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 100, 0));
+        curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 200, 0));
+    }
+
+    private String logIn(String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        return token;
+    }
+
+    /** A tap; ButterKnife takes the next one only after the main thread ran. */
+    private void click(int id) {
+        reader.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void toggleBookMark() {
+        click(R.id.btn_menu_section_detail);
+        ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
     }
 
     @Test
-    public void chapterIsLaidOutIntoTitledPages() throws Exception {
-        CurlView curl = open(chapterIntent());
-        System.out.println("W=" + curl.getWidth() + " idx=" + curl.getCurrentIndex());
-        for (int i = 0; i < 5; i++) {
-            View p = page(curl, i);
-            System.out.println(i + " " + (p == null ? null : ((TextView) p.findViewById(R.id.tv_section_name_section_detail)).getText()));
-        }
-        for (int i = 0; i < 4; i++) {
-            drag(curl, curl.getWidth() * 0.9f, curl.getWidth() * 0.1f);
-            System.out.println("idx=" + curl.getCurrentIndex());
-        }
+    public void chapterIsLaidOutIntoTitledPagesAtTheChosenSize() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.text_size_key), "150").commit();
+        open(chapterIntent());
+        View first = page(0);
+        assertEquals("第一章 石阶 第1页", text(first, R.id.tv_section_name_section_detail));
+        assertEquals(PAGE1, text(first, R.id.tv_txt_section_detail));
+        assertEquals(22f, ((TextView) first.findViewById(R.id.tv_txt_section_detail)).getTextSize(), 0.1f);
+        assertEquals("第一章 石阶 第2页", text(page(1), R.id.tv_section_name_section_detail));
+        assertTrue(page(1).findViewById(R.id.img_img_section_detail) != null);
+        turn();
+        turn();
+        turn();
+        assertEquals(2, curl.getCurrentIndex());
+        assertEquals("第一章 石阶 第3页", text(page(2), R.id.tv_section_name_section_detail));
+    }
+
+    @Test
+    public void middleTapShowsBarsThatChangeChapter() throws Exception {
+        open(chapterIntent());
+        View bar = reader.findViewById(R.id.rl_toolbar_section_detail);
+        click(R.id.btn_menu_section_detail);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        click(R.id.btn_previous_section_detail);
+        assertEquals("没有上一章了", ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_next_section_detail);
+        Backend.waitFor(() -> "第二章 江边 第1页".equals(text(page(0), R.id.tv_section_name_section_detail)));
+        click(R.id.btn_menu_section_detail);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void pageTurnIsStoredAndReopenedThere() throws Exception {
+        open(chapterIntent());
+        turn();
+        assertEquals("11", AppHelper.getDefaultBookMark("1").getSection().getId());
+        assertEquals(1 + PAGE1.length(), AppHelper.getDefaultBookMark("1").getPosition());
+        open(chapterIntent());
+        assertEquals(1, curl.getCurrentIndex());
+    }
+
+    @Test
+    public void bookmarkTogglesOnAndOff() throws Exception {
+        String token = logIn(post("/userToken/getToken", "username=13800000001&password=e10adc3949ba59abbe56e057f20f883e")
+                .getJSONObject("data").getString("usertoken"));
+        open(chapterIntent());
+        toggleBookMark();
+        Backend.waitFor(() -> AppHelper.getBookMarks("1").size() == 1);
+        BookMark mark = AppHelper.getBookMarks("1").get(0);
+        assertEquals(PAGE1.substring(0, 20), mark.getDetail());
+        assertEquals(1, mark.getPosition());
+        assertEquals(1, post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
+        ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        Backend.waitFor(() -> AppHelper.getBookMarks("1").isEmpty());
+        assertEquals(0, post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
+    }
+
+    @Test
+    public void bookmarkNeedsAValidLogin() throws Exception {
+        open(chapterIntent());
+        toggleBookMark();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        logIn("stale-token");
+        ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        Backend.waitFor(() -> AppHelper.getToken() == null);
+        assertTrue(AppHelper.getBookMarks("1").isEmpty());
+    }
+
+    @Test
+    public void pictureButtonOpensThePicture() throws Exception {
+        open(chapterIntent());
+        turn();
+        click(R.id.btn_menu_section_detail);
+        click(R.id.img_picture_section_detail);
+        Intent show = shadowOf(reader).getNextStartedActivity();
+        assertEquals("http://server.example/APPServer/upload/book1/p1.png", show.getStringExtra("url"));
+        PictureDetailActivity p = Robolectric.buildActivity(PictureDetailActivity.class, show).setup().get();
+        final ImageView img = (ImageView) p.findViewById(R.id.img_picture_detail);
+        Backend.waitFor(() -> img.getDrawable().getIntrinsicWidth() == 40);
     }
 }

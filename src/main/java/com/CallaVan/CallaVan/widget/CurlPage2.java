@@ -13,14 +13,13 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The page shape CurlRenderer keeps and draws: one CurlPage's front side as a flat textured quad
- * inside the page rect, slid sideways by a horizontal offset while the page is being turned.
+ * filling the page rect, slid sideways by a horizontal offset while the page is being turned.
  * The texture is rendered from the CurlPage on the UI thread and uploaded on the GL thread.
  */
 public class CurlPage2 {
 
     private final CurlPage page;
     private final RectF rect = new RectF();
-    private final RectF textureBounds = new RectF();
     private final FloatBuffer vertices;
     private final FloatBuffer texCoords;
     private Bitmap bitmap;
@@ -32,6 +31,8 @@ public class CurlPage2 {
         this.page = page;
         vertices = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoords = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        texCoords.put(new float[]{0, 0, 0, 1, 1, 0, 1, 1});
+        texCoords.position(0);
     }
 
     public CurlPage getPage() {
@@ -42,11 +43,13 @@ public class CurlPage2 {
      * Renders the page's front side into the bitmap the next frame uploads. UI thread.
      */
     public void loadTexture() {
-        RectF bounds = new RectF();
-        Bitmap b = page.getTexture(bounds, CurlPage.SIDE_FRONT);
+        Bitmap b = page.getTexture(new RectF(), CurlPage.SIDE_FRONT);
+        if (b != null) {
+            // GL ES 1 takes power-of-two textures: the page is scaled to one and fills it whole.
+            b = Bitmap.createScaledBitmap(b, Integer.highestOneBit(b.getWidth()), Integer.highestOneBit(b.getHeight()), true);
+        }
         synchronized (this) {
             bitmap = b;
-            textureBounds.set(bounds);
             bitmapChanged = b != null;
         }
     }
@@ -90,10 +93,6 @@ public class CurlPage2 {
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertices);
         if (textureId != null) {
-            texCoords.position(0);
-            texCoords.put(new float[]{0, 0, 0, textureBounds.bottom, textureBounds.right, 0,
-                    textureBounds.right, textureBounds.bottom});
-            texCoords.position(0);
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
             gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -69,7 +69,6 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererCall
 
     public void setPageProvider(PageProvider pageProvider) {
         this.pageProvider = pageProvider;
-        updatePages();
     }
 
     public void setSizeChangedObserver(SizeChangedObserver observer) {

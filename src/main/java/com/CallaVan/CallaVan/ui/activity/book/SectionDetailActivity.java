@@ -102,6 +102,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     private int pageIndex = 0;
 
     private int textSize = 18;
+    private int measureHeight = 0;
 
     /**
      * Running text position of the current page, starting at 1; moved by page lengths in
@@ -300,11 +301,11 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         if (sectionBlock.getType().equals("txt")) {
             final TextView textView = (TextView) findViewById(R.id.tv_txt_section_detail);
             textView.setTextSize(textSize);
-            System.out.println("DBG0 tvH=" + textView.getHeight() + " root=" + llView.getHeight() + " laid=" + textView.isLaidOut() + " t=" + android.os.SystemClock.uptimeMillis());
             ViewGroup.LayoutParams params = textView.getLayoutParams();
-            // The view height is reduced by twice the text size and the navigation bar, so the
-            // measured pages fit above the bottom controls.
-            params.height = textView.getHeight() - AppHelper.dpToPx(textSize * 2) - AppHelper.getNavigationBarHeight(this);
+            // The view's first height is reduced by twice the text size and the navigation bar, so
+            // the measured pages fit above the bottom controls.
+            if (measureHeight == 0) measureHeight = textView.getHeight();
+            params.height = measureHeight - AppHelper.dpToPx(textSize * 2) - AppHelper.getNavigationBarHeight(this);
             textView.setLayoutParams(params);
             textView.setText(sectionBlock.getData());
             // Pages can only be measured once the text has been laid out
@@ -594,18 +595,17 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
 
         int lineCount = textView.getLineCount();
         int lineNumPerPage = calcLinesPerPage(textView);
-        // Only full pages are counted: 45 lines at 20 per page give two pages ending at lines 19
-        // and 39.
-        int pageCount = lineCount / lineNumPerPage;
+        // A last, partly filled page counts too: 45 lines at 20 per page give three pages ending
+        // at lines 19, 39 and 44.
+        int pageCount = (lineCount + lineNumPerPage - 1) / lineNumPerPage;
         int[] pageEnds = new int[pageCount];
-        // Fewer lines than one page yields the single entry 0, meaning the whole block is one
-        // page.
+        // A block without lines yields the single entry 0, meaning the whole block is one page.
         if (pageCount == 0) {
             pageEnds = new int[1];
             pageEnds[0] = 0;
         }
         for (int pageNum = 0; pageNum < pageCount; ++pageNum) {
-            int lastLineIndex = (pageNum + 1) * lineNumPerPage - 1;
+            int lastLineIndex = Math.min((pageNum + 1) * lineNumPerPage, lineCount) - 1;
             int pageEnd = textView.getLayout().getLineEnd(lastLineIndex);
             pageEnds[pageNum] = pageEnd;
         }
@@ -624,7 +624,6 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         // The first line counts once, then as many further lines as fit: height 1000, first line
         // 60, others 50 give 19 lines.
         int lineCount = (viewHeight - lineHeight0) / lineHeight + 1;
-        System.out.println("DBG viewHeight=" + viewHeight + " lh0=" + lineHeight0 + " lh=" + lineHeight + " lines=" + textView.getLineCount() + " top=" + textView.getTop() + " bottom=" + textView.getBottom() + " h=" + textView.getLayoutParams().height);
         return lineCount;
     }
 
