@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,8 +26,10 @@ import com.CallaVan.CallaVan.ui.activity.VerificationCodeActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UpdateNicknameActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UpdatePasswordActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UpdateSexActivity;
+import com.CallaVan.CallaVan.ui.activity.user.UploadAvatarActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UserActivity;
 import com.CallaVan.CallaVan.util.AppHelper;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.smssdk.SMSSDK;
@@ -56,9 +64,6 @@ public class AccountTest {
     @Before
     public void openMeTab() throws Exception {
         Backend.start();
-        // Robolectric's default network has no type name, which AppHelper.isWifi reads.
-        ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(3).select();
     }
@@ -243,5 +248,31 @@ public class AccountTest {
         Backend.waitFor(sex::isFinishing);
         account.pause().resume();
         assertEquals("女", text(account.get(), R.id.txt_sex_user));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarIsPickedCroppedAndUploaded() throws Exception {
+        login(USER, "123456");
+        click(main, R.id.rl_user_my);
+        UserActivity account = next(main, UserActivity.class).get();
+        click(account, R.id.img_avatar_user);
+        UploadAvatarActivity upload = next(account, UploadAvatarActivity.class).get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(upload).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), new File(cropped.getPath()).toPath());
+        shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        submit(upload);
+        Backend.waitFor(upload::isFinishing);
+        assertTrue(user().getString("avatar", "").startsWith("http://server.example/APPServer/upload/avatar/"));
     }
 }

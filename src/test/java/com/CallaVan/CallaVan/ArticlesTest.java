@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,9 +41,6 @@ public class ArticlesTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // Robolectric's network has no type name, which the picture-quality rule reads
-        ReflectionHelpers.setField(((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
     }
 
     /** MainActivity on its first tab; each group page loads 200 ms after it resumes. */

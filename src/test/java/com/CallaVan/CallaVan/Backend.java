@@ -1,6 +1,16 @@
 package com.CallaVan.CallaVan;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import com.CallaVan.CallaVan.service.BookDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -11,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts a fresh replacement backend from stubs/server and points the app's HTTP traffic at it,
- * as the README's start command does; waitFor runs the main thread until the app's replies arrive.
+ * as the README's start command does, on a device set up as a phone; waitFor runs the main thread
+ * until the app's replies arrive.
  */
 public final class Backend {
 
@@ -24,6 +35,13 @@ public final class Backend {
         server = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // as on a phone: the network has a type name (AppHelper.isWifi reads it), and the system
+        // hands BookDetailActivity the book download service's binder
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo(), "mTypeName", "WIFI");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
+                Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

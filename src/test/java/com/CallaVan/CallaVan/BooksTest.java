@@ -1,7 +1,6 @@
 package com.CallaVan.CallaVan;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.bean.BookMark;
 import com.CallaVan.CallaVan.bean.DefaultBookMark;
-import com.CallaVan.CallaVan.service.BookDownloadService;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
@@ -73,10 +71,6 @@ public class BooksTest {
         online = cm.getActiveNetworkInfo();
         // named as a phone names it (AppHelper.isWifi reads the type name)
         ReflectionHelpers.setField(online, "mTypeName", "MOBILE");
-        // the system hands BookDetailActivity the download service's binder
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BookDownloadService.class),
-                Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
     }
 
     /** MainActivity on its books tab; the shelf loads 200 ms after the tab resumes. */

@@ -2,11 +2,9 @@ package com.CallaVan.CallaVan;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.bean.DownloadBook;
 import com.CallaVan.CallaVan.bean.DownloadSong;
-import com.CallaVan.CallaVan.service.BookDownloadService;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,12 +54,6 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        Context app = RuntimeEnvironment.getApplication();
-        // named as a phone names it (AppHelper.isWifi reads the type name)
-        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
-        // the system hands BookDetailActivity the download service's binder
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
-                Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
