@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,10 +24,13 @@ import com.CallaVan.CallaVan.service.MusicPlayerService;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.music.AlbumDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.music.AlbumPicActivity;
 import com.CallaVan.CallaVan.ui.activity.music.MusicPlayerActivity;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.util.Constants;
 import com.CallaVan.CallaVan.util.TimeUtils;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -245,5 +249,29 @@ public class MusicTest {
         Backend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppHelper.getDownloadSongs().isEmpty());
+    }
+
+    @Test
+    public void shareHandsTheSongToTheChosenPlatform() throws Exception {
+        logIn();
+        AlbumDetailActivity a = openAlbum("1");
+        click(menu(a, 1).getContentView().findViewById(R.id.ll_share_menu));
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(((ViewGroup) share.getContentView().findViewById(R.id.ll_platform_share)).getChildAt(2));
+        assertEquals(SHARE_MEDIA.SINA, ShareAction.getLastShare().getPlatform());
+        assertEquals("分享晨光集的音乐", ShareAction.getLastShare().getTitle());
+        assertEquals("第一缕光", ShareAction.getLastShare().getText());
+        assertEquals("http://app.example/song/11.html", ShareAction.getLastShare().getTargetUrl());
+    }
+
+    @Test
+    public void albumCoverIsSaved() throws Exception {
+        AlbumDetailActivity a = openAlbum("1");
+        click(songs(a).getChildAt(0));
+        AlbumPicActivity p = Robolectric.buildActivity(AlbumPicActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        File saved = new File(AppHelper.IMAGE_ROOT_DIR + AppHelper.IMAGE_SUB_DIR + "晨光.jpg");
+        p.findViewById(R.id.btn_album_pic).performClick();
+        Backend.waitFor(() -> saved.length() > 0 && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存成功，保存于：" + saved.getPath(), ShadowToast.getTextOfLatestToast());
     }
 }

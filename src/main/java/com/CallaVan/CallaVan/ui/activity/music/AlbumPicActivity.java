@@ -49,6 +49,7 @@ public class AlbumPicActivity extends AppCompatActivity {
             if (!isInsideDir(file, new File(AppHelper.IMAGE_ROOT_DIR + AppHelper.IMAGE_SUB_DIR))) {
                 return;
             }
+            file.getParentFile().mkdirs();
             FileOutputStream outputStream = null;
             URL url = new URL("http://app.albumhost.example" + coverUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
