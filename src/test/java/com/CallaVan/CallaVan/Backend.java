@@ -7,11 +7,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.CallaVan.CallaVan.service.BookDownloadService;
+import com.CallaVan.CallaVan.util.AppHelper;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -42,6 +48,27 @@ public final class Backend {
                 .getActiveNetworkInfo(), "mTypeName", "WIFI");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
                 Robolectric.buildService(BookDownloadService.class).create().get().onBind(null));
+    }
+
+    /** Posts a form to the backend's API and returns its reply. */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Stores a token as LoginPresenter does after a login. */
+    public static String logIn(String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        return token;
+    }
+
+    /** Logs the first user of the backend's data in (password 123456). */
+    public static String logIn() throws Exception {
+        return logIn(post("/userToken/getToken", "username=13800000001&password=e10adc3949ba59abbe56e057f20f883e")
+                .getJSONObject("data").getString("usertoken"));
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -32,7 +32,6 @@ import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,25 +95,6 @@ public class BooksTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    /** Stores a token as LoginPresenter does after a login. */
-    private static String logIn(String token) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        return token;
-    }
-
-    private static String logIn() throws Exception {
-        return logIn(post("/userToken/getToken", "username=13800000001&password=e10adc3949ba59abbe56e057f20f883e")
-                .getJSONObject("data").getString("usertoken"));
     }
 
     @Test
@@ -204,7 +181,7 @@ public class BooksTest {
 
     @Test
     public void likeCountedTwiceTogglesBack() throws Exception {
-        logIn();
+        Backend.logIn();
         ActivityController<BookDetailActivity> c = openBook();
         final BookDetailActivity a = c.get();
         // back on the page from another screen: the header is built again
@@ -235,7 +212,7 @@ public class BooksTest {
 
     @Test
     public void invalidTokenIsClearedAndLoginOpens() throws Exception {
-        logIn("stale-token");
+        Backend.logIn("stale-token");
         BookDetailActivity a = openBook().get();
         a.findViewById(R.id.ll_like_book_detail).performClick();
         Backend.waitFor(() -> AppHelper.getToken() == null);
@@ -245,7 +222,7 @@ public class BooksTest {
 
     @Test
     public void shareHandsTheBookToTheChosenPlatform() throws Exception {
-        logIn();
+        Backend.logIn();
         BookDetailActivity a = openBook().get();
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -263,8 +240,8 @@ public class BooksTest {
 
     @Test
     public void bookmarkListOpensAndDeletesABookmark() throws Exception {
-        String token = logIn();
-        BookMark mark = new Gson().fromJson(post("/bookmark/add", "section_id=11&position=5&detail=page&token=" + token)
+        String token = Backend.logIn();
+        BookMark mark = new Gson().fromJson(Backend.post("/bookmark/add", "section_id=11&position=5&detail=page&token=" + token)
                 .getString("data"), BookMark.class);
         AppHelper.saveBookMarks(new ArrayList<>(Collections.singletonList(mark)), "1");
         BookDetailActivity a = openBook().get();

@@ -61,11 +61,6 @@ public class DownloadsTest {
         return AppHelper.SD_ROOT + AppHelper.APP_FOLDER + sub;
     }
 
-    private static void logIn() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", "t").commit();
-    }
-
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -128,7 +123,7 @@ public class DownloadsTest {
 
     @Test
     public void bookDownloadsWithLocalPicturesShowsDoneAndRowDeletesIt() throws Exception {
-        logIn();
+        Backend.logIn("t");
         AppHelper.deleteDirectory(path("pic"));
         final BookDetailActivity a = openBook();
         tapDownload(a);
@@ -162,7 +157,7 @@ public class DownloadsTest {
 
     @Test
     public void bookDetailDeletesADownloadedBook() throws Exception {
-        logIn();
+        Backend.logIn("t");
         AppHelper.saveFile("{}", "book" + File.separator + "1", "11");
         DownloadBook done = new DownloadBook();
         done.setId("1");

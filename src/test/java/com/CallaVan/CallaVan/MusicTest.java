@@ -33,7 +33,6 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
-import java.util.Scanner;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -117,15 +113,6 @@ public class MusicTest {
     private String playing() {
         return player != null && player.getState() == ShadowMediaPlayer.State.STARTED
                 ? player.getSourceUri().getLastPathSegment() : null;
-    }
-
-    private void logIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + "/userToken/getToken").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("username=13800000001&password=e10adc3949ba59abbe56e057f20f883e".getBytes("UTF-8"));
-        String token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-                .getJSONObject("data").getString("usertoken");
-        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
     }
 
     @Test
@@ -198,7 +185,7 @@ public class MusicTest {
 
     @Test
     public void likeTogglesTheSong() throws Exception {
-        logIn();
+        Backend.logIn();
         AlbumDetailActivity a = openAlbum("1");
         click(menu(a, 1).getContentView().findViewById(R.id.ll_like_menu));
         Backend.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -220,7 +207,7 @@ public class MusicTest {
 
     @Test
     public void downloadIsQueuedAndRecordedThenDeleted() throws Exception {
-        logIn();
+        Backend.logIn();
         AlbumDetailActivity a = openAlbum("1");
         AlertDialog confirm = tapDownload(a);
         assertEquals("是否开始下载歌曲？", text(confirm.getWindow().getDecorView(), android.R.id.message));
@@ -253,7 +240,7 @@ public class MusicTest {
 
     @Test
     public void shareHandsTheSongToTheChosenPlatform() throws Exception {
-        logIn();
+        Backend.logIn();
         AlbumDetailActivity a = openAlbum("1");
         click(menu(a, 1).getContentView().findViewById(R.id.ll_share_menu));
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -23,7 +23,6 @@ import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.widget.CurlPage;
 import com.CallaVan.CallaVan.widget.CurlView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,13 +57,6 @@ public class ReaderTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHelper.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** MainActivity -> books tab -> the first book -> its first chapter (text, picture, text). */
@@ -122,12 +111,6 @@ public class ReaderTest {
         curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
         curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 200, 0));
-    }
-
-    private String logIn(String token) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.token_key), Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        return token;
     }
 
     /** A tap; ButterKnife takes the next one only after the main thread ran. */
@@ -185,18 +168,17 @@ public class ReaderTest {
 
     @Test
     public void bookmarkTogglesOnAndOff() throws Exception {
-        String token = logIn(post("/userToken/getToken", "username=13800000001&password=e10adc3949ba59abbe56e057f20f883e")
-                .getJSONObject("data").getString("usertoken"));
+        String token = Backend.logIn();
         open(chapterIntent());
         toggleBookMark();
         Backend.waitFor(() -> AppHelper.getBookMarks("1").size() == 1);
         BookMark mark = AppHelper.getBookMarks("1").get(0);
         assertEquals(PAGE1.substring(0, 20), mark.getDetail());
         assertEquals(1, mark.getPosition());
-        assertEquals(1, post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
+        assertEquals(1, Backend.post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
         ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
         Backend.waitFor(() -> AppHelper.getBookMarks("1").isEmpty());
-        assertEquals(0, post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
+        assertEquals(0, Backend.post("/bookmark/getList", "token=" + token).getJSONArray("data").length());
     }
 
     @Test
@@ -205,7 +187,7 @@ public class ReaderTest {
         toggleBookMark();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
-        logIn("stale-token");
+        Backend.logIn("stale-token");
         ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
         Backend.waitFor(() -> AppHelper.getToken() == null);
         assertTrue(AppHelper.getBookMarks("1").isEmpty());
