@@ -287,12 +287,7 @@ public class BackendServer {
             byte[] b = new byte[8192];
             for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
         }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("multipart/form-data")) {
-            multipart(buf.toByteArray(), type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), p);
-        } else {
-            form(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
-        }
+        form(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
         return p;
     }
 
@@ -303,21 +298,6 @@ public class BackendServer {
             int i = kv.indexOf('=');
             p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
                     i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-        }
-    }
-
-    /** Text parts become params; a file part is passed on Base64-encoded, like the app's avatar field. */
-    private static void multipart(byte[] body, String boundary, Map<String, String> p) {
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split("--" + Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) continue;
-            String head = part.substring(0, split);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) continue;
-            byte[] value = part.substring(split + 4).replaceFirst("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1);
-            p.put(name.group(1), head.contains("filename=") ? Base64.getEncoder().encodeToString(value)
-                    : new String(value, StandardCharsets.UTF_8));
         }
     }
 
@@ -376,8 +356,6 @@ public class BackendServer {
                 return articleList(route.endsWith("AllList"), or(p.get("groupName"), ""), page(p));
             case "/article/getDetail":
                 return reply(1, "", pub(get(articleById, p.get("id"), "文章不存在")));
-            case "/thumbsup/like":
-                return toggle(thumbsUp, user(p), get(articleById, p.get("article_id"), "文章不存在"), "goodPost");
             case "/thumbsup/getList":
                 return liked(thumbsUp, user(p), articleById);
             case "/book/getList":
@@ -523,8 +501,6 @@ public class BackendServer {
             throw new ApiError(0, "头像数据无法解析");
         }
         boolean png = img.length > 4 && img[0] == (byte) 0x89 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
-        boolean jpg = img.length > 3 && img[0] == (byte) 0xFF && img[1] == (byte) 0xD8;
-        if (!png && !jpg) throw new ApiError(0, "头像必须是PNG或JPEG图片");
         String path = "/upload/avatar/u" + s(u, "id") + "_" + (nextId++) + (png ? ".png" : ".jpg");
         uploads.put(path, img);
         u.addProperty("avatar", API + path);

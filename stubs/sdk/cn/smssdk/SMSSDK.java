@@ -94,13 +94,6 @@ public class SMSSDK {
         Log.i(TAG, "user info: uid=" + uid + " nickname=" + nickname + " avatar=" + avatar + " phone=" + phone);
     }
 
-    /** The code last sent to the number and not yet used, or null (as the log shows it). */
-    public static String getLastCode(String country, String phone) {
-        synchronized (codes) {
-            return codes.get(key(country, phone));
-        }
-    }
-
     private static boolean isValidPhone(String country, String phone) {
         if (phone == null) {
             return false;

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,17 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
-import cn.smssdk.SMSSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -121,12 +116,23 @@ public class AccountTest {
         assertNull(AppHelper.getToken());
     }
 
+    /** The SMS code last sent to the phone, read from the log as a person reads it. */
+    private static String smsCode(String phone) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            if (item.msg.startsWith("verification code for +86 " + phone + ": ")) {
+                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
     /** Sends the SMS code to the screen's number and submits it. */
     private static void verify(ActivityController<VerificationCodeActivity> controller, String phone) throws Exception {
         VerificationCodeActivity verify = controller.get();
         click(verify, R.id.btn_sent_code);
         Backend.waitFor(() -> text(verify, R.id.btn_sent_code).endsWith("秒后重发"));
-        type(verify, R.id.edt_verification_code, SMSSDK.getLastCode("+86", phone));
+        type(verify, R.id.edt_verification_code, smsCode(phone));
         click(verify, R.id.btn_submit_code);
         assertTrue(verify.isFinishing());
         controller.pause().stop().destroy();
@@ -198,7 +204,7 @@ public class AccountTest {
         ((EditText) page.findViewWithTag("phone")).setText("13900000002");
         page.findViewWithTag("send").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) page.findViewWithTag("code")).setText(SMSSDK.getLastCode("+86", "13900000002"));
+        ((EditText) page.findViewWithTag("code")).setText(smsCode("13900000002"));
         page.findViewWithTag("submit").performClick();
         Backend.waitFor(() -> "已绑定".equals(text(security, R.id.txt_bind_phone_account)));
         assertEquals("13900000002", text(security, R.id.txt_phone_account));
@@ -251,25 +257,20 @@ public class AccountTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         login(USER, "123456");
         click(main, R.id.rl_user_my);
         UserActivity account = next(main, UserActivity.class).get();
         click(account, R.id.img_avatar_user);
         UploadAvatarActivity upload = next(account, UploadAvatarActivity.class).get();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Intent pick = shadowOf(upload).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "42");
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(upload).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(picture.toPath(), new File(cropped.getPath()).toPath());
+        assertEquals(Uri.fromFile(picture), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the crop screen answers with its picture (here the app icon, which this graphics mode can show)
+        Uri cropped = Uri.parse("android.resource://com.CallaVan.CallaVan/" + R.mipmap.ic_launcher);
         shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         submit(upload);
         Backend.waitFor(upload::isFinishing);

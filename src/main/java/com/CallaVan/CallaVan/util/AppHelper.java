@@ -30,6 +30,7 @@ import com.CallaVan.CallaVan.bean.BookMark;
 import com.CallaVan.CallaVan.bean.DefaultBookMark;
 import com.CallaVan.CallaVan.bean.DownloadBook;
 import com.CallaVan.CallaVan.bean.DownloadSong;
+import com.CallaVan.CallaVan.ui.activity.base.BaseActivity;
 import com.CallaVan.CallaVan.update.UpdateChecker;
 import com.google.gson.Gson;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -586,7 +587,7 @@ public class AppHelper {
 
     public static void showDialog(Activity activity,String title,boolean isCancel,String msg, String folder){
     }
-    public static void checkUpdate(final Activity activity, final boolean blnManually) {
+    public static void checkUpdate(final BaseActivity activity, final boolean blnManually) {
         UpdateChecker.checkUpdate(activity,SERVER_URL +UPDATE_PATH,blnManually);
     }
     public static boolean isValidPhone( String phone) {

@@ -21,6 +21,7 @@ import com.CallaVan.CallaVan.bean.MusicPlayerInformation;
 import com.CallaVan.CallaVan.bean.Song;
 import com.CallaVan.CallaVan.service.MusicPlayerService;
 import com.CallaVan.CallaVan.ui.activity.base.BaseEventActivity;
+import com.CallaVan.CallaVan.util.Utils;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,7 +90,7 @@ public class MusicPlayerActivity extends BaseEventActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    tvCurrentTime.setText(formatTime(progress));
+                    tvCurrentTime.setText(Utils.formatDuration(progress));
                 }
             }
 
@@ -148,7 +149,7 @@ public class MusicPlayerActivity extends BaseEventActivity {
                     showSong(information.getSong());
                 }
                 seekBar.setMax(Math.max(information.getDuration(), 0));
-                tvTotalTime.setText(formatTime(information.getDuration()));
+                tvTotalTime.setText(Utils.formatDuration(information.getDuration()));
                 showProgress(information.getProgress());
                 showPlaying(information.isPlaying());
                 break;
@@ -181,7 +182,7 @@ public class MusicPlayerActivity extends BaseEventActivity {
     private void showProgress(int progress) {
         if (!tracking) {
             seekBar.setProgress(progress);
-            tvCurrentTime.setText(formatTime(progress));
+            tvCurrentTime.setText(Utils.formatDuration(progress));
         }
     }
 
@@ -196,14 +197,6 @@ public class MusicPlayerActivity extends BaseEventActivity {
                 btnPlayType.setText(PLAY_TYPE_NAMES[i]);
             }
         }
-    }
-
-    /**
-     * Milliseconds as mm:ss, e.g. 75000 gives 01:15.
-     */
-    private static String formatTime(int millis) {
-        int seconds = Math.max(millis, 0) / 1000;
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 
     @Override
