@@ -30,8 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -78,7 +76,6 @@ public class BackendServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Set<String>> bookLikes = new HashMap<>(), songLikes = new HashMap<>(),
             thumbsUp = new HashMap<>();
-    private final Map<String, List<JsonObject>> signIns = new HashMap<>();
     private final List<JsonObject> bookMarks = new ArrayList<>(), feedback = new ArrayList<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private int nextId = 100;
@@ -416,13 +413,6 @@ public class BackendServer {
                 feedback.add(f);
                 return reply(1, "感谢您的反馈", null);
             }
-            case "/signin/signIn":
-                return signIn(user(p));
-            case "/signin/getList": {
-                JsonArray data = new JsonArray();
-                for (JsonObject si : signIns.getOrDefault(s(user(p), "id"), new ArrayList<>())) data.add(si);
-                return reply(1, "", data);
-            }
             case "/update/update": {
                 JsonObject o = pub(update);
                 o.addProperty("url", API + s(update, "_file"));
@@ -588,23 +578,6 @@ public class BackendServer {
             data.add(items == songs ? song(items.get(id)) : pub(items.get(id)));
         }
         return reply(1, "", data);
-    }
-
-    /** One sign-in a day: 5 points, and a coin on every 7th sign-in. */
-    private JsonElement signIn(JsonObject u) {
-        List<JsonObject> mine = signIns.computeIfAbsent(s(u, "id"), k -> new ArrayList<>());
-        LocalDate today = LocalDate.now(ZoneId.systemDefault());
-        if (!mine.isEmpty() && s(mine.get(mine.size() - 1), "signDate").equals(today.toString())) {
-            throw new ApiError(0, "今天已经签到过了");
-        }
-        JsonObject si = new JsonObject();
-        si.addProperty("integral", 5);
-        si.addProperty("coin", (mine.size() + 1) % 7 == 0 ? 1 : 0);
-        si.addProperty("signDate", today.toString());
-        mine.add(si);
-        u.addProperty("integral", u.get("integral").getAsInt() + 5);
-        u.addProperty("coin", u.get("coin").getAsInt() + si.get("coin").getAsInt());
-        return reply(1, "签到成功", si);
     }
 
     // ---- helpers ----

@@ -1,5 +1,5 @@
 // Stand-in for the UMeng social share SDK (not served by any registry). No outside app is asked:
-// share() records what was shared (getLastShare) and reports success on the main thread.
+// share() logs what was shared (tag ShareAction) and reports success on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class ShareAction {
     private static final String TAG = "ShareAction";
-    private static ShareAction lastShare;
 
     private final Activity activity;
     private SHARE_MEDIA platform;
@@ -50,14 +49,11 @@ public class ShareAction {
     }
 
     /**
-     * A share without a platform goes nowhere: it is not recorded and reports an error.
+     * A share without a platform goes nowhere: it is not logged and reports an error.
      */
     public void share() {
         final boolean sent = platform != null;
         if (sent) {
-            synchronized (ShareAction.class) {
-                lastShare = this;
-            }
             Log.i(TAG, "shared to " + platform + " from " + activity.getClass().getSimpleName()
                     + ": " + title + " / " + text + " / " + targetUrl);
         }
@@ -74,26 +70,5 @@ public class ShareAction {
                 }
             }
         });
-    }
-
-    /** The last share that went out, or null. */
-    public static synchronized ShareAction getLastShare() {
-        return lastShare;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
     }
 }

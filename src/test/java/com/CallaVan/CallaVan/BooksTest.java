@@ -29,8 +29,6 @@ import com.CallaVan.CallaVan.ui.activity.book.SectionDetailActivity;
 import com.CallaVan.CallaVan.ui.adapter.SectionListAdapter;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.google.gson.Gson;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,11 +226,8 @@ public class BooksTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ((ViewGroup) popup.getContentView().findViewById(R.id.ll_platform_share)).getChildAt(0).performClick();
-        ShareAction share = ShareAction.getLastShare();
-        assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
-        assertEquals("分享九霄志的图书", share.getTitle());
-        assertEquals("山城旧事", share.getText());
-        assertEquals("http://bookserver.example/book/1.html", share.getTargetUrl());
+        assertEquals("shared to WEIXIN from BookDetailActivity: 分享九霄志的图书 / 山城旧事 / http://bookserver.example/book/1.html",
+                Screens.lastShare());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
@@ -268,7 +263,7 @@ public class BooksTest {
         BookDetailActivity a = openBook().get();
         chapters(a).getHeaderView().performClick();
         BookPicActivity p = Robolectric.buildActivity(BookPicActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
-        final String path = AppHelper.basePath + AppHelper.imageDir + "山城旧事.jpg";
+        final String path = AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "山城旧事.jpg";
         final File saved = new File(path);
         saved.delete();
         p.findViewById(R.id.btn_book_pic).performClick();

@@ -29,8 +29,6 @@ import com.CallaVan.CallaVan.ui.activity.music.MusicPlayerActivity;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.util.Constants;
 import com.CallaVan.CallaVan.util.TimeUtils;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -245,10 +243,8 @@ public class MusicTest {
         click(menu(a, 1).getContentView().findViewById(R.id.ll_share_menu));
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(((ViewGroup) share.getContentView().findViewById(R.id.ll_platform_share)).getChildAt(2));
-        assertEquals(SHARE_MEDIA.SINA, ShareAction.getLastShare().getPlatform());
-        assertEquals("分享晨光集的音乐", ShareAction.getLastShare().getTitle());
-        assertEquals("第一缕光", ShareAction.getLastShare().getText());
-        assertEquals("http://app.example/song/11.html", ShareAction.getLastShare().getTargetUrl());
+        assertEquals("shared to SINA from AlbumDetailActivity: 分享晨光集的音乐 / 第一缕光 / http://app.example/song/11.html",
+                Screens.lastShare());
     }
 
     @Test
@@ -256,7 +252,7 @@ public class MusicTest {
         AlbumDetailActivity a = openAlbum("1");
         click(songs(a).getChildAt(0));
         AlbumPicActivity p = Robolectric.buildActivity(AlbumPicActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        File saved = new File(AppHelper.IMAGE_ROOT_DIR + AppHelper.IMAGE_SUB_DIR + "晨光.jpg");
+        File saved = new File(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "晨光.jpg");
         p.findViewById(R.id.btn_album_pic).performClick();
         Backend.waitFor(() -> saved.length() > 0 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("保存成功，保存于：" + saved.getPath(), ShadowToast.getTextOfLatestToast());

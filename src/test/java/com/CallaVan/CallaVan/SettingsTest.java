@@ -18,13 +18,11 @@ import android.widget.TextView;
 
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.PayActivity;
-import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.setting.AboutActivity;
 import com.CallaVan.CallaVan.ui.activity.setting.FeedbackActivity;
 import com.CallaVan.CallaVan.ui.activity.setting.SettingActivity;
 import com.CallaVan.CallaVan.ui.fragment.ExternalFragment;
 import com.CallaVan.CallaVan.util.AppHelper;
-import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-
-import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,7 +137,7 @@ public class SettingsTest {
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
         click(((ViewGroup) share.getContentView().findViewById(R.id.ll_platform_share)).getChildAt(0));
-        assertEquals("分享九霄志APP", ShareAction.getLastShare().getTitle());
+        assertTrue(Screens.lastShare().startsWith("shared to WEIXIN from AboutActivity: 分享九霄志APP / "));
         View icon = about.findViewById(R.id.img_app_icon);
         for (int i = 0; i < 11; i++) {
             click(icon);
@@ -178,16 +174,5 @@ public class SettingsTest {
     public void payOpensTheOnlinePaymentScreen() {
         PayActivity pay = open(R.id.rl_pay_my, PayActivity.class);
         assertTrue(pay.getSupportFragmentManager().findFragmentById(R.id.content_pay) instanceof ExternalFragment);
-    }
-
-    @Test
-    public void openedPushOpensTheBook() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"book\",\"id\":\"1\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("1", started.getStringExtra("id"));
     }
 }

@@ -140,7 +140,7 @@ public class MusicPlayerService extends Service implements
                     if (isSongDownloaded(currentSong.getId())) {
                         // Local files live at root + dir + album name + separator + song name +
                         // ".mp3". This must match the path used when the song was downloaded.
-                        playSource(AppHelper.downloadRootPath + AppHelper.downloadDirName + currentSong.getAlbum().getAlbumName() + File.separator + currentSong.getSongName() + ".mp3");
+                        playSource(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + currentSong.getAlbum().getAlbumName() + File.separator + currentSong.getSongName() + ".mp3");
                     } else {
                         requestSongUrl(currentSong.getId());
                     }
@@ -462,7 +462,7 @@ public class MusicPlayerService extends Service implements
                     }
                 }
                 if (isSongDownloaded(currentSong.getId())) {
-                    playSource(AppHelper.downloadRootPath + AppHelper.downloadDirName + currentSong.getAlbum().getAlbumName() + File.separator + currentSong.getSongName() + ".mp3");
+                    playSource(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + currentSong.getAlbum().getAlbumName() + File.separator + currentSong.getSongName() + ".mp3");
                 } else {
                     requestSongUrl(currentSong.getId());
                 }
@@ -484,7 +484,7 @@ public class MusicPlayerService extends Service implements
                     }
                 }
                 if (isSongDownloaded(currentSong.getId())) {
-                    playSource(AppHelper.downloadRootPath + AppHelper.downloadDirName + currentSong.getAlbum().getAlbumName() + File.separator + currentSong.getSongName() + ".mp3");
+                    playSource(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + currentSong.getAlbum().getAlbumName() + File.separator + currentSong.getSongName() + ".mp3");
                 } else {
                     requestSongUrl(currentSong.getId());
                 }
@@ -509,7 +509,7 @@ public class MusicPlayerService extends Service implements
                     Collections.shuffle(shuffledPlaylist);
                     currentIndex = shuffledPlaylist.indexOf(currentSong);
                 }
-                if (playType != 103) {
+                if (playType == 101) {
                     currentIndex = playlist.indexOf(currentSong);
                 }
                 break;

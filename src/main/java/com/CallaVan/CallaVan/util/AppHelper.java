@@ -128,10 +128,6 @@ public class AppHelper {
             + File.separator;
     /** 程序根目录，存储在sdcard上 */
     public static final String APP_FOLDER = "com.CallaVan"+File.separator;
-    /** 图片、下载歌曲的保存目录：存储卡根目录 + 程序根目录 */
-    public static final String basePath = SD_ROOT, imageDir = APP_FOLDER;
-    public static final String IMAGE_ROOT_DIR = SD_ROOT, IMAGE_SUB_DIR = APP_FOLDER;
-    public static final String downloadRootPath = SD_ROOT, downloadDirName = APP_FOLDER;
 
     /** 分享SDK的平台列表 */
     public static final SHARE_MEDIA[] SHARE_PLATFORMS = {

@@ -42,7 +42,7 @@ public class BookPicActivity extends AppCompatActivity {
     private String detail;
 
     /**
-     * Saves the cover as "<bookName>.jpg" under basePath plus imageDir. An existing file with that
+     * Saves the cover as "<bookName>.jpg" under SD_ROOT plus APP_FOLDER. An existing file with that
      * name is overwritten.
      */
     @OnClick(R.id.btn_book_pic)
@@ -50,7 +50,7 @@ public class BookPicActivity extends AppCompatActivity {
         // 网络请求不能在主线程中进行：下载放到子线程，结果回到主线程提示
         new Thread(new Runnable() { @Override public void run() {
         try {
-            File file = new File(AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg");
+            File file = new File(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + bookName + ".jpg");
             file.getParentFile().mkdirs();
             URL URl = new URL("http://app.books.example" + coverUrl);
             HttpURLConnection conn = (HttpURLConnection) URl.openConnection();
@@ -72,7 +72,7 @@ public class BookPicActivity extends AppCompatActivity {
                 is.close();
                 fos.close();
                 runOnUiThread(new Runnable() { @Override public void run() {
-                Toast.makeText(BookPicActivity.this, "保存成功，保存于：" + AppHelper.basePath + AppHelper.imageDir + bookName + ".jpg", Toast.LENGTH_LONG).show();
+                Toast.makeText(BookPicActivity.this, "保存成功，保存于：" + AppHelper.SD_ROOT + AppHelper.APP_FOLDER + bookName + ".jpg", Toast.LENGTH_LONG).show();
                 } });
             }
         } catch (Exception e) {

@@ -43,10 +43,10 @@ public class AlbumPicActivity extends AppCompatActivity {
         try {
             // The album name becomes part of the file name, so it is checked below to keep the
             // path inside the image directory.
-            File file = new File(AppHelper.IMAGE_ROOT_DIR+AppHelper.IMAGE_SUB_DIR + albumName + ".jpg");
+            File file = new File(AppHelper.SD_ROOT+AppHelper.APP_FOLDER + albumName + ".jpg");
             // A name containing path segments such as ".." could resolve outside the directory;
             // such saves are dropped silently.
-            if (!isInsideDir(file, new File(AppHelper.IMAGE_ROOT_DIR + AppHelper.IMAGE_SUB_DIR))) {
+            if (!isInsideDir(file, new File(AppHelper.SD_ROOT + AppHelper.APP_FOLDER))) {
                 return;
             }
             file.getParentFile().mkdirs();
@@ -68,7 +68,7 @@ public class AlbumPicActivity extends AppCompatActivity {
                 inputStream.close();
                 outputStream.close();
                 runOnUiThread(new Runnable() { @Override public void run() {
-                Toast.makeText(AlbumPicActivity.this,"保存成功，保存于："+AppHelper.IMAGE_ROOT_DIR+AppHelper.IMAGE_SUB_DIR + albumName + ".jpg",Toast.LENGTH_LONG).show();
+                Toast.makeText(AlbumPicActivity.this,"保存成功，保存于："+AppHelper.SD_ROOT+AppHelper.APP_FOLDER + albumName + ".jpg",Toast.LENGTH_LONG).show();
                 } });
             }
         } catch (Exception e) {
