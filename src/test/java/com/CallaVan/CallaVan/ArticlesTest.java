@@ -2,8 +2,10 @@ package com.CallaVan.CallaVan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,6 +89,14 @@ public class ArticlesTest {
         assertNotNull(findText(comic, "云朵搬家公司"));
         assertEquals(0, ((ArticleListAdapter) comic.getAdapter()).getHeaderCount());
 
+        View dots = rowsOfAll.getHeaderView().findViewById(R.id.indicator_viewpager);
+        Rect d = new Rect(), t = new Rect();
+        dots.getGlobalVisibleRect(d);
+        findText(rowsOfAll.getHeaderView(), "城市图书馆夜间开放试运行").getGlobalVisibleRect(t);
+        assertFalse(d.isEmpty() || Rect.intersects(d, t));
+
+        // 高清 opens the plain page
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.picture_quality_key), "3").commit();
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("1", intent.getStringExtra("id"));
@@ -100,12 +110,14 @@ public class ArticlesTest {
     @Test
     public void pushedArticleIdAloneOpensTheArticle() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // 无图 opens the page without pictures
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.picture_quality_key), "1").commit();
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"article\",\"id\":\"5\"}");
         new MyReceiver().onReceive(app, push);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
-        Backend.waitFor(() -> "http://app.example/article/5.html".equals(shownUrl(detail)));
+        Backend.waitFor(() -> "http://app.example/article/5.n.html".equals(shownUrl(detail)));
     }
 
     @Test

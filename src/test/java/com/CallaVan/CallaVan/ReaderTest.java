@@ -137,7 +137,6 @@ public class ReaderTest {
         assertTrue(page(1).findViewById(R.id.img_img_section_detail) != null);
         turn();
         turn();
-        turn();
         assertEquals(2, curl.getCurrentIndex());
         assertEquals("第一章 石阶 第3页", text(page(2), R.id.tv_section_name_section_detail));
     }
@@ -164,6 +163,32 @@ public class ReaderTest {
         assertEquals(1 + PAGE1.length(), AppHelper.getDefaultBookMark("1").getPosition());
         open(chapterIntent());
         assertEquals(1, curl.getCurrentIndex());
+        turn();
+        int start = AppHelper.getDefaultBookMark("1").getPosition();
+        String read = text(page(2), R.id.tv_txt_section_detail) + text(page(3), R.id.tv_txt_section_detail);
+        turn();
+        turn();
+        // the position runs on by the text read, so it stays within the chapter
+        assertEquals(start + read.length(), AppHelper.getDefaultBookMark("1").getPosition());
+        String at = text(page(4), R.id.tv_txt_section_detail);
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.text_size_key), "80").commit();
+        open(chapterIntent());
+        assertTrue(text(page(curl.getCurrentIndex()), R.id.tv_txt_section_detail).contains(at.substring(0, 10)));
+    }
+
+    @Test
+    public void chapterArrivingBeforeLayoutIsSplitIntoPages() throws Exception {
+        final boolean[] replied = new boolean[1];
+        BaseApplication.getRequestQueue().addRequestFinishedListener(r -> replied[0] |= r.getUrl().endsWith("/sectionbody/getDetail"));
+        // the chapter's reply is handled before visible() lays the reader out
+        controller = Robolectric.buildActivity(SectionDetailActivity.class, chapterIntent()).create().start().postCreate(null).resume();
+        Backend.waitFor(() -> replied[0]);
+        reader = controller.visible().get();
+        curl = (CurlView) reader.findViewById(R.id.curl);
+        Backend.waitFor(() -> curl.getmPageCurl().getPage().isReady());
+        // the last block's pages hold many lines each, the last of them the chapter's end
+        assertTrue(text(page(4), R.id.tv_txt_section_detail).endsWith("只是走的人不一样了。"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            webView.loadUrl(url);
+            webView.loadUrl(AppHelper.getPageUrl(url));
         } else {
             loadArticleDetail(getIntent().getStringExtra("id"));
         }
@@ -62,7 +62,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.getInt("code") == 1) {
                         Article article = new Gson().fromJson(jsonObj.getString("data"), Article.class);
-                        webView.loadUrl(article.getRedirectUrl());
+                        webView.loadUrl(AppHelper.getPageUrl(article.getRedirectUrl()));
                     } else {
                         Toast.makeText(ArticleDetailActivity.this, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -300,6 +301,17 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         final SectionBlock sectionBlock = sectionBlocks[blockIndex];
         if (sectionBlock.getType().equals("txt")) {
             final TextView textView = (TextView) findViewById(R.id.tv_txt_section_detail);
+            // A reply that comes before the first layout waits for it, so the height read is real
+            if (measureHeight == 0 && textView.getHeight() == 0) {
+                textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        loadCurrentBlock();
+                    }
+                });
+                return;
+            }
             textView.setTextSize(textSize);
             ViewGroup.LayoutParams params = textView.getLayoutParams();
             // The view's first height is reduced by twice the text size and the navigation bar, so
@@ -346,9 +358,8 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         int pageLength;
         for (blockIndex = 0; blockIndex < pageEnds.length; ++blockIndex) {
             for (pageIndex = 0; pageIndex < pageEnds[blockIndex].length; ++pageIndex) {
-                // The stored value is the page's end offset, used here as its length; for example
-                // ends {300, 610} make page two count 610 characters, not 310.
-                pageLength = pageEnds[blockIndex][pageIndex] == 0 ? sectionBlocks[blockIndex].getData().length() : pageEnds[blockIndex][pageIndex];
+                // A page's length is that of its text: ends {300, 610} make page two 310 characters.
+                pageLength = getPageText(pageIndex, blockIndex).length();
                 if (searchPosition <= pageLength) {
                     break;
                 } else {
@@ -448,13 +459,13 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
             }
             // Moving back subtracts the length of the page now shown, the reverse of the forward
             // step below.
-            pageLength = pageEnds[blockIndex][pageIndex] == 0 ? sectionBlocks[blockIndex].getData().length() : pageEnds[blockIndex][pageIndex];
+            pageLength = getPageText(pageIndex, blockIndex).length();
             markPosition -= pageLength;
             Log.d(TAG, "markPosition =" + markPosition);
         }
         if (direction == DIRECTION_FORWARD) {
             // The length of the page just left is added before the indexes advance.
-            pageLength = pageEnds[blockIndex][pageIndex] == 0 ? sectionBlocks[blockIndex].getData().length() : pageEnds[blockIndex][pageIndex];
+            pageLength = getPageText(pageIndex, blockIndex).length();
             markPosition += pageLength;
             ++pageIndex;
             if (pageIndex > pageEnds[blockIndex].length - 1) {
@@ -476,15 +487,15 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         int textNumEnd = 0;
         for (int i = 0; i < blockIndex; ++i) {
             for (int j = 0; j < pageEnds[i].length; ++j) {
-                textNumStart += pageEnds[i][j] == 0 ? sectionBlocks[i].getData().length() : pageEnds[i][j];
+                textNumStart += getPageText(j, i).length();
             }
         }
         for (int i = 0; i < pageIndex; ++i) {
-            textNumStart += pageEnds[blockIndex][i] == 0 ? sectionBlocks[blockIndex].getData().length() : pageEnds[blockIndex][i];
+            textNumStart += getPageText(i, blockIndex).length();
         }
         // The page covers [textNumStart, textNumEnd); a bookmark matches when its position is
         // inside that range and it belongs to this section.
-        textNumEnd = textNumStart + (pageEnds[blockIndex][pageIndex] == 0 ? sectionBlocks[blockIndex].getData().length() : pageEnds[blockIndex][pageIndex]);
+        textNumEnd = textNumStart + getPageText(pageIndex, blockIndex).length();
         Log.d(TAG, "textNumStart = " + textNumStart);
         Log.d(TAG, "textNumEnd = " + textNumEnd);
         for (int i = 0; i < bookMarks.size(); ++i) {
