@@ -1,10 +1,12 @@
 package com.CallaVan.CallaVan;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -129,7 +131,10 @@ public class DownloadsTest {
         tapDownload(a);
         confirm("是否开始下载图书？");
         assertEquals("下载中", label(a));
-        Backend.waitFor(() -> label(a).equals("删除"));
+        View list = openDownloads(R.id.rl_book_download, BookDownloadFragment.class);
+        TextView rowButton = (TextView) ((RecyclerView) list.findViewById(R.id.rv_music_download)).getChildAt(0).findViewById(R.id.btn_download_item);
+        assertEquals("下载中", rowButton.getText().toString());
+        Backend.waitFor(() -> label(a).equals("删除") && rowButton.getText().toString().equals("删除"));
         assertEquals(3, AppHelper.getDownloadBooks().get(0).getStatus());
         for (int i = 1; i <= 3; i++) {
             String body = new String(Files.readAllBytes(new File(path("book/1/1" + i)).toPath()), "UTF-8");
@@ -142,7 +147,6 @@ public class DownloadsTest {
         Notification done = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(DownloadActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        View list = openDownloads(R.id.rl_book_download, BookDownloadFragment.class);
         ((RecyclerView) list.findViewById(R.id.rv_music_download)).getChildAt(0).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("1", ((Book) open.getSerializableExtra("book")).getId());
@@ -185,12 +189,18 @@ public class DownloadsTest {
         File mp3 = new File(path("晨光"), "晨光序曲.mp3");
         mp3.getParentFile().mkdirs();
         assertTrue(mp3.createNewFile() || mp3.exists());
+        DownloadManager.Request finished = new DownloadManager.Request(Uri.parse("http://app.example/music/11.mp3"));
         DownloadSong song = new DownloadSong();
         song.setAlbumName("晨光");
         song.setSongName("晨光序曲");
-        song.setStatus(1);
+        song.setDownloadId(((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(finished));
+        shadowOf(finished).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(finished).setTotalSize(3 << 20);
+        shadowOf(finished).setBytesSoFar(3 << 20);
         AppHelper.saveDownloadSongs(new ArrayList<>(Collections.singletonList(song)));
-        tapRowButton(openDownloads(null, MusicDownloadFragment.class));
+        View list = openDownloads(null, MusicDownloadFragment.class);
+        assertEquals("3M/3M", ((TextView) list.findViewById(R.id.tv_progressbar_download_item)).getText().toString());
+        tapRowButton(list);
         confirm("是否删除已下载的歌曲？");
         assertFalse(mp3.exists());
         assertTrue(AppHelper.getDownloadSongs().isEmpty());

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.CallaVan.CallaVan.bean.DownloadSong;
@@ -129,14 +130,19 @@ public class MusicTest {
         AlbumDetailActivity a = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().visible().get();
         Backend.waitFor(() -> songs(a).getChildCount() > 2);
         assertEquals("共4首", text(a, R.id.tv_song_count_album_detail));
+        assertEquals(songs(a).getWidth(), songs(a).getChildAt(0).getWidth());
+        assertEquals(1, ((TextView) a.findViewById(R.id.tv_release_date_album_detail)).getLineCount());
         assertEquals("第一缕光", text(songs(a).getChildAt(1), R.id.tv_song_name_song_list));
     }
 
     @Test
     public void pushedAlbumTakesItsDetailsFromTheSongs() throws Exception {
-        AlbumDetailActivity a = openAlbum("1");
-        assertEquals("晨光", text(a, R.id.tv_album_name_album_detail));
-        assertEquals("上架时间:" + TimeUtils.formatDate(1714608000000L), text(a, R.id.tv_release_date_album_detail));
+        AlbumDetailActivity a = openAlbum("2");
+        assertEquals("夜航", text(a, R.id.tv_album_name_album_detail));
+        assertEquals("上架时间:" + TimeUtils.formatDate(1716336000000L), text(a, R.id.tv_release_date_album_detail));
+        assertEquals("共3首", text(a, R.id.tv_song_count_album_detail));
+        assertEquals(songs(a).getWidth(), songs(a).getChildAt(0).getWidth());
+        assertEquals(1, ((TextView) a.findViewById(R.id.tv_release_date_album_detail)).getLineCount());
     }
 
     @Test
@@ -151,10 +157,31 @@ public class MusicTest {
         click(songs(a).getChildAt(2));
         ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class,
                 shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        Backend.waitFor(() -> "12.mp3".equals(playing()));   // prepared before the screen subscribes
         MusicPlayerActivity p = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
-        Backend.waitFor(() -> "12.mp3".equals(playing()));
+        service.get().onStartCommand(shadowOf(p).getNextStartedService(), 0, 2);
+        assertEquals("03:00", text(p, R.id.tv_total_time_music_player));
+        SeekBar bar = (SeekBar) p.findViewById(R.id.seekbar_music_player);
+        bar.setProgress(60000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, player.getCurrentPositionRaw() / 1000);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+
+        app.sendBroadcast(new Intent(Constants.ACTION_PLAY_PAUSE));   // the notification's pause
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("播放", text(p, R.id.btn_play_music_player));
+        app.sendBroadcast(new Intent(Constants.ACTION_PLAY_PAUSE));   // and its play
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂停", text(p, R.id.btn_play_music_player));
+        assertEquals("12.mp3", playing());
+        shadowOf(p).clickMenuItem(1);   // 停止
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, playing());
+        assertEquals("播放", text(p, R.id.btn_play_music_player));
+        click(p.findViewById(R.id.btn_play_music_player));
+        assertEquals("12.mp3", playing());
 
         click(p.findViewById(R.id.btn_next_music_player));
         Backend.waitFor(() -> "13.mp3".equals(playing()) && "豆浆与油条".equals(text(p, R.id.tv_song_name_music_player)));

@@ -347,7 +347,8 @@ public class MusicPlayerService extends Service implements
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        mediaPlayer.start();
+        if (playing)
+            mediaPlayer.start();
         Gson gson = new Gson();
         MusicPlayerInformation information = new MusicPlayerInformation();
         information.setSong(currentSong);

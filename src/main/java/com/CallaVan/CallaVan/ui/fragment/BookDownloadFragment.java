@@ -60,7 +60,7 @@ public class BookDownloadFragment extends BaseFragment {
 
     private DownloadBookListAdapter adapter = null;
     /**
-     * Starts empty and is replaced on every onResume by the list from
+     * Starts empty and is replaced on every onResume and every progress update by the list from
      * AppHelper.getDownloadBooks(); the timer task and the receiver read this field, so they see
      * whichever list was assigned last.
      */
@@ -171,9 +171,9 @@ public class BookDownloadFragment extends BaseFragment {
 
 
         // One timer is enough for the whole list, so the loop stops at the first book whose status
-        // is 3. The task left over from an earlier resume is cancelled before a new one is made.
+        // is 0. The task left over from an earlier resume is cancelled before a new one is made.
         for (DownloadBook downloadBook : books){
-            if (downloadBook.getStatus() != 3){
+            if (downloadBook.getStatus() != 0){
                 continue;
             }
             if (timerTask != null){
@@ -284,6 +284,8 @@ public class BookDownloadFragment extends BaseFragment {
             BookDownloadFragment fragment = fragmentRef.get();
             switch (msg.what){
                 case UPDATE_PROGRESS_WHAT:
+                    fragment.books = AppHelper.getDownloadBooks();
+                    fragment.adapter.setItems(fragment.books);
                     fragment.adapter.notifyDataSetChanged();
                     Log.d(TAG, "UPDATE_PROGRESS");
                     break;

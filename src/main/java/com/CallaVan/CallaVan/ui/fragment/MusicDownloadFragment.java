@@ -1,5 +1,8 @@
 package com.CallaVan.CallaVan.ui.fragment;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.CallaVan.CallaVan.R;
+import com.CallaVan.CallaVan.bean.DownloadSong;
 import com.CallaVan.CallaVan.bean.RefreshViewMessageEvent;
 import com.CallaVan.CallaVan.ui.adapter.DownloadSongListAdapter;
 import com.CallaVan.CallaVan.ui.fragment.base.BaseFragment;
@@ -16,6 +20,8 @@ import com.CallaVan.CallaVan.util.Result;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
 
 /**
  * 已下载音乐的界面
@@ -47,7 +53,8 @@ public class MusicDownloadFragment extends BaseFragment {
     }
 
     /**
-     * The stored song records are read again on every resume.
+     * The stored song records are read again on every resume, each with its state and bytes from
+     * the DownloadManager.
      */
     @Override
     public void onResume() {
@@ -66,7 +73,21 @@ public class MusicDownloadFragment extends BaseFragment {
     }
 
     private void refresh() {
-        adapter.setItems(AppHelper.getDownloadSongs());
+        ArrayList<DownloadSong> songs = AppHelper.getDownloadSongs();
+        DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        for (DownloadSong song : songs) {
+            Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(song.getDownloadId()));
+            if (c != null && c.moveToFirst()) {
+                long bytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                song.setProgress(bytes / 1048576 + "M/" + total / 1048576 + "M");
+                song.setProgressNum(total > 0 ? (int) (bytes * 100 / total) : 0);
+                if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    song.setStatus(1);
+                }
+            }
+        }
+        adapter.setItems(songs);
         adapter.notifyDataSetChanged();
         if (adapter.getItems().size() == 0) {
             tvTine.setText("还没有已下载的歌曲");

@@ -144,8 +144,8 @@ public class AlbumDetailActivity extends BaseEventActivity {
 
     private View createHeaderView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated without a parent, so layout params from the header's root are not applied.
-        View headerView = inflater.inflate(R.layout.album_header, null, true);
+        // Inflated against the list without attaching, so the header's root spans the list's width.
+        View headerView = inflater.inflate(R.layout.album_header, rv, false);
         ImageView img_cover = (ImageView) headerView.findViewById(R.id.img_cover_album_detail);
         TextView tv_album_name = (TextView) headerView.findViewById(R.id.tv_album_name_album_detail);
         TextView tv_release_date = (TextView) headerView.findViewById(R.id.tv_release_date_album_detail);

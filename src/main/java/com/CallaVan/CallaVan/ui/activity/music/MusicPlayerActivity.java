@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * 音乐播放界面：显示 MusicPlayerService 发来的歌曲、进度和状态，并把播放控制发给它。
- * Opened with songList, position and id from an album, or without extras (from the notification),
- * in which case the running service is asked to post its state again.
+ * Opened with songList, position and id from an album, or without extras (from the notification);
+ * either way the running service is asked to post its state again.
  */
 public class MusicPlayerActivity extends BaseEventActivity {
 
@@ -82,9 +82,8 @@ public class MusicPlayerActivity extends BaseEventActivity {
         if (songs != null && !songs.isEmpty()) {
             showSong(songs.get(getIntent().getIntExtra("position", 0)));
             tvState.setText("缓冲中…");
-        } else {
-            startService(new Intent(this, MusicPlayerService.class));
         }
+        startService(new Intent(this, MusicPlayerService.class));
         showPlaying(playing);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -111,7 +110,6 @@ public class MusicPlayerActivity extends BaseEventActivity {
     @OnClick(R.id.btn_play_music_player)
     void playOrPause() {
         post(playing ? 4116 : 4106, "");
-        showPlaying(!playing);
     }
 
     @OnClick(R.id.btn_previous_music_player)
@@ -165,6 +163,12 @@ public class MusicPlayerActivity extends BaseEventActivity {
                 break;
             case 4216:
                 showProgress(seekBar.getMax());
+                break;
+            case 4106:
+                showPlaying(true);
+                break;
+            case 4116:
+                showPlaying(false);
                 break;
         }
     }
