@@ -21,6 +21,7 @@ import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.RegisterActivity;
 import com.CallaVan.CallaVan.ui.activity.VerificationCodeActivity;
+import com.CallaVan.CallaVan.ui.activity.setting.SettingActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UpdateNicknameActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UpdatePasswordActivity;
 import com.CallaVan.CallaVan.ui.activity.user.UpdateSexActivity;
@@ -127,14 +128,14 @@ public class AccountTest {
         return code;
     }
 
-    /** Sends the SMS code to the screen's number and submits it. */
+    /** Sends the SMS code to the screen's number and submits it; the screen then closes. */
     private static void verify(ActivityController<VerificationCodeActivity> controller, String phone) throws Exception {
         VerificationCodeActivity verify = controller.get();
         click(verify, R.id.btn_sent_code);
         Backend.waitFor(() -> text(verify, R.id.btn_sent_code).endsWith("秒后重发"));
         type(verify, R.id.edt_verification_code, smsCode(phone));
         click(verify, R.id.btn_submit_code);
-        assertTrue(verify.isFinishing());
+        Backend.waitFor(verify::isFinishing);
         controller.pause().stop().destroy();
     }
 
@@ -191,13 +192,19 @@ public class AccountTest {
 
     @Test
     public void weChatLoginThenPhoneBindInAccountSecurity() throws Exception {
-        LoginActivity login = openLogin();
+        // logged out, 设置 → 账号与安全 asks for a login first and opens the screen after it
+        click(main, R.id.rl_setting_my);
+        SettingActivity setting = next(main, SettingActivity.class).get();
+        click(setting, R.id.rl_account_security);
+        LoginActivity login = next(setting, LoginActivity.class).get();
         click(login, R.id.imgBtn_wechat_login);
         Backend.waitFor(login::isFinishing);
         assertTrue(text(main, R.id.txt_nickname_my).startsWith("微信用户"));
+        shadowOf(setting).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().visible().get();
+        AccountSecurityActivity security = next(setting, AccountSecurityActivity.class).get();
         assertEquals("已绑定", text(security, R.id.txt_bind_wechat_account));
         click(security, R.id.btn_bind_phone_account);
         View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -208,6 +215,59 @@ public class AccountTest {
         page.findViewWithTag("submit").performClick();
         Backend.waitFor(() -> "已绑定".equals(text(security, R.id.txt_bind_phone_account)));
         assertEquals("13900000002", text(security, R.id.txt_phone_account));
+
+        // logged in, the row opens the screen at once
+        click(setting, R.id.rl_account_security);
+        AccountSecurityActivity again = next(setting, AccountSecurityActivity.class).get();
+        assertEquals("13900000002", text(again, R.id.txt_phone_account));
+    }
+
+    @Test
+    public void qqLoginThenPhoneBindInProfileAndPhoneLogin() throws Exception {
+        LoginActivity login = openLogin();
+        click(login, R.id.imgBtn_qq_login);
+        Backend.waitFor(login::isFinishing);
+        String nickname = text(main, R.id.txt_nickname_my);
+        assertTrue(nickname.startsWith("QQ用户"));
+
+        click(main, R.id.rl_user_my);
+        ActivityController<UserActivity> account = next(main, UserActivity.class);
+        assertEquals("绑定", text(account.get(), R.id.btn_bind_phone_user));
+
+        // another account's number is refused, and no password screen follows
+        click(account.get(), R.id.btn_bind_phone_user);
+        ActivityController<VerificationCodeActivity> taken = next(account.get(), VerificationCodeActivity.class);
+        VerificationCodeActivity takenScreen = taken.get();
+        type(takenScreen, R.id.edt_phone_code, USER);
+        click(takenScreen, R.id.btn_sent_code);
+        Backend.waitFor(() -> text(takenScreen, R.id.btn_sent_code).endsWith("秒后重发"));
+        type(takenScreen, R.id.edt_verification_code, smsCode(USER));
+        click(takenScreen, R.id.btn_submit_code);
+        Backend.waitFor(() -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!takenScreen.isFinishing());
+        assertNull(shadowOf(takenScreen).getNextStartedActivity());
+        assertNull(user().getString("phone", null));
+        taken.pause().stop().destroy();
+
+        // a new number is bound to this account, then its password is set
+        click(account.get(), R.id.btn_bind_phone_user);
+        ActivityController<VerificationCodeActivity> code = next(account.get(), VerificationCodeActivity.class);
+        type(code.get(), R.id.edt_phone_code, "13900000003");
+        verify(code, "13900000003");
+        assertEquals("13900000003", user().getString("phone", null));
+        UpdatePasswordActivity password = next(code.get(), UpdatePasswordActivity.class).get();
+        type(password, R.id.edt_password_update_password, "abc123");
+        type(password, R.id.edt_reenter_password_update_password, "abc123");
+        submit(password);
+        Backend.waitFor(password::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        account.pause().resume();
+        assertEquals("13900000003", text(account.get(), R.id.txt_phone_user));
+        assertEquals("已绑定", text(account.get(), R.id.btn_bind_phone_user));
+
+        logout();
+        login("13900000003", "abc123");
+        assertEquals(nickname, text(main, R.id.txt_nickname_my));
     }
 
     @Test
@@ -237,8 +297,11 @@ public class AccountTest {
         Backend.waitFor(password::isFinishing);
 
         logout();
+        assertEquals("金币：0", text(main, R.id.txt_coin_my));
         login(USER, "654321");
         assertEquals("夜读者", text(main, R.id.txt_nickname_my));
+        assertEquals("金币：10", text(main, R.id.txt_coin_my));
+        assertEquals("积分：120", text(main, R.id.txt_integral_my));
     }
 
     @Test

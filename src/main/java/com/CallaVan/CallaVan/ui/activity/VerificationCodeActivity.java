@@ -47,7 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Verifies a phone number by SMS code, then routes by the "type" extra: 0 goes to
- * RegisterActivity, 1 and 2 go to UpdatePasswordActivity.
+ * RegisterActivity, 1 and 2 go to UpdatePasswordActivity. For type 1 with a logged-in user the
+ * number is first bound to that account through bindPhone.
  */
 public class VerificationCodeActivity extends BaseEventActivity {
     @Bind(R.id.toolbar)
@@ -102,7 +103,7 @@ public class VerificationCodeActivity extends BaseEventActivity {
 
     private final int requestCode = 123;
 
-    //0.注册 1.找回密码 2.验证当前手机号
+    //0.注册 1.绑定手机号（已登录）或找回密码（未登录） 2.验证当前手机号
     private int type = 0;
 
     /**
@@ -185,7 +186,11 @@ public class VerificationCodeActivity extends BaseEventActivity {
         EventHandler eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                if (progressDialog != null && progressDialog.isShowing()) {
+                // A logged-in type 1 submit goes on to bindPhone, and the dialog stays up for its
+                // reply: dismissing it now would cancel that request through the dismiss listener.
+                boolean binding = type == 1 && result == SMSSDK.RESULT_COMPLETE
+                        && event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && AppHelper.getToken() != null;
+                if (!binding && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // On failure, data is treated as a Throwable; on a successful submit, it is
@@ -204,10 +209,17 @@ public class VerificationCodeActivity extends BaseEventActivity {
                         }
                         if (type == 1) {
                             Log.d(TAG, "type1");
-                            Intent intent = new Intent(VerificationCodeActivity.this, UpdatePasswordActivity.class);
-                            intent.putExtra("phone", phone);
-                            startActivity(intent);
-                            finish();
+                            // Logged in (UserActivity's phone bind), the number goes to this
+                            // account; otherwise it is the "找回密码" check for that number.
+                            String token = AppHelper.getToken();
+                            if (token != null) {
+                                bindPhone(token, phone);
+                            } else {
+                                Intent intent = new Intent(VerificationCodeActivity.this, UpdatePasswordActivity.class);
+                                intent.putExtra("phone", phone);
+                                startActivity(intent);
+                                finish();
+                            }
                         }
                         if (type == 2) {
                             Intent intent = new Intent(VerificationCodeActivity.this, UpdatePasswordActivity.class);
@@ -248,8 +260,8 @@ public class VerificationCodeActivity extends BaseEventActivity {
 
     /**
      * Posts the token and phone as form parameters. On code 1 the phone is saved under "phone" in
-     * the "User" preferences before opening UpdatePasswordActivity; on code 0 the server's msg is
-     * shown.
+     * the "User" preferences before opening UpdatePasswordActivity; any other code shows the
+     * server's msg (e.g. a number bound to another account). Each reply closes the loading dialog.
      */
     private void bindPhone(final String token, final String phone) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/phone/bind", new Response.Listener() {
@@ -262,19 +274,19 @@ public class VerificationCodeActivity extends BaseEventActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.d(TAG, jsonObject.getString("msg"));
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
                         SharedPreferences sp = getSharedPreferences("User", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("phone", phone);
                         editor.apply();
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
                         Intent intent = new Intent(VerificationCodeActivity.this, UpdatePasswordActivity.class);
                         startActivity(intent);
                         finish();
-                    } else if (code == 0) {
+                    } else {
                         Toast.makeText(VerificationCodeActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -285,6 +297,9 @@ public class VerificationCodeActivity extends BaseEventActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("onErrorResponse", error.toString());
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         }) {
             @Override

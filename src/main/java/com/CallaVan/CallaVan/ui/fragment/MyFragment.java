@@ -430,6 +430,8 @@ public class MyFragment extends BaseFragment {
         int integral = sharedPreferences.getInt("integral", 0);
 
         tvNickName.setText(nickname);
+        txtCoin.setText(getString(R.string.coin_my, coin));
+        txtIntegral.setText(getString(R.string.integral_my, integral));
         if (avatar != null && !avatar.isEmpty()) {
             Picasso.with(getActivity())
                     .load(avatar)

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.CallaVan.CallaVan.R;
 
 /**
- * Binds each field annotated in SettingActivity to its view and connects the three click handlers.
+ * Binds each field annotated in SettingActivity to its view and connects the four click handlers.
  * Every view is required, so a missing id fails at bind time rather than leaving a field null.
  */
 public class SettingActivity$$ViewBinder<T extends com.CallaVan.CallaVan.ui.activity.setting.SettingActivity> implements ButterKnife.ViewBinder<T> {
@@ -28,6 +28,13 @@ public class SettingActivity$$ViewBinder<T extends com.CallaVan.CallaVan.ui.acti
     target.txtCleanCache = finder.castView(view, R.id.txt_clean_cache, "field 'txtCleanCache'");
     view = finder.findRequiredView(source, R.id.txt_text_size, "field 'txtTextSize'");
     target.txtTextSize = finder.castView(view, R.id.txt_text_size, "field 'txtTextSize'");
+    view = finder.findRequiredView(source, R.id.rl_account_security, "method 'accountSecurity'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.accountSecurity();
+      }
+    });
     view = finder.findRequiredView(source, R.id.rl_picture_quality, "method 'pictureQuality'");
     // DebouncingOnClickListener ignores a second click that arrives before the first has been
     // handled, so a fast double tap does not open the same dialog twice.

@@ -23,6 +23,7 @@ import butterknife.OnClick;
 
 import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.ui.activity.AccountSecurityActivity;
+import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.base.BaseActivity;
 import com.CallaVan.CallaVan.util.AppHelper;
 
@@ -52,6 +53,19 @@ public class SettingActivity extends BaseActivity {
 
     private File cacheDir;
     private File filesDir;
+
+    /**
+     * Logged in, opens the account security screen at once; otherwise asks for a login first, and
+     * onActivityResult opens the screen when LoginActivity comes back with its success code.
+     */
+    @OnClick(R.id.rl_account_security)
+    void accountSecurity() {
+        if (AppHelper.getToken() != null) {
+            startActivity(new Intent(this, AccountSecurityActivity.class));
+        } else {
+            startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_ACCOUNT_SECURITY);
+        }
+    }
 
     @OnClick(R.id.rl_picture_quality)
     void pictureQuality() {

@@ -31,8 +31,9 @@ import org.json.JSONObject;
 
 /**
  * Sets a new password, typed twice and checked as on RegisterActivity, then sent hashed to the
- * server: with the "phone" extra after the SMS check of "找回密码" (VerificationCodeActivity type 1),
- * otherwise with the login token (type 2). The menu check item submits; success closes the screen.
+ * server: with the "phone" extra after the SMS check of "找回密码" (VerificationCodeActivity type 1,
+ * logged out), otherwise with the login token (type 2, or type 1 after binding the phone). The
+ * menu check item submits; success closes the screen.
  */
 public class UpdatePasswordActivity extends BaseEventActivity {
 
