@@ -1,5 +1,6 @@
 package com.CallaVan.CallaVan;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -13,9 +14,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.CallaVan.CallaVan.jpush.MyReceiver;
 import com.CallaVan.CallaVan.ui.activity.ArticleDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
+import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.adapter.ArticleListAdapter;
 import com.CallaVan.CallaVan.ui.adapter.MainTabPagerAdapter;
 
@@ -30,6 +31,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.CallaVan.CallaVan.Screens.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -59,19 +61,6 @@ public class ArticlesTest {
 
     private static int rows(RecyclerView rv) {
         return ((ArticleListAdapter) rv.getAdapter()).getItems().size();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = findText(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     private static String shownUrl(ArticleDetailActivity a) {
@@ -108,16 +97,24 @@ public class ArticlesTest {
     }
 
     @Test
-    public void pushedArticleIdAloneOpensTheArticle() throws Exception {
+    public void openedPushOpensTheArticleOrBookOfItsId() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // 无图 opens the page without pictures
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.picture_quality_key), "1").commit();
-        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"article\",\"id\":\"5\"}");
-        new MyReceiver().onReceive(app, push);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = push("{\"type\":\"article\",\"id\":\"5\"}");
         final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         Backend.waitFor(() -> "http://app.example/article/5.n.html".equals(shownUrl(detail)));
+        Intent book = push("{\"type\":\"book\",\"id\":\"1\"}");
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1", book.getStringExtra("id"));
+    }
+
+    /** A push the user opened, as the system hands it to the app's receiver; returns the screen it starts. */
+    private static Intent push(String extra) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.CallaVan.CallaVan.service.BookDownloadService;
 import com.CallaVan.CallaVan.util.AppHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public final class Backend {
             server.stop();
         }
         server = BackendServer.start(0);
+        // a new app process has a new event bus: no subscriber or pending main-thread delivery of an earlier test
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         // as on a phone: the network has a type name (AppHelper.isWifi reads it), and the system

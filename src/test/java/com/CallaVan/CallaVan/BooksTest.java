@@ -46,6 +46,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.CallaVan.CallaVan.Screens.chapters;
+import static com.CallaVan.CallaVan.Screens.findText;
+import static com.CallaVan.CallaVan.Screens.openFirstBook;
+import static com.CallaVan.CallaVan.Screens.shelf;
+import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,37 +72,14 @@ public class BooksTest {
         ReflectionHelpers.setField(online, "mTypeName", "MOBILE");
     }
 
-    /** MainActivity on its books tab; the shelf loads 200 ms after the tab resumes. */
-    private RecyclerView shelf() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return (RecyclerView) main.findViewById(R.id.recyclerView_book);
-    }
-
-    /** Taps the first book on the shelf and waits for its page's header and chapters. */
-    private ActivityController<BookDetailActivity> openBook() throws Exception {
-        final RecyclerView rv = shelf();
-        Backend.waitFor(() -> rv.getChildCount() == 2);
-        rv.getChildAt(0).performClick();
-        ActivityController<BookDetailActivity> c = Robolectric.buildActivity(BookDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().visible();
-        final BookDetailActivity a = c.get();
-        Backend.waitFor(() -> chapters(a).getItemCount() == 4 && a.findViewById(R.id.tv_book_name_book_detail) != null);
-        return c;
-    }
-
-    private static SectionListAdapter chapters(Activity a) {
-        return (SectionListAdapter) ((RecyclerView) a.findViewById(R.id.rv_book_detail)).getAdapter();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** MainActivity, opened as a person starts the app. */
+    private MainActivity main() {
+        return main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
     @Test
     public void shelfShowsBooksInTwoColumnsAndOpensOne() throws Exception {
-        final RecyclerView rv = shelf();
+        final RecyclerView rv = shelf(main());
         Backend.waitFor(() -> rv.getChildCount() == 2);
         assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertEquals("海边的灯塔", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_name_item_book)).getText().toString());
@@ -110,29 +92,16 @@ public class BooksTest {
     @Test
     public void shelfOfflineShowsRetryThatReloads() throws Exception {
         shadowOf(cm).setActiveNetworkInfo(null);
-        final RecyclerView rv = shelf();
+        final RecyclerView rv = shelf(main());
         View retry = findText((View) main.findViewById(R.id.refreshLayout_book_fragment).getParent(), "网络不可用，点击重试");
         shadowOf(cm).setActiveNetworkInfo(online);
         ((View) retry.getParent()).performClick();
         Backend.waitFor(() -> rv.getChildCount() == 2);
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookPageShowsHeaderAndChaptersAndSorts() throws Exception {
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         assertEquals("山城旧事", text(a, R.id.tv_book_name_book_detail));
         assertEquals("作者：林默", text(a, R.id.tv_author_book_detail));
         assertEquals("12", text(a, R.id.tv_like_book_detail));
@@ -167,7 +136,7 @@ public class BooksTest {
     @Test
     public void continueRowOpensTheLastReadChapter() throws Exception {
         AppHelper.saveDefaultBookMark(new Gson().fromJson("{book:{id:'1'},section:{id:'12'},position:3}", DefaultBookMark.class));
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         View row = a.findViewById(R.id.rl_continue_book_detial);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
@@ -180,7 +149,7 @@ public class BooksTest {
     @Test
     public void likeCountedTwiceTogglesBack() throws Exception {
         Backend.logIn();
-        ActivityController<BookDetailActivity> c = openBook();
+        ActivityController<BookDetailActivity> c = openFirstBook(main());
         final BookDetailActivity a = c.get();
         // back on the page from another screen: the header is built again
         final View before = a.findViewById(R.id.ll_like_book_detail);
@@ -199,7 +168,7 @@ public class BooksTest {
 
     @Test
     public void notLoggedInLikeAndShareAreRefused() throws Exception {
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         a.findViewById(R.id.ll_like_book_detail).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -211,7 +180,7 @@ public class BooksTest {
     @Test
     public void invalidTokenIsClearedAndLoginOpens() throws Exception {
         Backend.logIn("stale-token");
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         a.findViewById(R.id.ll_like_book_detail).performClick();
         Backend.waitFor(() -> AppHelper.getToken() == null);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -221,7 +190,7 @@ public class BooksTest {
     @Test
     public void shareHandsTheBookToTheChosenPlatform() throws Exception {
         Backend.logIn();
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -239,7 +208,7 @@ public class BooksTest {
         BookMark mark = new Gson().fromJson(Backend.post("/bookmark/add", "section_id=11&position=5&detail=page&token=" + token)
                 .getString("data"), BookMark.class);
         AppHelper.saveBookMarks(new ArrayList<>(Collections.singletonList(mark)), "1");
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         a.findViewById(R.id.ll_mark_book_detail).performClick();
         final BookMarkActivity m = Robolectric.buildActivity(BookMarkActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -260,7 +229,7 @@ public class BooksTest {
 
     @Test
     public void coverIsSavedToStorage() throws Exception {
-        BookDetailActivity a = openBook().get();
+        BookDetailActivity a = openFirstBook(main()).get();
         chapters(a).getHeaderView().performClick();
         BookPicActivity p = Robolectric.buildActivity(BookPicActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
         final String path = AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "山城旧事.jpg";

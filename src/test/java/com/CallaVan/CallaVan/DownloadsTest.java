@@ -22,7 +22,6 @@ import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.setting.DownloadActivity;
-import com.CallaVan.CallaVan.ui.adapter.SectionListAdapter;
 import com.CallaVan.CallaVan.ui.fragment.BookDownloadFragment;
 import com.CallaVan.CallaVan.ui.fragment.MusicDownloadFragment;
 import com.CallaVan.CallaVan.util.AppHelper;
@@ -43,6 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.CallaVan.CallaVan.Screens.chapters;
+import static com.CallaVan.CallaVan.Screens.openFirstBook;
+import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,29 +69,12 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Opens book 1 (three chapters) from the books tab and waits for its header and chapters. */
-    private BookDetailActivity openBook() throws Exception {
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
-        settle();
-        final RecyclerView shelf = (RecyclerView) main.findViewById(R.id.recyclerView_book);
-        Backend.waitFor(() -> shelf.getChildCount() == 2);
-        shelf.getChildAt(0).performClick();
-        final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        Backend.waitFor(() -> chapters(a).getItemCount() == 4 && a.findViewById(R.id.tv_book_name_book_detail) != null);
-        return a;
-    }
-
-    private static SectionListAdapter chapters(BookDetailActivity a) {
-        return (SectionListAdapter) ((RecyclerView) a.findViewById(R.id.rv_book_detail)).getAdapter();
-    }
-
     private static void tapDownload(BookDetailActivity a) {
         chapters(a).getHeaderView().findViewById(R.id.ll_download_book_detail).performClick();
     }
 
     private static String label(BookDetailActivity a) {
-        return ((TextView) chapters(a).getHeaderView().findViewById(R.id.tv_download_book_detail)).getText().toString();
+        return text(chapters(a).getHeaderView(), R.id.tv_download_book_detail);
     }
 
     /** MyFragment's 我的下载 row, then the tab given (null: the default one); returns that tab's fragment view. */
@@ -127,13 +112,16 @@ public class DownloadsTest {
     public void bookDownloadsWithLocalPicturesShowsDoneAndRowDeletesIt() throws Exception {
         Backend.logIn("t");
         AppHelper.deleteDirectory(path("pic"));
-        final BookDetailActivity a = openBook();
+        final BookDetailActivity a = openFirstBook(main).get();
+        // the download's requests wait until 我的下载 is open
+        BaseApplication.getRequestQueue().stop();
         tapDownload(a);
         confirm("是否开始下载图书？");
         assertEquals("下载中", label(a));
         View list = openDownloads(R.id.rl_book_download, BookDownloadFragment.class);
         TextView rowButton = (TextView) ((RecyclerView) list.findViewById(R.id.rv_music_download)).getChildAt(0).findViewById(R.id.btn_download_item);
         assertEquals("下载中", rowButton.getText().toString());
+        BaseApplication.getRequestQueue().start();
         Backend.waitFor(() -> label(a).equals("删除") && rowButton.getText().toString().equals("删除"));
         assertEquals(3, AppHelper.getDownloadBooks().get(0).getStatus());
         for (int i = 1; i <= 3; i++) {
@@ -167,7 +155,7 @@ public class DownloadsTest {
         done.setId("1");
         done.setStatus(3);
         AppHelper.saveDownloadBooks(new ArrayList<>(Collections.singletonList(done)));
-        BookDetailActivity a = openBook();
+        BookDetailActivity a = openFirstBook(main).get();
         assertEquals("删除", label(a));
         tapDownload(a);
         confirm("是否删除已下载的图书？");
@@ -178,7 +166,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadAsksToLogInFirst() throws Exception {
-        BookDetailActivity a = openBook();
+        BookDetailActivity a = openFirstBook(main).get();
         tapDownload(a);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -199,7 +187,7 @@ public class DownloadsTest {
         shadowOf(finished).setBytesSoFar(3 << 20);
         AppHelper.saveDownloadSongs(new ArrayList<>(Collections.singletonList(song)));
         View list = openDownloads(null, MusicDownloadFragment.class);
-        assertEquals("3M/3M", ((TextView) list.findViewById(R.id.tv_progressbar_download_item)).getText().toString());
+        assertEquals("3M/3M", text(list, R.id.tv_progressbar_download_item));
         tapRowButton(list);
         confirm("是否删除已下载的歌曲？");
         assertFalse(mp3.exists());

@@ -48,6 +48,8 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.CallaVan.CallaVan.Screens.click;
+import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,20 +89,6 @@ public class MusicTest {
 
     private static RecyclerView songs(AlbumDetailActivity a) {
         return (RecyclerView) a.findViewById(R.id.rv_album_detail);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps like a user: the click's follow-ups (dialog dismissals, button re-enabling) run before the next tap. */
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The popup menu of a song row (row 1 is the first song). */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -35,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.CallaVan.CallaVan.Screens.openFirstBook;
+import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,17 +62,9 @@ public class ReaderTest {
 
     /** MainActivity -> books tab -> the first book -> its first chapter (text, picture, text). */
     private static Intent chapterIntent() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        final RecyclerView shelf = (RecyclerView) main.findViewById(R.id.recyclerView_book);
-        Backend.waitFor(() -> shelf.getChildCount() == 2);
-        shelf.getChildAt(0).performClick();
-        BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        final RecyclerView chapters = (RecyclerView) book.findViewById(R.id.rv_book_detail);
-        Backend.waitFor(() -> chapters.getAdapter().getItemCount() == 4);
+        BookDetailActivity book = openFirstBook(Robolectric.buildActivity(MainActivity.class).setup().get()).get();
         shadowOf(Looper.getMainLooper()).idle();
-        chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((RecyclerView) book.findViewById(R.id.rv_book_detail)).findViewHolderForAdapterPosition(1).itemView.performClick();
         return shadowOf(book).getNextStartedActivity();
     }
 
@@ -99,10 +92,6 @@ public class ReaderTest {
             }
         }, index);
         return drawn[0];
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A drag across the page from right to left: the next page. */

@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import static com.CallaVan.CallaVan.Screens.click;
+import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,21 +62,11 @@ public class SettingsTest {
         ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(3).select();
     }
 
-    /** A tap, then the frame after it (ButterKnife takes one click per frame). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private <T extends Activity> T open(int row, Class<T> type) {
         click(main.findViewById(row));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().visible().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String pref(int key) {

@@ -260,8 +260,8 @@ public class VerificationCodeActivity extends BaseEventActivity {
 
     /**
      * Posts the token and phone as form parameters. On code 1 the phone is saved under "phone" in
-     * the "User" preferences before opening UpdatePasswordActivity; any other code shows the
-     * server's msg (e.g. a number bound to another account). Each reply closes the loading dialog.
+     * the "User" preferences before opening UpdatePasswordActivity; on code 0 the server's msg is
+     * shown. Each reply closes the loading dialog.
      */
     private void bindPhone(final String token, final String phone) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/phone/bind", new Response.Listener() {
@@ -286,7 +286,7 @@ public class VerificationCodeActivity extends BaseEventActivity {
                         Intent intent = new Intent(VerificationCodeActivity.this, UpdatePasswordActivity.class);
                         startActivity(intent);
                         finish();
-                    } else {
+                    } else if (code == 0) {
                         Toast.makeText(VerificationCodeActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
