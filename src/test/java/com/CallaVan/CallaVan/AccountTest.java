@@ -14,7 +14,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.CallaVan.CallaVan.ui.activity.AccountSecurityActivity;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;

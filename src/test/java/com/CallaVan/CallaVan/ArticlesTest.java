@@ -10,9 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.CallaVan.CallaVan.ui.activity.ArticleDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;

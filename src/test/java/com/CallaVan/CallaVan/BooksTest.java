@@ -1,13 +1,11 @@
 package com.CallaVan.CallaVan;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +24,6 @@ import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookMarkActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookPicActivity;
 import com.CallaVan.CallaVan.ui.activity.book.SectionDetailActivity;
-import com.CallaVan.CallaVan.ui.adapter.SectionListAdapter;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.google.gson.Gson;
 
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
