@@ -124,14 +124,18 @@ public class AccountTest {
         return code;
     }
 
-    /** Sends the SMS code to the screen's number and submits it; the screen then closes. */
+    /** Sends the SMS code to the screen's number and submits it. */
+    private static void submitCode(VerificationCodeActivity screen, String phone) throws Exception {
+        click(screen, R.id.btn_sent_code);
+        Backend.waitFor(() -> text(screen, R.id.btn_sent_code).endsWith("秒后重发"));
+        type(screen, R.id.edt_verification_code, smsCode(phone));
+        click(screen, R.id.btn_submit_code);
+    }
+
+    /** Submits the SMS code; the screen then closes. */
     private static void verify(ActivityController<VerificationCodeActivity> controller, String phone) throws Exception {
-        VerificationCodeActivity verify = controller.get();
-        click(verify, R.id.btn_sent_code);
-        Backend.waitFor(() -> text(verify, R.id.btn_sent_code).endsWith("秒后重发"));
-        type(verify, R.id.edt_verification_code, smsCode(phone));
-        click(verify, R.id.btn_submit_code);
-        Backend.waitFor(verify::isFinishing);
+        submitCode(controller.get(), phone);
+        Backend.waitFor(controller.get()::isFinishing);
         controller.pause().stop().destroy();
     }
 
@@ -235,10 +239,7 @@ public class AccountTest {
         ActivityController<VerificationCodeActivity> taken = next(account.get(), VerificationCodeActivity.class);
         VerificationCodeActivity takenScreen = taken.get();
         type(takenScreen, R.id.edt_phone_code, USER);
-        click(takenScreen, R.id.btn_sent_code);
-        Backend.waitFor(() -> text(takenScreen, R.id.btn_sent_code).endsWith("秒后重发"));
-        type(takenScreen, R.id.edt_verification_code, smsCode(USER));
-        click(takenScreen, R.id.btn_submit_code);
+        submitCode(takenScreen, USER);
         Backend.waitFor(() -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!takenScreen.isFinishing());
         assertNull(shadowOf(takenScreen).getNextStartedActivity());
