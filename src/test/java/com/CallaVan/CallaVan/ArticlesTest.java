@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -47,7 +49,8 @@ public class ArticlesTest {
 
     /** MainActivity on its first tab; each group page loads 200 ms after it resumes. */
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -89,6 +92,12 @@ public class ArticlesTest {
         assertEquals("1", intent.getStringExtra("id"));
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         assertEquals("http://app.example/article/1.html", shownUrl(detail));
+        // back from the article, the banner turns on its own again
+        ViewPager banner = (ViewPager) rowsOfAll.getHeaderView().findViewById(R.id.vp_fragment);
+        controller.pause().stop();
+        int shown = banner.getCurrentItem();
+        controller.restart().start().resume();
+        Backend.waitFor(() -> banner.getCurrentItem() != shown);
 
         all.scrollBy(0, 100000);
         Backend.waitFor(() -> rows(all) == 20);

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import static com.CallaVan.CallaVan.Screens.chapters;
 import static com.CallaVan.CallaVan.Screens.findText;
@@ -203,7 +203,17 @@ public class BooksTest {
         String token = Backend.logIn();
         BookMark mark = new Gson().fromJson(Backend.post("/bookmark/add", "section_id=11&position=5&detail=page&token=" + token)
                 .getString("data"), BookMark.class);
-        AppHelper.saveBookMarks(new ArrayList<>(Collections.singletonList(mark)), "1");
+        // logged in twice on the login screen, as after 请先登录: the bookmark is stored once
+        final int[] synced = new int[1];
+        BaseApplication.getRequestQueue().addRequestFinishedListener(r -> synced[0] += r.getUrl().endsWith("/bookmark/getList") ? 1 : 0);
+        for (int logins = 1; logins <= 2; logins++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.edt_username_login)).setText("13800000001");
+            ((EditText) login.findViewById(R.id.edt_password_login)).setText("123456");
+            login.findViewById(R.id.btn_login_login).performClick();
+            final int done = logins;
+            Backend.waitFor(() -> synced[0] == done);
+        }
         BookDetailActivity a = openFirstBook(main()).get();
         a.findViewById(R.id.ll_mark_book_detail).performClick();
         final BookMarkActivity m = Robolectric.buildActivity(BookMarkActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -178,6 +179,35 @@ public class ReaderTest {
         Backend.waitFor(() -> curl.getmPageCurl().getPage().isReady());
         // the last block's pages hold many lines each, the last of them the chapter's end
         assertTrue(text(page(4), R.id.tv_txt_section_detail).endsWith("只是走的人不一样了。"));
+    }
+
+    @Test
+    public void secondReaderLeavesTheFirstOnItsPage() throws Exception {
+        Intent chapter = chapterIntent();
+        open(chapter);
+        String shown = text(page(0), R.id.tv_txt_section_detail);
+        ActivityController<SectionDetailActivity> first = controller.pause().stop();
+        // a push opens another reader on top; the first stays registered on the event bus
+        BaseApplication.getRequestQueue().stop();
+        controller = Robolectric.buildActivity(SectionDetailActivity.class, chapter).setup();
+        BaseApplication.getRequestQueue().start();
+        CurlView second = (CurlView) controller.get().findViewById(R.id.curl);
+        // each reader measures its own chapter once, so the main thread comes to rest
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        for (int tasks = 0; !(main.isIdle() && second.getmPageCurl().getPage().isReady()); ) {
+            assertTrue("the readers keep measuring", tasks < 1000 && System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+                tasks++;
+            }
+        }
+        close();
+        controller = first.restart().start().resume();
+        assertEquals(0, curl.getCurrentIndex());
+        assertEquals(shown, text(page(0), R.id.tv_txt_section_detail));
     }
 
     @Test

@@ -57,12 +57,17 @@ public class LoginPresenter implements CodedCallback<Object>, StatusListener {
                 break;
             case 336:
                 ResponseBookMark bookMarkResult = (ResponseBookMark) result;
-                // Each bookmark is appended to its book's stored list; repeating a login adds
-                // duplicates.
+                // Each bookmark is appended to its book's stored list unless the list holds its id.
                 for (int i = 0; i < bookMarkResult.getData().size(); i++) {
                     ArrayList<BookMark> bookMarks = AppHelper.getBookMarks(bookMarkResult
                             .getData().get(i).getBook().getId());
-                    bookMarks.add(bookMarkResult.getData().get(i));
+                    boolean held = false;
+                    for (BookMark bookMark : bookMarks) {
+                        held = held || bookMark.getId().equals(bookMarkResult.getData().get(i).getId());
+                    }
+                    if (!held) {
+                        bookMarks.add(bookMarkResult.getData().get(i));
+                    }
                     AppHelper.saveBookMarks(bookMarks, bookMarkResult
                             .getData().get(i).getBook().getId());
                 }

@@ -200,7 +200,7 @@ public class AccountSecurityActivity extends BaseEventActivity {
         // The bound state is read from the user preferences when the screen opens. It is read
         // again only after a successful bind event.
         refreshBoundState();
-        setTitle("");
+        setTitle("账号安全");
         toolbar.setTitle("账号安全");
     }
 

@@ -106,15 +106,11 @@ public class VerificationCodeActivity extends BaseEventActivity {
     //0.注册 1.绑定手机号（已登录）或找回密码（未登录） 2.验证当前手机号
     private int type = 0;
 
-    /**
-     * The loading dialog is shown even when canSendCode is false, and in that case no SDK callback
-     * arrives to dismiss it.
-     */
     @OnClick(R.id.btn_sent_code)
     void sentCodeOnclick() {
-        if (progressDialog != null && !progressDialog.isShowing())
-            progressDialog.show();
         if (canSendCode) {
+            if (progressDialog != null && !progressDialog.isShowing())
+                progressDialog.show();
             // For type 2 the number comes from the read-only tvPhone, because edtPhone is hidden
             // in that mode.
             if (type == 2)

@@ -90,12 +90,11 @@ public class DownloadSongListAdapter extends HeaderFooterRecyclerAdapter<Downloa
 				// Status 1 marks a finished download: the progress area is hidden and the button
 				// becomes a delete action. Any other status shows the in-progress style.
 				if (download.getStatus() == 1) {
-					// A recycled holder keeps this GONE when later bound to an unfinished item,
-					// because the else branch never makes it visible again.
 					viewHolder.llProgressBar.setVisibility(View.GONE);
 					viewHolder.btnDownload.setText("删除");
 					viewHolder.btnDownload.setBackground(ContextCompat.getDrawable(context, R.drawable.corners_theme));
 				} else {
+					viewHolder.llProgressBar.setVisibility(View.VISIBLE);
 					viewHolder.btnDownload.setText("下载中");
 					viewHolder.btnDownload.setBackground(ContextCompat.getDrawable(context, R.drawable.corners_gray));
 				}

@@ -269,7 +269,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
 
     /**
      * Stops the banner timer and task when this lifecycle callback runs so no scroll messages keep
-     * arriving.
+     * arriving; onResume starts them again.
      */
     @Override
     public void onStop() {
@@ -281,6 +281,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
 
         if (bannerTask != null) {
             bannerTask.cancel();
+            bannerTask = null;
         }
     }
 
@@ -416,6 +417,11 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
             initLayoutManager();
             presenter = new ArticleListPresenter(context, this);
             loadData();
+        }
+        if (bannerPager != null && bannerTask == null) {
+            bannerTask = createBannerTask();
+            bannerTimer = new Timer(true);
+            bannerTimer.schedule(bannerTask, 5000, 5000);
         }
         super.onResume();
     }

@@ -240,9 +240,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         llMenuButton.setPadding(0, AppHelper.dpToPx(25), 0, AppHelper.getNavigationBarHeight(this));
         rlToolbar.setPadding(0, AppHelper.getStatusBarHeight(this), 0, 0);
         ViewGroup.LayoutParams params = btnMenu.getLayoutParams();
-        // Reads AppHelper.cachedScreenWidth directly rather than getScreenWidth, so it relies on that
-        // field being set before this point.
-        params.width = AppHelper.cachedScreenWidth / 3;
+        params.width = AppHelper.getScreenWidth(this) / 3;
         btnMenu.setLayoutParams(params);
         rlToolbar.setVisibility(View.GONE);
         llMenuButton.setVisibility(View.GONE);
@@ -328,8 +326,9 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                     // through the event it posts, so the index still refers to this block.
                     pageEnds[blockIndex] = calcPageEnds(textView);
                     // Event 30033 is EVENT_NEXT_BLOCK: it measures the next block or, after the
-                    // last, builds the curl view.
-                    EventBus.getDefault().post(new Event(30033, ""));
+                    // last, builds the curl view. Its msg names this reader, so other readers
+                    // still registered leave it alone.
+                    EventBus.getDefault().post(new Event(30033, SectionDetailActivity.this.toString()));
                 }
             });
 
@@ -337,7 +336,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
             // An image block is a single page; its entry 0 means the block counts as its data
             // length in position arithmetic.
             pageEnds[blockIndex] = new int[1];
-            EventBus.getDefault().post(new Event(30033, ""));
+            EventBus.getDefault().post(new Event(30033, toString()));
         }
     }
 
@@ -675,7 +674,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void initPageEventBus(Event event) {
-        if (event.code == EVENT_NEXT_BLOCK) {
+        if (event.code == EVENT_NEXT_BLOCK && toString().equals(event.msg)) {
             if (blockIndex < sectionBlocks.length - 1) {
                 ++blockIndex;
                 loadCurrentBlock();
