@@ -45,6 +45,7 @@ import java.io.File;
 import java.time.Duration;
 
 
+import static com.CallaVan.CallaVan.Screens.submitLogin;
 import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,9 +97,7 @@ public class AccountTest {
 
     private void login(String phone, String password) throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.edt_username_login, phone);
-        type(login, R.id.edt_password_login, password);
-        click(login, R.id.btn_login_login);
+        submitLogin(login, phone, password);
         Backend.waitFor(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
     }
@@ -164,13 +163,9 @@ public class AccountTest {
     @Test
     public void invalidPhoneAndWrongPasswordAreRefused() throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.edt_username_login, "12345678901");
-        type(login, R.id.edt_password_login, "123456");
-        click(login, R.id.btn_login_login);
+        submitLogin(login, "12345678901", "123456");
         assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.edt_username_login, USER);
-        type(login, R.id.edt_password_login, "654321");
-        click(login, R.id.btn_login_login);
+        submitLogin(login, USER, "654321");
         Backend.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppHelper.getToken());
         login.onBackPressed();

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -46,6 +45,7 @@ import static com.CallaVan.CallaVan.Screens.chapters;
 import static com.CallaVan.CallaVan.Screens.findText;
 import static com.CallaVan.CallaVan.Screens.openFirstBook;
 import static com.CallaVan.CallaVan.Screens.shelf;
+import static com.CallaVan.CallaVan.Screens.submitLogin;
 import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,10 +207,7 @@ public class BooksTest {
         final int[] synced = new int[1];
         BaseApplication.getRequestQueue().addRequestFinishedListener(r -> synced[0] += r.getUrl().endsWith("/bookmark/getList") ? 1 : 0);
         for (int logins = 1; logins <= 2; logins++) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.edt_username_login)).setText("13800000001");
-            ((EditText) login.findViewById(R.id.edt_password_login)).setText("123456");
-            login.findViewById(R.id.btn_login_login).performClick();
+            submitLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "123456");
             final int done = logins;
             Backend.waitFor(() -> synced[0] == done);
         }

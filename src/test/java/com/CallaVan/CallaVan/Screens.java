@@ -6,8 +6,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.adapter.SectionListAdapter;
@@ -50,6 +52,13 @@ final class Screens {
     static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the number and password on the login screen and taps 登录. */
+    static void submitLogin(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.edt_username_login)).setText(phone);
+        ((EditText) login.findViewById(R.id.edt_password_login)).setText(password);
+        click(login.findViewById(R.id.btn_login_login));
     }
 
     /** MainActivity's books tab; the shelf loads 200 ms after the tab resumes. */
