@@ -201,7 +201,6 @@ public class AccountSecurityActivity extends BaseEventActivity {
         // again only after a successful bind event.
         refreshBoundState();
         setTitle("账号安全");
-        toolbar.setTitle("账号安全");
     }
 
     private void refreshBoundState() {
