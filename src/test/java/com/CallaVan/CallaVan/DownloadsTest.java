@@ -21,6 +21,7 @@ import com.CallaVan.CallaVan.bean.DownloadSong;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
+import com.CallaVan.CallaVan.ui.activity.book.SectionDetailActivity;
 import com.CallaVan.CallaVan.ui.activity.setting.DownloadActivity;
 import com.CallaVan.CallaVan.ui.fragment.BookDownloadFragment;
 import com.CallaVan.CallaVan.ui.fragment.MusicDownloadFragment;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.CallaVan.CallaVan.Screens.chapters;
 import static com.CallaVan.CallaVan.Screens.openFirstBook;
@@ -145,6 +148,34 @@ public class DownloadsTest {
         TextView hint = (TextView) list.findViewById(R.id.tv_tine_download);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals("还没有已下载的图书", hint.getText().toString());
+    }
+
+    @Test
+    public void bookDownloadsEachChapterOnceWhileAChapterIsRead() throws Exception {
+        Backend.logIn("t");
+        final List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            final BookDetailActivity a = openFirstBook(main).get();
+            tapDownload(a);
+            confirm("是否开始下载图书？");
+            // 第二章 opens in the reader while the book downloads; the replies queue up meanwhile
+            ((RecyclerView) a.findViewById(R.id.rv_book_detail)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            Robolectric.buildActivity(SectionDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+            Backend.waitFor(() -> label(a).equals("删除"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        List<String> fetched = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BookDownloadService")) {
+            if (item.msg.startsWith("GetDetail")) {
+                fetched.add(item.msg);
+            }
+        }
+        assertEquals("[GetDetail,id = 11, GetDetail,id = 12, GetDetail,id = 13]", fetched.toString());
+        assertEquals(3, AppHelper.getDownloadBooks().get(0).getStatus());
+        assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
     @Test

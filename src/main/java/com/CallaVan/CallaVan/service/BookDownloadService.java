@@ -144,9 +144,11 @@ public class BookDownloadService extends Service {
                             return;
                         }
 
-                        // Detail is fetched only at 0%, so every re-entry after that refreshes the
-                        // progress notification without fetching again.
-                        if (ti.getProgress() == 0){
+                        // Detail is fetched once, by the pass that finds the task at 0% and marks it
+                        // as being downloaded (status 1); every other pass refreshes the progress
+                        // notification without fetching again.
+                        if (ti.getProgress() == 0 && ti.getStatus() != 1){
+                            ti.setStatus(1);
                             service.fetchDetail(service.downloadQueue.get(0).getTaskId());
                         }
 
