@@ -33,8 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static com.CallaVan.CallaVan.Screens.click;
 import static com.CallaVan.CallaVan.Screens.text;
@@ -75,6 +80,8 @@ public class SettingsTest {
     @Test
     public void pictureQualityIsStoredAndImageUrlsFollowIt() {
         SettingActivity setting = open(R.id.rl_setting_my, SettingActivity.class);
+        // 自动 on mobile data loads the smaller banner
+        assertEquals("/b_640x360.jpg", AppHelper.formatThumbUrl("/b.jpg"));
         click(setting.findViewById(R.id.rl_picture_quality));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton4));
         assertEquals("3", pref(R.string.picture_quality_key));
@@ -137,17 +144,54 @@ public class SettingsTest {
         assertNotNull(icon.getAnimation());
     }
 
+    /** Taps 检查更新 and returns the offer of the newer version. */
+    private static AlertDialog offer(AboutActivity about) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(about.findViewById(R.id.btn_update));
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
         final AboutActivity about = open(R.id.rl_about_my, AboutActivity.class);
-        click(about.findViewById(R.id.btn_update));
-        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = offer(about);
         assertTrue(shadowOf(offer).getMessage().toString().contains("新增夜间阅读模式"));
+        // a download that breaks off after its first bytes fails
+        String backend = System.getProperty("http.proxyPort");
+        ServerSocket cut = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket server = cut; Socket s = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\nPK\r\n".getBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
         click(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        Backend.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        // so does one with no storage to save it to
+        System.setProperty("http.proxyPort", backend);
+        File storage = new File(AppHelper.SD_ROOT), away = new File(storage.getPath() + "-away");
+        assertTrue(storage.renameTo(away));
+        try {
+            click(offer(about).getButton(DialogInterface.BUTTON_POSITIVE));
+            Backend.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            assertTrue(away.renameTo(storage));
+        }
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
+        // the next one is saved under the storage root and installed
+        click(offer(about).getButton(DialogInterface.BUTTON_POSITIVE));
         final Intent[] install = new Intent[1];
         Backend.waitFor(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(install[0].getData().getPath().startsWith(AppHelper.SD_ROOT + AppHelper.APP_FOLDER));
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
     }
 

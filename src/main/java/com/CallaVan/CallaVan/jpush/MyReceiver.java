@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Any exception, including a missing bundle or bad JSON, is swallowed so a bad push never
+		// Any exception, including a missing bundle or bad JSON, is logged so a bad push never
 		// crashes the receiver.
 		try {
 			Bundle bundle = intent.getExtras();
@@ -87,7 +87,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			Log.e(TAG, "[MyReceiver] onReceive failed", e);
 		}
 
 	}

@@ -296,10 +296,10 @@ public class AppHelper {
                 FileInputStream fis = new FileInputStream(fileName);
                 InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
                 char[] b = new char[fis.available()];
-                isr.read(b);
+                int n = isr.read(b);
                 isr.close();
                 fis.close();
-                str = new String(b);
+                str = new String(b, 0, n);
             }
         }catch (FileNotFoundException e) {
             Toast.makeText(BaseApplication.getInstance(), "FileNotFoundException", Toast.LENGTH_LONG)
@@ -355,14 +355,14 @@ public class AppHelper {
 
     public static  List<String> extractImgSources(String str) {
         List<String> result = new ArrayList<String>();
-        String regexImgSrc = "<img([^>]+)";
+        String regexImgSrc = "<img[^>]*?src=\\\\?[\"']([^\"']+)";
         Log.d("getImgStr", regexImgSrc);
         Pattern pattern = Pattern.compile(regexImgSrc, PATTERN_FLAGS);
         Matcher m = pattern.matcher(str);
         while (m.find()) {
             String img = m.group(1);
             Log.d("getImgStr","group=" + img);
-            // HTML img元素的属性部分
+            // HTML img元素的src属性值
             if (img != null) {
                 result.add(img.replace("\\",""));
             }
@@ -701,19 +701,24 @@ public class AppHelper {
             Message msg = new Message();
             msg.what = CODE_306;
             handler.sendMessage(msg);
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             Message msg = new Message();
             msg.what = CODE_306;
             handler.sendMessage(msg);
+            return null;
         }finally{
             try {
-                op.close();
+                if (op != null) {
+                    op.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Message msg = new Message();
                 msg.what = CODE_306;
                 handler.sendMessage(msg);
+                return null;
             }
         }
 
@@ -724,14 +729,14 @@ public class AppHelper {
         return file;
     }
     /**
-     * 保存下载流到程序根目录下的 文件名.扩展名，返回文件路径，没有写入内容时返回null
+     * 保存下载流到程序根目录下的 文件名.扩展名，返回文件路径，下载失败或没有写入内容时返回null
      */
     public static String saveStream(Handler handler, String fileName, String extensionName, InputStream input) {
         if (input == null) {
             return null;
         }
         File file = downloadToFile(handler, "", fileName + "." + extensionName, input);
-        return file.length() > 0 ? file.getAbsolutePath() : null;
+        return file != null && file.length() > 0 ? file.getAbsolutePath() : null;
     }
     public static File getAlbumDir(String name) {
         File file = null;
