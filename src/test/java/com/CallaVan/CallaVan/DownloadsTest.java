@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.CallaVan.CallaVan.bean.Book;
 import com.CallaVan.CallaVan.bean.DownloadBook;
 import com.CallaVan.CallaVan.bean.DownloadSong;
+import com.CallaVan.CallaVan.service.BookDownloadService;
 import com.CallaVan.CallaVan.ui.activity.LoginActivity;
 import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
@@ -26,6 +27,7 @@ import com.CallaVan.CallaVan.ui.activity.setting.DownloadActivity;
 import com.CallaVan.CallaVan.ui.fragment.BookDownloadFragment;
 import com.CallaVan.CallaVan.ui.fragment.MusicDownloadFragment;
 import com.CallaVan.CallaVan.util.AppHelper;
+import com.android.volley.Request;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.CallaVan.CallaVan.Screens.chapters;
 import static com.CallaVan.CallaVan.Screens.openFirstBook;
@@ -176,6 +181,75 @@ public class DownloadsTest {
         assertEquals("[GetDetail,id = 11, GetDetail,id = 12, GetDetail,id = 13]", fetched.toString());
         assertEquals(3, AppHelper.getDownloadBooks().get(0).getStatus());
         assertTrue(thrown.toString(), thrown.isEmpty());
+    }
+
+    private static String notificationTitle(Context c) {
+        return shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void failedChapterIsFetchedAgainByTheNextDownload() throws Exception {
+        Backend.logIn("t");
+        String port = System.getProperty("http.proxyPort");
+        ActivityController<BookDetailActivity> first = openFirstBook(main);
+        System.setProperty("http.proxyPort", "1");   // the network is gone
+        tapDownload(first.get());
+        confirm("是否开始下载图书？");
+        Backend.waitFor(() -> "下载失败".equals(notificationTitle(main)));
+        System.setProperty("http.proxyPort", port);
+        first.pause().stop().destroy();   // Back, so only the second book takes the next add broadcast
+        Screens.shelf(main).getChildAt(1).performClick();
+        final BookDetailActivity second = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        Backend.waitFor(() -> chapters(second).getItemCount() == 4 && second.findViewById(R.id.tv_book_name_book_detail) != null);
+        tapDownload(second);
+        confirm("是否开始下载图书？");
+        Backend.waitFor(() -> label(second).equals("删除"));
+        assertEquals(3, AppHelper.getDownloadBooks().get(0).getStatus());
+    }
+
+    @Test
+    public void cancelledChapterLeavesItsBookUnfinished() throws Exception {
+        Backend.logIn("t");
+        BookDetailActivity a = openFirstBook(main).get();
+        BaseApplication.getRequestQueue().stop();
+        tapDownload(a);
+        confirm("是否开始下载图书？");
+        a.sendBroadcast(new Intent("com.CallaVan.CallaVan.service.CANCEL").putExtra("Id", "1"));   // 第一章 is being fetched
+        settle();
+        BaseApplication.getRequestQueue().start();
+        Backend.waitFor(() -> "下载完成".equals(notificationTitle(a)));
+        assertEquals(66, AppHelper.getDownloadBooks().get(0).getProgressNum());   // 第二章 and 第三章
+        assertEquals(0, AppHelper.getDownloadBooks().get(0).getStatus());
+    }
+
+    /** The first book's 下载 and 是 with the replies held; the main thread runs until the service logs step, and there the system stops the service. */
+    private void stopDownloadServiceAt(String step) throws Exception {
+        Backend.logIn("t");
+        BookDetailActivity a = openFirstBook(main).get();
+        BaseApplication.getRequestQueue().stop();
+        tapDownload(a);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("BookDownloadService").stream().noneMatch(l -> l.msg.equals(step)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((BookDownloadService) ReflectionHelpers.getField(a, "downloadService")).onDestroy();
+        BaseApplication.getRequestQueue().start();
+    }
+
+    @Test
+    public void serviceStoppedWithAPassQueuedDropsIt() throws Exception {
+        stopDownloadServiceAt("startDownload");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("BookDownloadService").stream().noneMatch(l -> l.msg.startsWith("GetDetail")));
+    }
+
+    @Test
+    public void serviceStoppedWhileAChapterLoadsDropsItsReply() throws Exception {
+        final List<Request<?>> finished = new CopyOnWriteArrayList<>();
+        BaseApplication.getRequestQueue().addRequestFinishedListener(finished::add);
+        stopDownloadServiceAt("GetDetail,id = 11");
+        Backend.waitFor(() -> finished.stream().anyMatch(r -> "BookDownloadService".equals(r.getTag())));
     }
 
     @Test

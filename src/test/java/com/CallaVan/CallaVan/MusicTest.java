@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -135,12 +136,22 @@ public class MusicTest {
         Backend.waitFor(() -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Live threads of a non-daemon java.util.Timer: the player service's progress timers. */
+    private static long playerTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !t.isDaemon()).count();
+    }
+
     @Test
     public void songPlaysAndFollowsThePlayMode() throws Exception {
+        final long timers = playerTimers();
         AlbumDetailActivity a = openAlbum("1");
+        ShadowMediaPlayer.addMediaInfo(song("12"), new ShadowMediaPlayer.MediaInfo(180000, 1000));   // buffers for a second
         click(songs(a).getChildAt(2));
         ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class,
                 shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        Backend.waitFor(() -> player.getState() == ShadowMediaPlayer.State.PREPARING);   // the reply returned while it buffers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowMediaPlayer.addMediaInfo(song("12"), new ShadowMediaPlayer.MediaInfo(180000, 0));   // later plays start at once
         Backend.waitFor(() -> "12.mp3".equals(playing()));   // prepared before the screen subscribes
         MusicPlayerActivity p = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
         service.get().onStartCommand(shadowOf(p).getNextStartedService(), 0, 2);
@@ -192,6 +203,7 @@ public class MusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).size());
         service.destroy();
+        Backend.waitFor(() -> playerTimers() <= timers);
     }
 
     @Test

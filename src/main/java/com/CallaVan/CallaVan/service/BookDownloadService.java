@@ -80,8 +80,8 @@ public class BookDownloadService extends Service {
     private DownloadHandler handler = new DownloadHandler(this);
 
     /**
-     * Holds the service weakly so queued messages do not keep it alive, but get() may then return
-     * null and handleMessage does not check for it.
+     * Holds the service weakly so queued messages do not keep it alive; a message that finds the
+     * service gone or destroyed (its queue nulled by onDestroy) is dropped.
      */
     private static class DownloadHandler extends Handler {
         WeakReference<BookDownloadService> serviceRef;
@@ -93,6 +93,9 @@ public class BookDownloadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             BookDownloadService service = serviceRef.get();
+            if (service == null || service.downloadQueue == null) {
+                return;
+            }
             switch (msg.what){
                 // 开始下载响应
                 case MSG_DOWNLOAD:
@@ -105,7 +108,8 @@ public class BookDownloadService extends Service {
                             // 整本书下载结束，移除队列
                             Log.e(TAG, "ti.getProgress() >= 100");
                             ArrayList<DownloadBook> downloadBooks = AppHelper.getDownloadBooks();
-                            for (int i = 0; i < downloadBooks.size(); i++) {
+                            // A cancelled section (status 2) adds nothing to its book's progress.
+                            for (int i = 0; ti.getStatus() != 2 && i < downloadBooks.size(); i++) {
                                 if (downloadBooks.get(i).getId().equals(service.downloadQueue.get(0).getBookId())) {
                                     // Each finished section adds 100/sectionCount whole percent;
                                     // with 3 sections that is 33 per section.
@@ -199,8 +203,13 @@ public class BookDownloadService extends Service {
                             .build();
 
                     service.notificationManager.notify(NOTIFICATION_ID, service.notification);
-                    // Failure reports true just as success does, and isRunning is left set.
-                    service.sendFinishedBroadcast(true);
+                    service.sendFinishedBroadcast(false);
+                    // The run ends: the failed head task waits again (status 0), so the next addTask
+                    // starts a new run that fetches it anew.
+                    if (service.downloadQueue.get(0).getStatus() == 1) {
+                        service.downloadQueue.get(0).setStatus(0);
+                    }
+                    service.isRunning = false;
                     break;
                 default: break;
             }
@@ -257,6 +266,7 @@ public class BookDownloadService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        BaseApplication.getRequestQueue().cancelAll(TAG);
         binder = null;
         downloadQueue = null;
         notificationManager = null;
@@ -398,6 +408,7 @@ public class BookDownloadService extends Service {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(MSG_FAILED));
                 }
             }
 
@@ -408,7 +419,7 @@ public class BookDownloadService extends Service {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                handler.sendMessage(handler.obtainMessage(MSG_FAILED));
             }
         }){
             @Override
@@ -436,6 +447,8 @@ public class BookDownloadService extends Service {
 
     private class ImageDownloadTask implements Runnable {
         private List<String> imageUrls;
+        // The head task when the images start; only this thread changes its progress from here on.
+        private TaskBookInfo task = downloadQueue.get(0);
 
         public ImageDownloadTask(List<String> imageUrls) {
             this.imageUrls = imageUrls;
@@ -458,11 +471,11 @@ public class BookDownloadService extends Service {
                         AppHelper.saveBitmap(BitmapFactory.decodeStream(AppHelper.getInputStream(imageUrl)), dirname + File.separator, filename);
                     }
 
-                    downloadQueue.get(0).setProgress((downloadQueue.get(0).getProgress()) + (100 / (imageUrls.size() + 1)));
-                    if (((100 - downloadQueue.get(0).getProgress())/(imageUrls.size() + 1)) == 0) {
-                        downloadQueue.get(0).setProgress(100);
+                    task.setProgress((task.getProgress()) + (100 / (imageUrls.size() + 1)));
+                    if (((100 - task.getProgress())/(imageUrls.size() + 1)) == 0) {
+                        task.setProgress(100);
                     }
-                    Log.d(TAG, "mDownloadQueue.get(0).getProgress() = " + downloadQueue.get(0).getProgress());
+                    Log.d(TAG, "mDownloadQueue.get(0).getProgress() = " + task.getProgress());
 
                     Message msg = handler.obtainMessage(MSG_DOWNLOAD);
                     handler.sendMessage(msg);
@@ -470,7 +483,7 @@ public class BookDownloadService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any image failure finishes the head task at 100% so the queue keeps moving.
-                downloadQueue.get(0).setProgress(100);
+                task.setProgress(100);
                 Message msg = handler.obtainMessage(MSG_DOWNLOAD);
                 handler.sendMessage(msg);
             }

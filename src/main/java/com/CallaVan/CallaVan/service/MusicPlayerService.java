@@ -175,6 +175,7 @@ public class MusicPlayerService extends Service implements
                 Cursor cursor = downloadManager.query(query);
                 if (cursor != null && cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    cursor.close();
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         Log.d(TAG, "downloadSong.getStatus() == STATUS_SUCCESSFUL");
                         // Marks the cached entry as finished once the system reports success.
@@ -183,6 +184,8 @@ public class MusicPlayerService extends Service implements
                     }else if (status == DownloadManager.STATUS_RUNNING){
                         return false;
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -219,9 +222,9 @@ public class MusicPlayerService extends Service implements
         broadcastPlaybackState();
         try {
             mediaPlayer.setDataSource(this, Uri.parse(uri));
-            // Synchronous prepare blocks the calling thread until the source is ready, and
+            // Prepares in the background, so a stream buffers without holding the main thread, and
             // onPrepared then starts playback.
-            mediaPlayer.prepare();  // might take long! (for buffering, etc)
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,6 +362,7 @@ public class MusicPlayerService extends Service implements
         createProgressTask();
         // A new Timer is created on every prepare and ticks once a second. Ticks are only posted
         // while the player is actually playing.
+        progressTimer.cancel();
         progressTimer = new Timer();
         progressTimer.schedule(progressTask, 0, 1000);
     }
