@@ -237,6 +237,9 @@ public class AccountTest {
         submitCode(takenScreen, USER);
         Backend.waitFor(() -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!takenScreen.isFinishing());
+        // a tap on 重发 while the countdown runs sends nothing and leaves no loading dialog up
+        click(takenScreen, R.id.btn_sent_code);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(takenScreen).getNextStartedActivity());
         assertNull(user().getString("phone", null));
         taken.pause().stop().destroy();

@@ -49,6 +49,7 @@ import static com.CallaVan.CallaVan.Screens.submitLogin;
 import static com.CallaVan.CallaVan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +116,14 @@ public class BooksTest {
 
     @Test
     public void pushWithOnlyAnIdShowsTheBook() throws Exception {
+        Backend.logIn();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("id", "2");
+        BaseApplication.getRequestQueue().stop();
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, push).setup().visible().get();
+        // share before the book has loaded has nothing to show yet
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(1, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        BaseApplication.getRequestQueue().start();
         Backend.waitFor(() -> chapters(a).getItemCount() == 4 && a.findViewById(R.id.tv_book_name_book_detail) != null);
         assertEquals("海边的灯塔", text(a, R.id.tv_book_name_book_detail));
         assertEquals("21", chapters(a).getItem(1).getId());

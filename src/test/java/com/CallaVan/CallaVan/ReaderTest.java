@@ -21,6 +21,7 @@ import com.CallaVan.CallaVan.ui.activity.book.SectionDetailActivity;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.CallaVan.CallaVan.widget.CurlPage;
 import com.CallaVan.CallaVan.widget.CurlView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,14 +134,29 @@ public class ReaderTest {
 
     @Test
     public void middleTapShowsBarsThatChangeChapter() throws Exception {
-        open(chapterIntent());
+        Intent chapter = chapterIntent();
+        // a tap before the chapter has come shows no bars
+        BaseApplication.getRequestQueue().stop();
+        controller = Robolectric.buildActivity(SectionDetailActivity.class, chapter).setup();
+        controller.get().findViewById(R.id.btn_menu_section_detail).performClick();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.rl_toolbar_section_detail).getVisibility());
+        // opened from a bookmark on the second page
+        open(chapter.putExtra("bookMark", new Gson().fromJson("{section:{id:'11'},position:" + (1 + PAGE1.length()) + "}", BookMark.class)));
+        assertEquals(1, curl.getCurrentIndex());
+        String last = text(page(2), R.id.tv_txt_section_detail);
         View bar = reader.findViewById(R.id.rl_toolbar_section_detail);
         click(R.id.btn_menu_section_detail);
         assertEquals(View.VISIBLE, bar.getVisibility());
         click(R.id.btn_previous_section_detail);
         assertEquals("没有上一章了", ShadowToast.getTextOfLatestToast());
+        // the next chapter opens at its start, and back in this one its pages are as before
         click(R.id.btn_next_section_detail);
-        Backend.waitFor(() -> "第二章 江边 第1页".equals(text(page(0), R.id.tv_section_name_section_detail)));
+        Backend.waitFor(() -> text(page(0), R.id.tv_txt_section_detail).startsWith("江边"));
+        assertEquals("第二章 江边 第1页", text(page(0), R.id.tv_section_name_section_detail));
+        assertEquals(0, curl.getCurrentIndex());
+        click(R.id.btn_previous_section_detail);
+        Backend.waitFor(() -> PAGE1.equals(text(page(0), R.id.tv_txt_section_detail)));
+        assertEquals(last, text(page(2), R.id.tv_txt_section_detail));
         click(R.id.btn_menu_section_detail);
         assertEquals(View.GONE, bar.getVisibility());
     }

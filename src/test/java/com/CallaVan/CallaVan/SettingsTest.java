@@ -114,9 +114,12 @@ public class SettingsTest {
         assertEquals("194", text(feedback, R.id.txt_edit_count_feedback));
         ((EditText) feedback.findViewById(R.id.edt_phone_feedback)).setText("13800000001");
         click(feedback.findViewById(R.id.rb_program_error));
-        click(feedback.findViewById(R.id.btn_enter_feedback));
+        feedback.findViewById(R.id.btn_enter_feedback).performClick();
+        // the loading dialog stays up until the reply
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Backend.waitFor(feedback::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -109,15 +109,15 @@ public class AccountSecurityActivity extends BaseEventActivity {
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Log.d("data", "onError");
-            // The progress dialog is not dismissed here or in onCancel, so it stays up until the
-            // user dismisses it.
             Toast.makeText(getApplicationContext(), "Authorize fail", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             Log.d("data", "onCancel");
             Toast.makeText(getApplicationContext(), "Authorize cancel", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         }
     };
 
@@ -142,8 +142,8 @@ public class AccountSecurityActivity extends BaseEventActivity {
          */
         shareApi.doOauthVerify(AccountSecurityActivity.this, SHARE_MEDIA.QQ,
                 authListener);
-        // The dialog is shown after the OAuth flow starts. It is closed by bindEventBus or by the
-        // user, and closing it cancels the pending requests.
+        // The dialog is shown after the OAuth flow starts. It is closed by bindEventBus, by a
+        // failed or cancelled sign-in or by the user, and closing it cancels the pending requests.
         if (progressDialog != null && !progressDialog.isShowing()){
             progressDialog.show();
         }

@@ -196,8 +196,8 @@ public class RegisterActivity extends BaseActivity {
                 handleResponse((String) resp);
             }
             public void handleResponse(String resp) {
-                // If the JSON parse fails, an empty token and a blank User are still saved below,
-                // and the flow carries on as if the login worked.
+                // A reply without the token or the user stores nothing and reports the failed
+                // login; the account itself was registered.
                 String token = "";
                 User user = new User();
                 try {
@@ -207,6 +207,9 @@ public class RegisterActivity extends BaseActivity {
                     user = new Gson().fromJson(u, User.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(RegisterActivity.this, getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 android.content.SharedPreferences sharedPreferences = getSharedPreferences("UserToken", 0);
                 android.content.SharedPreferences sharedPreferences1 = getSharedPreferences("User", 0);

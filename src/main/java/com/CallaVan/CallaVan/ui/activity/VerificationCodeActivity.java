@@ -82,8 +82,8 @@ public class VerificationCodeActivity extends BaseEventActivity {
     private boolean canSendCode = true;
 
     /**
-     * Written by the timer thread and read on the main thread in RefreshEventBus; set to 60 before
-     * each countdown starts.
+     * Lowered by the timer thread, whose ticks carry its value to RefreshEventBus; set to 60
+     * before each countdown starts.
      */
     private int secondsLeft;
 
@@ -334,9 +334,9 @@ public class VerificationCodeActivity extends BaseEventActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RefreshEventBus(RefreshViewMessageEvent event) {
         if (event.code == MSG_COUNTDOWN_TICK) {
-            // Stops both the timer and the task at zero, then restores the normal button look and
-            // allows sending again.
-            if (secondsLeft == 0) {
+            // Stops both the timer and the task at the tick that carries zero (or a later one),
+            // then restores the normal button look and allows sending again.
+            if (Integer.valueOf(event.msg) <= 0) {
                 countdownTimer.cancel();
                 countdownTask.cancel();
                 btnSentVerificationCode.setBackground(ContextCompat.getDrawable(this, R.drawable.circle_theme));

@@ -66,7 +66,7 @@ public abstract class BaseEventActivity extends BaseActivity implements StateVie
 
     @Override
     public void showError(String message) {
-        updateState(true, (String) null);
+        updateState(true, message, null);
     }
 
     @Override

@@ -428,6 +428,9 @@ public class BookDetailActivity extends BaseEventActivity {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case ACTION_ADD:
+                    // Every open detail screen hears this; only the one showing the book queues it.
+                    if (book == null || !book.getId().equals(intent.getStringExtra("Id")))
+                        break;
                     for (int i = 0; i < sections.size(); i++) {
                         TaskBookInfo taskBookInfo = new TaskBookInfo();
                         taskBookInfo.setTaskId(sections.get(i).getId());
@@ -587,7 +590,9 @@ public class BookDetailActivity extends BaseEventActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The like did not reach the server: the icon and count turn back.
+                likeInProgress = false;
+                handler.sendEmptyMessage(MSG_TOGGLE_LIKE);
             }
         }) {
             @Override
@@ -644,6 +649,9 @@ public class BookDetailActivity extends BaseEventActivity {
             onBackPressed();
         if (item == shareItem) {
             if (AppHelper.getToken() != null) {
+                // The popup is made with the book's details; until they have loaded there is none.
+                if (sharePopup == null)
+                    return true;
                 cover.setVisibility(View.VISIBLE);
                 sharePopup.showAtLocation(cover, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {

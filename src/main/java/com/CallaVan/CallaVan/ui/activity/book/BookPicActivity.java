@@ -61,23 +61,25 @@ public class BookPicActivity extends AppCompatActivity {
             // Only an HTTP 200 response writes the file and shows the toast. Any other code does
             // nothing.
             if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
+                // Both streams close when the copy ends, also when a read or write fails.
+                try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int len;
                 // Copies the image in 1024-byte chunks until read returns -1.
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-                is.close();
-                fos.close();
+                }
                 runOnUiThread(new Runnable() { @Override public void run() {
                 Toast.makeText(BookPicActivity.this, "保存成功，保存于：" + AppHelper.SD_ROOT + AppHelper.APP_FOLDER + bookName + ".jpg", Toast.LENGTH_LONG).show();
                 } });
             }
         } catch (Exception e) {
-            // Any failure, such as a bad URL, a timeout or a write error, is only printed.
+            // Any failure, such as a bad URL, a timeout or a write error, is printed and shown.
             e.printStackTrace();
+            runOnUiThread(new Runnable() { @Override public void run() {
+            Toast.makeText(BookPicActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+            } });
         }
         } }).start();
     }

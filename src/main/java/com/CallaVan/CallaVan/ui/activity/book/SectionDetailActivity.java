@@ -54,6 +54,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -132,6 +133,8 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     @OnClick(R.id.btn_menu_section_detail)
     void btnMenuOnClick() {
         Log.d(TAG, "btnMenuOnClick");
+        // The menu acts on the page shown, so it opens only once the chapter's pages are set up.
+        if (curlView == null) return;
         if (menuShown) {
             ViewGroup.LayoutParams params = btnMenu.getLayoutParams();
 
@@ -512,12 +515,13 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     private class CurlPageProvider implements CurlView.PageProvider {
 
         /**
-         * Only the first image load that succeeds posts a redraw event; later loads stay silent.
+         * Pages whose image load has posted a redraw; each page posts one, so the redraw's own
+         * load stays silent.
          */
-        boolean firstLoadPending;
+        HashSet<Integer> redrawnPages;
 
         CurlPageProvider() {
-            firstLoadPending = true;
+            redrawnPages = new HashSet<>();
         }
 
         @Override
@@ -563,8 +567,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                     Picasso.with(SectionDetailActivity.this).load(getPageText(pageIndex, blockIndex)).placeholder(R.mipmap.loading).into(imgImageView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            if (firstLoadPending) {
-                                firstLoadPending = false;
+                            if (redrawnPages.add(index)) {
                                 // The page was drawn before the image arrived, so the event asks
                                 // the activity to redraw that page.
                                 EventBus.getDefault().post(new Event(EVENT_PAGE_RENDERED, "" + index));

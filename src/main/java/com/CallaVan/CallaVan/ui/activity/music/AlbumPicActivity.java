@@ -50,7 +50,6 @@ public class AlbumPicActivity extends AppCompatActivity {
                 return;
             }
             file.getParentFile().mkdirs();
-            FileOutputStream outputStream = null;
             URL url = new URL("http://app.albumhost.example" + coverUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
@@ -58,21 +57,23 @@ public class AlbumPicActivity extends AppCompatActivity {
             conn.setDoInput(true);
             // Only HTTP 200 writes a file; any other status does nothing and shows no message.
             if(conn.getResponseCode()==200){
-                InputStream inputStream = conn.getInputStream();
+                // Both streams close when the copy ends, also when a read or write fails.
+                try (InputStream inputStream = conn.getInputStream(); FileOutputStream outputStream = new FileOutputStream(file)) {
                 byte[] data = new byte[1024];
                 int len = 0;
-                outputStream = new FileOutputStream(file);
                 while ((len= inputStream.read(data))!=-1){
                     outputStream.write(data,0,len);
                 }
-                inputStream.close();
-                outputStream.close();
+                }
                 runOnUiThread(new Runnable() { @Override public void run() {
                 Toast.makeText(AlbumPicActivity.this,"保存成功，保存于："+AppHelper.SD_ROOT+AppHelper.APP_FOLDER + albumName + ".jpg",Toast.LENGTH_LONG).show();
                 } });
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() { @Override public void run() {
+            Toast.makeText(AlbumPicActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+            } });
         }
         } }).start();
     }

@@ -119,6 +119,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void submit() {
+        // Up until the reply, so the form is not sent twice.
+        progressDialog.show();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 AppHelper.getBaseUrl() + "/feedback/add",
@@ -128,8 +130,8 @@ public class FeedbackActivity extends BaseActivity {
                         handleResponse(response);
                     }
 
-                    // A reply whose JSON has no msg field throws, so nothing is shown and the page
-                    // stays open.
+                    // A reply whose JSON has no msg field throws; the dialog then closes with a
+                    // failure message and the page stays open.
                     public void handleResponse(String response) {
                         Log.d("get_detail", response);
 
@@ -145,6 +147,8 @@ public class FeedbackActivity extends BaseActivity {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -184,8 +188,9 @@ public class FeedbackActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Leaving the page cancels the request, so no response callback runs after the activity
-        // stops.
+        // stops; the dialog waiting for it closes too.
         BaseApplication.getRequestQueue().cancelAll(TAG);
+        progressDialog.dismiss();
 
     }
 }

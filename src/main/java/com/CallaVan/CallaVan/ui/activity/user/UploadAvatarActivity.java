@@ -94,7 +94,7 @@ public class UploadAvatarActivity extends AppCompatActivity {
             onBackPressed();
         }
         // Before a crop succeeds avatarUri is null, so loading the bitmap throws and the catch
-        // only prints the trace.
+        // prints the trace and tells the user.
         if(item == submitItem){
             try{
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),avatarUri);
@@ -109,6 +109,7 @@ public class UploadAvatarActivity extends AppCompatActivity {
                 Log.d(TAG,"itemSubmit");
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
         return super.onOptionsItemSelected(item);
