@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -216,12 +217,24 @@ public class DownloadsTest {
         shadowOf(finished).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(finished).setTotalSize(3 << 20);
         shadowOf(finished).setBytesSoFar(3 << 20);
-        AppHelper.saveDownloadSongs(new ArrayList<>(Collections.singletonList(song)));
+        // and below it a song still downloading
+        DownloadManager.Request running = new DownloadManager.Request(Uri.parse("http://app.example/music/12.mp3"));
+        DownloadSong next = new DownloadSong();
+        next.setDownloadId(((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(running));
+        shadowOf(running).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(running).setTotalSize(3 << 20);
+        shadowOf(running).setBytesSoFar(1 << 20);
+        AppHelper.saveDownloadSongs(new ArrayList<>(Arrays.asList(song, next)));
         View list = openDownloads(null, MusicDownloadFragment.class);
         assertEquals("3M/3M", text(list, R.id.tv_progressbar_download_item));
         tapRowButton(list);
         confirm("是否删除已下载的歌曲？");
         assertFalse(mp3.exists());
-        assertTrue(AppHelper.getDownloadSongs().isEmpty());
+        assertEquals(1, AppHelper.getDownloadSongs().size());
+        // row 0 now shows the running song, with its progress
+        View row = ((RecyclerView) list.findViewById(R.id.rv_music_download)).getChildAt(0);
+        assertEquals("下载中", text(row, R.id.btn_download_item));
+        assertEquals("1M/3M", text(row, R.id.tv_progressbar_download_item));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_progressbar_download_item).getVisibility());
     }
 }

@@ -156,6 +156,7 @@ public class MusicMenuPopup extends PopupWindow implements View.OnClickListener 
 				if (c != null && c.moveToFirst()) {
 					int status = c.getInt(c
 							.getColumnIndex(DownloadManager.COLUMN_STATUS));
+					c.close();
 					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						downloadText.setText("删除");
 						downloadIcon.setImageDrawable(ContextCompat.getDrawable(context,
@@ -170,6 +171,8 @@ public class MusicMenuPopup extends PopupWindow implements View.OnClickListener 
 						downloadAnimation.start();
 					}
 					break;
+				} else if (c != null) {
+					c.close();
 				}
 			}
 		}

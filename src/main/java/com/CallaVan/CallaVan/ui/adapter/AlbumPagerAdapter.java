@@ -71,8 +71,8 @@ public class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Reports two more pages than there are views, one extra at each end; toPageIndex maps
-        // these back to the last and first views.
-        return views.size() + 2;
+        // these back to the last and first views. Without views there is no page.
+        return views.isEmpty() ? 0 : views.size() + 2;
     }
 
 
@@ -102,9 +102,9 @@ public class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         try {
-            // The parent check uses the raw modulo index, while the removal and the add use the
-            // mapped index.
-            if (views.get(position % views.size()).getParent() != null) {
+            // The mapped view may still be attached for the other position that shares it, so it
+            // is removed before it is added.
+            if (views.get(toPageIndex(position % views.size())).getParent() != null) {
                 container.removeView(views.get(toPageIndex(position % views.size())));
             }
             container.addView(views.get(toPageIndex(position % views.size())));
@@ -115,11 +115,11 @@ public class AlbumPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The modulo index is shifted up when negative so a negative position still selects an album;
-     * an empty list throws ArithmeticException.
+     * Maps the position to the album its page shows, as instantiateItem maps it to a view; the
+     * index is shifted up when negative, and an empty list throws ArithmeticException.
      */
     public Album getAlbum(int position) {
-        int index = position % views.size();
+        int index = toPageIndex(position % views.size());
         if (index < 0) {
             index += views.size();
         }

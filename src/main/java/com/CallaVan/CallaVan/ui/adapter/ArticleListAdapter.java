@@ -83,9 +83,9 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
     }
 
     public String getArticleId(int position) {
-        // Converts an adapter position to a list index by subtracting both header and footer
-        // counts.
-        return getItems().get(position - getHeaderCount() - getFooterCount()).getId();
+        // Converts an adapter position to a list index by subtracting the header count; the footer
+        // comes after the items.
+        return getItems().get(position - getHeaderCount()).getId();
     }
 
     static public class ItemViewHolder extends RecyclerView.ViewHolder {

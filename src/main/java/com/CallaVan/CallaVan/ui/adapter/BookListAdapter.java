@@ -80,8 +80,9 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
     }
 
     public String getBookId(int position) {
-        // Subtracts the header and footer counts to map an adapter position to a book index.
-        return getItems().get(position - getHeaderCount() - getFooterCount()).getId();
+        // Subtracts the header count to map an adapter position to a book index; the footer comes
+        // after the items.
+        return getItems().get(position - getHeaderCount()).getId();
     }
 
     static public class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -100,9 +100,9 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
     }
 
     public String getBookMarkId(int position) {
-        // Maps an adapter position to a bookmark index by subtracting the header and footer
-        // counts.
-        return getItems().get(position - getHeaderCount() - getFooterCount()).getId();
+        // Maps an adapter position to a bookmark index by subtracting the header count; the
+        // footer comes after the items.
+        return getItems().get(position - getHeaderCount()).getId();
     }
 
     static public class ItemViewHolder extends RecyclerView.ViewHolder {

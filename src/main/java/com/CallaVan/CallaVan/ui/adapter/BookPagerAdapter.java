@@ -67,8 +67,8 @@ public class BookPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Reports two more pages than there are views, one extra at each end, which toPageIndex
-        // maps back to the last and first views.
-        return views.size() + 2;
+        // maps back to the last and first views. Without views there is no page.
+        return views.isEmpty() ? 0 : views.size() + 2;
     }
 
     @Override
@@ -95,9 +95,9 @@ public class BookPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         try {
-            // The view whose parent is checked is at the raw modulo index, which is not always the
-            // same view that toPageIndex picks to remove and add.
-            if (views.get(position % views.size()).getParent() != null) {
+            // The view toPageIndex picks may still be attached for the other position that shares
+            // it, so it is removed before it is added.
+            if (views.get(toPageIndex(position % views.size())).getParent() != null) {
                 container.removeView(views.get(toPageIndex(position % views.size())));
             }
             container.addView(views.get(toPageIndex(position % views.size())));
@@ -108,11 +108,11 @@ public class BookPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The index wraps by modulo over the view count and is folded into range when negative; an
-     * empty list throws ArithmeticException here.
+     * The position is mapped to the book its page shows, as instantiateItem maps it to a view, and
+     * folded into range when negative; an empty list throws ArithmeticException here.
      */
     public Book getBook(int position) {
-        int index = position % views.size();
+        int index = toPageIndex(position % views.size());
         if (index < 0) {
             index += views.size();
         }

@@ -128,8 +128,9 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
     }
 
     public String getDownloadBookId(int position) {
-        // Subtracts the header and footer counts to turn an adapter position into a list index.
-        return getItems().get(position - getHeaderCount() - getFooterCount()).getId();
+        // Subtracts the header count to turn an adapter position into a list index; the footer
+        // comes after the items.
+        return getItems().get(position - getHeaderCount()).getId();
     }
 
     static public class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -38,9 +38,9 @@ public class DownloadSongListAdapter extends HeaderFooterRecyclerAdapter<Downloa
 
 	/** 获取Item对应的Id */
 	public String getIdAt(int position) {
-		// The index subtracts both header and footer counts before reading the list, so a position
-		// that is not an item row can land outside the list and throw.
-		return getItems().get(position - getHeaderCount() - getFooterCount()).getId();
+		// The index subtracts the header count before reading the list (the footer comes after the
+		// items), so a position that is not an item row can land outside the list and throw.
+		return getItems().get(position - getHeaderCount()).getId();
 	}
 
 	public DownloadSongListAdapter(Context context) {

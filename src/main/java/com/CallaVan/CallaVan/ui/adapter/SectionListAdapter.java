@@ -28,9 +28,9 @@ public class SectionListAdapter extends HeaderFooterRecyclerAdapter<Section> {
 	 * 获取Item对应的Id
 	 */
 	public String getIdAt(int position) {
-		// The index subtracts both header and footer counts before reading the list, so a non-item
-		// position can go out of bounds.
-		return getItems().get(position - getHeaderCount() - getFooterCount()).getId();
+		// The index subtracts the header count before reading the list (the footer comes after the
+		// items), so a non-item position can go out of bounds.
+		return getItems().get(position - getHeaderCount()).getId();
 	}
 
 	public SectionListAdapter(Context context) {

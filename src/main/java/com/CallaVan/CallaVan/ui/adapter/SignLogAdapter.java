@@ -40,18 +40,21 @@ public class SignLogAdapter extends HeaderFooterRecyclerAdapter<SignLog> {
 		// builds item holders, so this adapter assumes it has no header.
 		SignLog signLog = getItems().get(position);
 		((ItemViewHolder) holder).txtDate.setText(signLog.getDay());
-		// Only states 0 and 1 set a background. Other states keep whatever background the recycled
-		// view had.
+		// States 0 and 1 set a background; a later day clears the one a recycled view may still
+		// have.
 		if (signLog.getState() == 0) {
 			((ItemViewHolder) holder).txtDate.setBackgroundColor(0xB38E7251);
 		}else if (signLog.getState() == 1) {	// 今天的打卡记录
 			((ItemViewHolder) holder).txtDate.setBackgroundResource(R.drawable.today_bg);
+		} else {
+			((ItemViewHolder) holder).txtDate.setBackgroundResource(0);
 		}
 
-		// The tick is never cleared when isSignIn is false, so a recycled row can show a tick from
-		// an earlier binding.
+		// A day not signed in clears the tick a recycled row may still show.
 		if (signLog.isSignIn()) {			// 是否签到
 			((ItemViewHolder) holder).tick.setBackgroundResource(R.mipmap.tick);
+		} else {
+			((ItemViewHolder) holder).tick.setBackgroundResource(0);
 		}
 
 		// The tag is the date itself, not the SignLog, so the click handler receives a date.
