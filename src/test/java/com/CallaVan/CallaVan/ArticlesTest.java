@@ -17,6 +17,8 @@ import com.CallaVan.CallaVan.ui.activity.MainActivity;
 import com.CallaVan.CallaVan.ui.activity.book.BookDetailActivity;
 import com.CallaVan.CallaVan.ui.adapter.ArticleListAdapter;
 import com.CallaVan.CallaVan.ui.adapter.MainTabPagerAdapter;
+import com.CallaVan.CallaVan.ui.fragment.MainListFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -99,8 +103,32 @@ public class ArticlesTest {
         controller.restart().start().resume();
         Backend.waitFor(() -> banner.getCurrentItem() != shown);
 
+        // a refresh while the next page is still on its way lists page 1 alone, then pages on
+        final int[] finished = {0};
+        BaseApplication.getRequestQueue().addRequestFinishedListener(r -> finished[0]++);
+        BaseApplication.getRequestQueue().stop();
+        all.scrollBy(0, 100000);
+        ((MainListFragment) ((MainTabPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager_main)).getAdapter()).getItem(0)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BaseApplication.getRequestQueue().start();
+        Backend.waitFor(() -> finished[0] == 3);   // page 2, page 1 and the banner
+        assertEquals(10, rows(all));
         all.scrollBy(0, 100000);
         Backend.waitFor(() -> rows(all) == 20);
+    }
+
+    @Test
+    public void emptyTopGroupShowsTheListWithoutBanner() throws Exception {
+        List<JsonObject> articles = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Backend.class, "server"), "articles");
+        for (JsonObject a : articles) {
+            a.remove("_top");
+        }
+        final boolean[] banner = {false};
+        BaseApplication.getRequestQueue().addRequestFinishedListener(r -> banner[0] |= r.getUrl().endsWith("groupName=Top"));
+        start();
+        final RecyclerView all = page(0);
+        Backend.waitFor(() -> banner[0] && rows(all) == 10);
+        assertEquals(0, ((ArticleListAdapter) all.getAdapter()).getHeaderCount());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -83,6 +85,13 @@ public class BooksTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", ((Book) open.getSerializableExtra("book")).getId());
+        // the tab's view made again (as a pager that lets the page go does) shows the books again
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment books = fm.getFragments().get(1);
+        fm.beginTransaction().detach(books).commitNow();
+        fm.beginTransaction().attach(books).commitNow();
+        final RecyclerView again = shelf(main);
+        Backend.waitFor(() -> again != rv && again.getChildCount() == 2);
     }
 
     @Test

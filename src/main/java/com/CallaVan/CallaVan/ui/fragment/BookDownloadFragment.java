@@ -171,7 +171,8 @@ public class BookDownloadFragment extends BaseFragment {
 
 
         // One timer is enough for the whole list, so the loop stops at the first book whose status
-        // is 0. The task left over from an earlier resume is cancelled before a new one is made.
+        // is 0. The task and timer left over from an earlier resume are cancelled before new ones
+        // are made.
         for (DownloadBook downloadBook : books){
             if (downloadBook.getStatus() != 0){
                 continue;
@@ -179,6 +180,7 @@ public class BookDownloadFragment extends BaseFragment {
             if (timerTask != null){
                 timerTask.cancel();
                 timerTask = null;
+                timer.cancel();
             }
             timerTask = createProgressTask();
             timer = new Timer(true);

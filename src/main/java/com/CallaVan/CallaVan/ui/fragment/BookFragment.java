@@ -104,8 +104,8 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onResume() {
-        // The grid, the listeners and the presenter are set up only on the first resume; later
-        // resumes just call super.
+        // The grid, the listeners and the presenter are set up only on the first resume of each
+        // view; later resumes just call super.
         if (isFirstLoad) {
         // A two-column grid that lays out 300 extra pixels beyond the visible area.
         layoutManager = new GridLayoutManager(getActivity(), 2) {
@@ -123,6 +123,13 @@ public class BookFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         loadBooks();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view made again for this fragment has no grid or listener yet.
+        isFirstLoad = true;
     }
 
     private void resetRefreshState(){

@@ -121,7 +121,9 @@ public class ListFragment extends Fragment {
                                                public void onRefresh() {
                                                    // Pull-to-refresh resets to page 1 and puts in a
                                                    // fresh adapter, so old items are dropped before the
-                                                   // reload.
+                                                   // reload; a page still loading is cancelled so it
+                                                   // does not land in the fresh adapter.
+                                                   BaseApplication.getRequestQueue().cancelAll(REQUEST_TAG);
                                                    page = 1;
                                                    adapter = new ArticleListAdapter(getActivity());
                                                    rv.setAdapter(adapter);
@@ -196,7 +198,7 @@ public class ListFragment extends Fragment {
             }
         });
 
-        // The tag marks this request in the shared queue so it can be found by that tag.
+        // The tag marks this request in the shared queue so a refresh can cancel it.
         request.setTag(REQUEST_TAG);
         BaseApplication.getRequestQueue().add(request);
 

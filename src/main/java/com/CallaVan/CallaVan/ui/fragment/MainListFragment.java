@@ -23,6 +23,7 @@ import android.widget.Scroller;
 
 import butterknife.Bind;
 
+import com.CallaVan.CallaVan.BaseApplication;
 import com.CallaVan.CallaVan.R;
 import com.CallaVan.CallaVan.bean.Article;
 import com.CallaVan.CallaVan.bean.ResponseArticleListEntity;
@@ -112,12 +113,14 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         groupName = getArguments().getString("group");
+        // A tag of this group's own, so a refresh cancels only its requests.
+        requestTag = TAG + groupName;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
-     * Builds the banner header and starts its auto-scroll timer; any task already running is
-     * cancelled first, so repeated banner loads keep only one.
+     * Builds the banner header and starts its auto-scroll timer; any task and timer already running
+     * are cancelled first, so repeated banner loads keep only one.
      */
     private View createBannerView(ArrayList<Article> banners) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -163,7 +166,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
                             bannerTimer = new Timer(true); // auto scroll timer
                             bannerTimer.schedule(bannerTask, 6000, 6000);
                         }
-                        // Divides by bannerCount, so an empty banner list would throw here;
+                        // bannerCount is above 0, as an empty banner list builds no banner;
                         // out-of-range results are ignored by updateIndicator.
                         updateIndicator((bannerPager.getCurrentItem() - 1) % bannerCount);
                         break;
@@ -173,6 +176,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
                         if (bannerTask != null) {
                             bannerTask.cancel();
                             bannerTask = null;
+                            bannerTimer.cancel();
                         }
                         break;
                 }
@@ -206,6 +210,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
         if (bannerTask != null) {
             bannerTask.cancel();
             bannerTask = null;
+            bannerTimer.cancel();
         }
 
         // Timer(true) runs on a daemon thread; the task only posts a message, so the page change
@@ -217,8 +222,8 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     /**
-     * One dot per banner; the disabled dot marks the current page. With zero banners indexing dot
-     * 0 would throw.
+     * One dot per banner; the disabled dot marks the current page. There is at least one banner, as
+     * onBannerLoaded builds none for an empty list.
      */
     private void initIndicators() {
         indicatorLayout.removeAllViewsInLayout();
@@ -346,7 +351,9 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // A new adapter discards the old items and header before the first page is loaded again.
+        // A new adapter discards the old items and header before the first page is loaded again; a
+        // page still loading is cancelled so it does not land in the new adapter.
+        BaseApplication.getRequestQueue().cancelAll(requestTag);
         initAdapter();
         Log.d(getTag(), "onRefresh");
         loadData();
@@ -410,7 +417,7 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onResume() {
-        // The presenter and first load are set up once, on the first call only.
+        // The presenter and first load are set up once for each view, on its first resume.
         if (isFirstLoad) {
             isFirstLoad = false;
             currentPage = 1;
@@ -424,6 +431,13 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
             bannerTimer.schedule(bannerTask, 5000, 5000);
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view made again for this fragment loads its first page again.
+        isFirstLoad = true;
     }
 
     @Override
@@ -469,6 +483,9 @@ public class MainListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onBannerLoaded(ResponseArticleListEntity articleList) {
+        if (articleList.getData().isEmpty()) {
+            return;
+        }
         articleAdapter.setHeaderView(createBannerView(articleList.getData()));
         articleAdapter.notifyDataSetChanged();
     }

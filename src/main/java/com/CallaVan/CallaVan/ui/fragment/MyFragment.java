@@ -239,7 +239,10 @@ public class MyFragment extends BaseFragment {
                                 // touch views, so it posts MSG_DISMISS to the handler instead.
                                 refreshTask = createRefreshTask();
                                 // Passing true makes this a daemon timer, so its thread does not
-                                // keep the process running.
+                                // keep the process running; the one before it is cancelled.
+                                if (refreshTimer != null) {
+                                    refreshTimer.cancel();
+                                }
                                 refreshTimer = new Timer(true);
                                 refreshTimer.schedule(refreshTask, 5000);
                                 isSigning = false;

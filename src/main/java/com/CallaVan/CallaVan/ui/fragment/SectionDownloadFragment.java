@@ -86,7 +86,7 @@ public class SectionDownloadFragment extends Fragment {
         adapter = new ArticleListAdapter(getActivity());
         page = 1;
         rv.setAdapter(adapter);
-        adapter.setOnItemClickListener(new OnItemClickListener<Article>() {
+        final OnItemClickListener<Article> itemClickListener = new OnItemClickListener<Article>() {
             @Override
             public void onItemClick(View view, Article data) {
                 Log.d(getTag(), "onItemClick");
@@ -94,7 +94,8 @@ public class SectionDownloadFragment extends Fragment {
                 intent.putExtra("id", data.getId());
                 startActivity(intent);
             }
-        });
+        };
+        adapter.setOnItemClickListener(itemClickListener);
 
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -123,9 +124,11 @@ public class SectionDownloadFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Swapping in a new adapter throws away the loaded items before page 1 is fetched
-                // again.
+                // again; a page still loading is cancelled so it does not land in the new adapter.
+                BaseApplication.getRequestQueue().cancelAll(SectionDownloadFragment.this);
                 page = 1;
                 adapter = new ArticleListAdapter(getActivity());
+                adapter.setOnItemClickListener(itemClickListener);
                 rv.setAdapter(adapter);
                 loadArticles();
             }
@@ -135,8 +138,8 @@ public class SectionDownloadFragment extends Fragment {
     }
 
     /**
-     * Sets isLoading before the request goes out. It is cleared only after a response parses
-     * successfully.
+     * Sets isLoading before the request goes out and clears it on any reply; a page that failed
+     * or did not parse is asked for again by the next load.
      */
     private void loadArticles() {
         isLoading = true;
@@ -158,10 +161,11 @@ public class SectionDownloadFragment extends Fragment {
                                 list.add(article);
                             }
                             adapter.addItems(list);
-                            isLoading = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            page--;
                         }
+                        isLoading = false;
                         // The refresh spinner stops after any response, even one that failed to
                         // parse.
                         refreshLayout.setRefreshing(false);
@@ -170,8 +174,12 @@ public class SectionDownloadFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        page--;
+                        isLoading = false;
+                        refreshLayout.setRefreshing(false);
                     }
                 });
+        stringRequest.setTag(this);
         BaseApplication.getRequestQueue().add(stringRequest);
     }
 }
