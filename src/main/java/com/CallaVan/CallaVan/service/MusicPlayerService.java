@@ -59,6 +59,8 @@ public class MusicPlayerService extends Service implements
     private static final String TAG = "MusicPlayerService";
     private MediaPlayer mediaPlayer;
     private boolean playing = false;
+    // False from playSource until onPrepared: duration, start, stop and prepare are not valid then
+    private boolean prepared = false;
     private Timer progressTimer = new Timer();
     private TimerTask progressTask;
     private Song currentSong;
@@ -224,6 +226,7 @@ public class MusicPlayerService extends Service implements
             mediaPlayer.setDataSource(this, Uri.parse(uri));
             // Prepares in the background, so a stream buffers without holding the main thread, and
             // onPrepared then starts playback.
+            prepared = false;
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,7 +250,8 @@ public class MusicPlayerService extends Service implements
     }
 
     public void stop() {
-        if (mediaPlayer != null) {
+        // A player still preparing is left to finish; with playing false, onPrepared does not start it.
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.stop();
             try {
                 // After stop() the MediaPlayer cannot be started until it is prepared again, so it
@@ -309,6 +313,8 @@ public class MusicPlayerService extends Service implements
 
     @Override
     public void onBufferingUpdate(MediaPlayer player, int percent) {
+        if (!prepared)
+            return;
         // Playback position as a percentage of duration, to compare with the buffered percent. For
         // example, 30000 ms of a 120000 ms track gives 25.
         int progress = mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration();
@@ -350,6 +356,7 @@ public class MusicPlayerService extends Service implements
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        prepared = true;
         if (playing)
             mediaPlayer.start();
         Gson gson = new Gson();
