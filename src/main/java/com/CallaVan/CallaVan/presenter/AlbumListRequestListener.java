@@ -1,5 +1,5 @@
 package com.CallaVan.CallaVan.presenter;
 
 public interface AlbumListRequestListener{
-    void onAlbumRequested(String key, int key2, int type, boolean isLoadMore);
+    void onAlbumRequested(String tag, int requestCode, int page, boolean isLoadMore);
 }

@@ -5,5 +5,5 @@ public interface BookListRequestListener {
     /**
      * isLoadMore true means appending another page, so no full loading indicator is shown.
      */
-    void onLoadRequested(String bookId, int bookType, int page, boolean isLoadMore);
+    void onLoadRequested(String tag, int requestCode, int page, boolean isLoadMore);
 }

@@ -39,12 +39,12 @@ public class AlbumListPresenter implements CodedCallback<ResponseAlbumListEntity
     }
 
     @Override
-    public void onAlbumRequested(String albumId, int albumType, int page, boolean isLoadMore) {
+    public void onAlbumRequested(String tag, int requestCode, int page, boolean isLoadMore) {
         // Paging mirrors BookListPresenter: only a first load shows the indicator.
         fragment.hideLoading();
         if (!isLoadMore) {
             fragment.showLoading(context.getString(R.string.loading));
         }
-        model.loadAlbumList(albumId, albumType, page);
+        model.loadAlbumList(tag, requestCode, page);
     }
 }

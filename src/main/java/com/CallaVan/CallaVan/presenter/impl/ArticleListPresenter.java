@@ -48,12 +48,12 @@ public class ArticleListPresenter implements CodedCallback<ResponseArticleListEn
     }
 
     @Override
-    public void onArticleRequested(String tagId, int page, String tagName, int jumpTag, boolean isLoadMore) {
+    public void onArticleRequested(String tag, int requestCode, String groupName, int page, boolean isLoadMore) {
         // Load-more requests hide the indicator and do not show a new one.
         view.hideLoading();
         if (!isLoadMore) {
             view.showLoading(context.getString(R.string.loading));
         }
-        model.loadArticleList(tagId, page, tagName, jumpTag);
+        model.loadArticleList(tag, requestCode, groupName, page);
     }
 }

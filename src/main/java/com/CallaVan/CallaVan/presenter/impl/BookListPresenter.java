@@ -44,7 +44,7 @@ public class BookListPresenter implements CodedCallback<ResponseBookListEntity>,
     }
 
     @Override
-    public void onLoadRequested(String bookId, int bookType, int page, boolean isLoadMore) {
+    public void onLoadRequested(String tag, int requestCode, int page, boolean isLoadMore) {
         // Clears any earlier indicator before deciding whether a first load needs a new one.
         fragment.hideLoading();
         if (!isLoadMore) {
@@ -52,6 +52,6 @@ public class BookListPresenter implements CodedCallback<ResponseBookListEntity>,
         }
 
         // model layer 取数据
-        model.loadBookList(bookId, bookType, page);
+        model.loadBookList(tag, requestCode, page);
     }
 }
