@@ -3,12 +3,12 @@ package com.CallaVan.CallaVan.presenter;
 public interface StatusListener {
 
     /**
-     * type selects which login or bind channel the code and message belong to.
+     * type selects the login or bind channel; requestCode is echoed back with the result.
      */
-    void onCodeResult(int type, int code, String msg);
+    void onCodeResult(int type, int requestCode, String credential);
 
     /**
      * Like onCodeResult, for channels that need one extra string.
      */
-    void onDetailResult(int type, int code, String msg,String ThirdInfo);
+    void onDetailResult(int type, int requestCode, String credential,String extra);
 }

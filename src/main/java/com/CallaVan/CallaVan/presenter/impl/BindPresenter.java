@@ -25,7 +25,7 @@ public class BindPresenter implements CodedCallback<Object>, StatusListener {
     }
 
     @Override
-    public void onSuccess(int type, Object result) {
+    public void onSuccess(int requestCode, Object result) {
         // Every request answered here must return a ResponseUserEntity, otherwise the cast throws.
         ResponseUserEntity bindResult = (ResponseUserEntity) result;
         saveUser(bindResult.getData());
@@ -45,17 +45,17 @@ public class BindPresenter implements CodedCallback<Object>, StatusListener {
     }
 
     @Override
-    public void onCodeResult(int type, int code, String msg) {
+    public void onCodeResult(int type, int requestCode, String credential) {
         // Same type codes as LoginPresenter's: 1001 Sina, 1002 QQ, 1004 phone (1003 WeChat below).
         switch (type) {
             case 1001:
-                model.bindSina(code, msg);
+                model.bindSina(requestCode, credential);
                 break;
             case 1002:
-                model.bindQq(code, msg);
+                model.bindQq(requestCode, credential);
                 break;
             case 1004:
-                model.bindPhone(code, msg);
+                model.bindPhone(requestCode, credential);
                 break;
             default:
                 break;
@@ -63,11 +63,11 @@ public class BindPresenter implements CodedCallback<Object>, StatusListener {
     }
 
     @Override
-    public void onDetailResult(int type, int code, String msg, String wechatId) {
+    public void onDetailResult(int type, int requestCode, String credential, String openid) {
         // Only WeChat needs the extra id string; other types are ignored.
         switch (type) {
             case 1003:
-                model.bindWechat(code, msg, wechatId);
+                model.bindWechat(requestCode, credential, openid);
                 break;
             default:
                 break;

@@ -37,9 +37,9 @@ public class LoginPresenter implements CodedCallback<Object>, StatusListener {
     }
 
     @Override
-    public void onSuccess(int type, Object result) {
+    public void onSuccess(int requestCode, Object result) {
         // 此判断主要为根据不同的requestCode处理不同的事务
-        switch (type) {
+        switch (requestCode) {
             case 296:
                 ResponseLoginEntity loginResult = (ResponseLoginEntity) result;
                 saveUserToken(loginResult.getData());
@@ -89,14 +89,14 @@ public class LoginPresenter implements CodedCallback<Object>, StatusListener {
     }
 
     @Override
-    public void onCodeResult(int type, int status, String message) {
+    public void onCodeResult(int type, int requestCode, String credential) {
         // Same type codes as BindPresenter's: 1001 Sina, 1002 QQ (1003 WeChat, 1004 phone below).
         switch (type) {
             case 1001:
-                model.fetchSinaToken(status, message);
+                model.fetchSinaToken(requestCode, credential);
                 break;
             case 1002:
-                model.fetchQqToken(status, message);
+                model.fetchQqToken(requestCode, credential);
                 break;
             default:
                 break;
@@ -104,13 +104,13 @@ public class LoginPresenter implements CodedCallback<Object>, StatusListener {
     }
 
     @Override
-    public void onDetailResult(int type, int status, String message, String detail) {
+    public void onDetailResult(int type, int requestCode, String credential, String extra) {
         switch (type) {
             case 1003:
-                model.fetchWechatToken(status, message, detail);
+                model.fetchWechatToken(requestCode, credential, extra);
                 break;
             case 1004:
-                model.fetchPhoneToken(status, message, detail);
+                model.fetchPhoneToken(requestCode, credential, extra);
                 break;
             default:
                 break;
