@@ -85,10 +85,10 @@ public class UrlFetcher {
         url = new URL(urlString);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         InputStream input = con.getInputStream();
-        // Message 316 tells the handler the expected total size before any bytes are read; arg1 is
+        // CODE_DOWNLOAD_SIZE tells the handler the expected total size before any bytes are read; arg1 is
         // -1 when the server sends no length.
         Message message = new Message();
-        message.what = 316;
+        message.what = AppHelper.CODE_DOWNLOAD_SIZE;
         message.arg1 = con.getContentLength();
         // The caller must supply a non-null handler, and the caller owns closing the returned
         // stream.

@@ -94,10 +94,10 @@ public class UpdateChecker {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case AppHelper.CODE_316://文件总大小
+                    case AppHelper.CODE_DOWNLOAD_SIZE://文件总大小
                         progressDialog.setMax(msg.arg1);
                         break;
-                    case AppHelper.CODE_286://已下载大小
+                    case AppHelper.CODE_DOWNLOAD_PROGRESS://已下载大小
                         progressDialog.setProgress(msg.arg1);
                         break;
                 }

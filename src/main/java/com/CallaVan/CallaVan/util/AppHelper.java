@@ -86,10 +86,10 @@ public class AppHelper {
     public static final int CODE_256 = 256;//网络数据异常，落实到客户端就是需要解析的网络返回的json为空
     public static final int CODE_266 = 266;
     public static final int CODE_276 = 276;
-    public static final int CODE_286 = 286;//缓存大小size
-    public static final int CODE_296 = 296;//文件下载成功
-    public static final int CODE_306 = 306;//文件下载失败
-    public static final int CODE_316 = 316; //进度更新
+    public static final int CODE_DOWNLOAD_PROGRESS = 286;//已下载大小
+    public static final int CODE_DOWNLOAD_SUCCESS = 296;//文件下载成功
+    public static final int CODE_DOWNLOAD_FAILED = 306;//文件下载失败
+    public static final int CODE_DOWNLOAD_SIZE = 316;//文件总大小
     public static final int CODE_300 = 300;//更新view
     public static final int CODE_4096 = 4096;//更新view
     public static final int CODE_4106 = 4106;//更新view
@@ -691,7 +691,7 @@ public class AppHelper {
                 b_size = b_size+len;
                 op.write(b, 0, len);
                 Message msg = new Message();
-                msg.what = CODE_286;
+                msg.what = CODE_DOWNLOAD_PROGRESS;
                 msg.arg1 = b_size;
                 handler.sendMessage(msg);
             }
@@ -699,13 +699,13 @@ public class AppHelper {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = CODE_306;
+            msg.what = CODE_DOWNLOAD_FAILED;
             handler.sendMessage(msg);
             return null;
         } catch (IOException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = CODE_306;
+            msg.what = CODE_DOWNLOAD_FAILED;
             handler.sendMessage(msg);
             return null;
         }finally{
@@ -716,7 +716,7 @@ public class AppHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 Message msg = new Message();
-                msg.what = CODE_306;
+                msg.what = CODE_DOWNLOAD_FAILED;
                 handler.sendMessage(msg);
                 return null;
             }
@@ -724,7 +724,7 @@ public class AppHelper {
 
         //通知完成
         Message msg = new Message();
-        msg.what = CODE_296;
+        msg.what = CODE_DOWNLOAD_SUCCESS;
         handler.sendMessage(msg);
         return file;
     }
