@@ -92,10 +92,10 @@ public class AccountBindRequest implements AccountBindCallback {
             public void onResponse(Object response) {
                 // The response arrives as raw text and is parsed here, so the cast depends on
                 // PostStringRequest handing back a String.
-                handleLoginResponse((String) response);
+                handleBindResponse((String) response);
             }
 
-            public void handleLoginResponse(String response) {
+            public void handleBindResponse(String response) {
                 Log.d("onResponse", response.toString());
                 ResponseUserEntity responseentity = new ResponseUserEntity();
                 // The empty entity made just before is discarded; the parsed one replaces it.
