@@ -44,8 +44,8 @@ public class MyReceiver extends BroadcastReceiver {
 			} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
 
-				int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+				int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 			} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 				Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -53,7 +53,6 @@ public class MyReceiver extends BroadcastReceiver {
 				// EXTRA_EXTRA must be a JSON object containing string fields "type" and "id". If
 				// either field is missing, getString throws and nothing is opened.
 				JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
-				Iterator<String> it =  json.keys();
 
 				String type = json.getString("type");
 				String id = json.getString("id");
