@@ -228,13 +228,13 @@ public class AppHelper {
      * @param str
      *            序列化后的字符串
      */
-    public static boolean saveFile(String str, String adderss, String file) {
+    public static boolean saveFile(String str, String address, String file) {
         Log.d("saveObject", "file=" + file + " str=" + str);
         if (!new File(SD_ROOT).exists()) {
             Toast.makeText(BaseApplication.getInstance(), "没有sd卡", Toast.LENGTH_LONG)
                     .show();
         }
-        File fileRoot = new File(SD_ROOT + APP_FOLDER + adderss);
+        File fileRoot = new File(SD_ROOT + APP_FOLDER + address);
         boolean success = fileRoot.exists();
         if (!success) {
             if (!fileRoot.mkdirs()) {
@@ -583,8 +583,8 @@ public class AppHelper {
 
     public static void showDialog(Activity activity,String title,boolean isCancel,String msg, String folder){
     }
-    public static void checkUpdate(final BaseActivity activity, final boolean blnManually) {
-        UpdateChecker.checkUpdate(activity,SERVER_URL +UPDATE_PATH,blnManually);
+    public static void checkUpdate(final BaseActivity activity, final boolean manually) {
+        UpdateChecker.checkUpdate(activity,SERVER_URL +UPDATE_PATH,manually);
     }
     public static boolean isValidPhone( String phone) {
         boolean isphone = false;
