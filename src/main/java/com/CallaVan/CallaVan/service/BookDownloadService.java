@@ -233,7 +233,7 @@ public class BookDownloadService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind");
         // Only a local in-process binder is returned, and it is null after onDestroy.
         return binder;
@@ -365,8 +365,8 @@ public class BookDownloadService extends Service {
     }
 
 
-    private void fetchDetail(final String Id) {
-        Log.d(TAG, "GetDetail,id = " + Id);
+    private void fetchDetail(final String id) {
+        Log.d(TAG, "GetDetail,id = " + id);
         StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/sectionbody/getDetail", new Response.Listener() {
             public void handleDetail(String response) {
                 Log.d("download_detail", "download_detail");
@@ -376,7 +376,7 @@ public class BookDownloadService extends Service {
                     sectionBody = gson.fromJson(jsonObject.toString(), SectionBody.class);
                     String bookId = sectionBody.getSection().getBook().getId();
                     String sectionId = sectionBody.getSection().getId();
-                    String allSectionBodyUrl = jsonObject.toString().replace((AppHelper.getBaseUrl()+"/upload").replace("/", "\\/"), ("file://"+ AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "pic").replace("/", "\\/"));
+                    String localSectionJson = jsonObject.toString().replace((AppHelper.getBaseUrl()+"/upload").replace("/", "\\/"), ("file://"+ AppHelper.SD_ROOT + AppHelper.APP_FOLDER + "pic").replace("/", "\\/"));
                     SectionBlock[] sectionBlocks = gson.fromJson(sectionBody.getSectionBlocks(), SectionBlock[].class);
                     ArrayList<String> imgUrl = new ArrayList<>();
                     for (int i = 0; i < sectionBlocks.length; i++) {
@@ -387,7 +387,7 @@ public class BookDownloadService extends Service {
                     // Book and section ids become path parts, so only single plain names are
                     // accepted. Either way the handler is re-run.
                     if (isPlainName(bookId) && isPlainName(sectionId)
-                            && AppHelper.saveFile(allSectionBodyUrl, "book" + File.separator + bookId + File.separator, sectionId)) {
+                            && AppHelper.saveFile(localSectionJson, "book" + File.separator + bookId + File.separator, sectionId)) {
                         Log.e("download_detail", "成功");
                         // Saving the text counts as one of imgs+1 equal steps; with 3 images each
                         // step is 25%.
@@ -425,7 +425,7 @@ public class BookDownloadService extends Service {
             @Override
             protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> map=new HashMap<>();
-                map.put("id", Id);
+                map.put("id", id);
                 return map;
             }
         };

@@ -275,10 +275,10 @@ public class MusicPlayerService extends Service implements
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("code") == 1) {
                                 String url = jsonObject.getString("data");
-                                String VisitUrl = "http://app.example" + url;
+                                String visitUrl = "http://app.example" + url;
                                 // The server returns a relative path that is appended to the host
                                 // before streaming.
-                                playSource(VisitUrl);
+                                playSource(visitUrl);
                             } else if (jsonObject.getInt("code") == AppHelper.CODE_TOKEN_EXPIRED) {
                                 AppHelper.refreshToken();
                                 // After a token-expired reply, the request is retried for the same
