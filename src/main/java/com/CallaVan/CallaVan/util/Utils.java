@@ -68,10 +68,10 @@ public class Utils {
     public static String encodeUnicode(String str) {
 
         final StringBuilder buffer = new StringBuilder(str.length() * 3);
-        char[] arrayOfChar;
-        int letter = (arrayOfChar = str.toCharArray()).length;
-        for (int m = 0; m < letter; m++) {
-            char c = arrayOfChar[m];
+        char[] chars = str.toCharArray();
+        int length = chars.length;
+        for (int i = 0; i < length; i++) {
+            char c = chars[i];
             // Characters below 0x100 are kept as they are, so only characters above Latin-1 are
             // escaped.
             if (c < '\u0100') {
