@@ -66,8 +66,8 @@ public class AppHelper {
 
     public static final int CODE_0 = 0;//请求网络，返回成功
     public static final int CODE_1 = 1;//请求网络，返回失败
-    public static final int CODE_0_ALT = 0;//登录时返回成功
-    public static final int CODE_1_ALT = 1;//登录时判断登录密码错误
+    public static final int CODE_LOGIN_SUCCESS = 0;//登录时返回成功
+    public static final int CODE_WRONG_PASSWORD = 1;//登录时判断登录密码错误
     public static final int CODE_400 = 400;//请求网络，返回失败
     public static int CODE_TOKEN_INVALID = 401;//请求网络，返回token不存在，需要登陆
     public static final int CODE_TOKEN_EXPIRED = 402;//请求网络，返回token已过期
