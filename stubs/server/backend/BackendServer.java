@@ -2,7 +2,7 @@
  * Stand-in for the CallaVan backend, which cannot be had: the API at http://server.example/APPServer
  * and the static hosts the app names (app.example, app.bookshelf.example, bookserver.example,
  * app.books.example, app.albumhost.example, host.example). Written from what the app's code sends
- * and reads (see shared/reference/server-api.md). One HTTP server answers for every host: the app
+ * and reads. One HTTP server answers for every host: the app
  * reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so requests are
  * routed by Host header and path. Content comes from data/content.json and data/static/; users,
  * tokens, likes, bookmarks, feedback and uploaded avatars live in memory for the server's lifetime.
@@ -54,7 +54,7 @@ public class BackendServer {
     static final Set<String> API_HOSTS = new HashSet<>(Arrays.asList("server.example", "localhost", "127.0.0.1"));
     static final Set<String> STATIC_HOSTS = new HashSet<>(Arrays.asList("app.example", "app.bookshelf.example",
             "bookserver.example", "app.books.example", "app.albumhost.example", "host.example"));
-    /** The code the app checks as AppHelper.CODE_TOKEN_INVALID (config.CODE_401). */
+    /** The code the app checks as AppHelper.CODE_TOKEN_INVALID. */
     static final int TOKEN_INVALID = 401;
     static final int LIKED = 201, UNLIKED = 202, WRONG_PASSWORD = 101, PHONE_TAKEN = 102;
     static final int PAGE_SIZE = 10;
