@@ -367,7 +367,7 @@ public class BookDownloadService extends Service {
 
     private void fetchDetail(final String id) {
         Log.d(TAG, "GetDetail,id = " + id);
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/sectionbody/getDetail", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/sectionbody/getDetail", new Response.Listener<String>() {
             public void handleDetail(String response) {
                 Log.d("download_detail", "download_detail");
                 try {
@@ -413,8 +413,8 @@ public class BookDownloadService extends Service {
             }
 
             @Override
-            public void onResponse(Object response) {
-                handleDetail((String) response);
+            public void onResponse(String response) {
+                handleDetail(response);
             }
         }, new Response.ErrorListener() {
             @Override
