@@ -124,7 +124,6 @@ public class MusicPlayerService extends Service implements
                         playlist.add(song);
                     }
                     currentSong = playlist.get(currentIndex);
-                    shuffledPlaylist = new ArrayList<>();
                     // Shallow copy, so both lists hold the same Song objects. That is what lets
                     // indexOf find currentSong in either list.
                     shuffledPlaylist = (ArrayList<Song>) playlist.clone();
@@ -375,7 +374,7 @@ public class MusicPlayerService extends Service implements
     }
 
     private void createProgressTask() {
-        progressTask = (new TimerTask() {
+        progressTask = new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -385,7 +384,7 @@ public class MusicPlayerService extends Service implements
                     e.printStackTrace();
                 }
             }
-        });
+        };
     }
 
     public class MusicControlReceiver extends BroadcastReceiver {
