@@ -87,12 +87,10 @@ public class AccountBindRequest implements AccountBindCallback {
     private PostStringRequest createBindRequest(String url_append,final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseUserEntity>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                // The response arrives as raw text and is parsed here, so the cast depends on
-                // PostStringRequest handing back a String.
-                handleBindResponse((String) response);
+            public void onResponse(String response) {
+                handleBindResponse(response);
             }
 
             public void handleBindResponse(String response) {

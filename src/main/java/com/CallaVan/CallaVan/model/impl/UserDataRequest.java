@@ -116,10 +116,10 @@ public class UserDataRequest implements UserDataCallback {
     private PostStringRequest createLoginRequest(String url_append, final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseLoginEntity>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleLoginResponse((String) response);
+            public void onResponse(String response) {
+                handleLoginResponse(response);
             }
 
             public void handleLoginResponse(String response) {
@@ -149,10 +149,10 @@ public class UserDataRequest implements UserDataCallback {
     private PostStringRequest createThumbsUpRequest(String url_append,final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseThumbsUp>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleThumbsUpResponse((String) response);
+            public void onResponse(String response) {
+                handleThumbsUpResponse(response);
             }
 
             public void handleThumbsUpResponse(String response) {
@@ -182,10 +182,10 @@ public class UserDataRequest implements UserDataCallback {
         // parses with Gson itself and gets the raw string anyway.
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseThumbsUp>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleMusicLikeResponse((String) response);
+            public void onResponse(String response) {
+                handleMusicLikeResponse(response);
             }
 
             public void handleMusicLikeResponse(String response) {
@@ -214,10 +214,10 @@ public class UserDataRequest implements UserDataCallback {
     private PostStringRequest createBookMarkRequest(String url_append,final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseThumbsUp>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleBookMarkResponse((String) response);
+            public void onResponse(String response) {
+                handleBookMarkResponse(response);
             }
 
             public void handleBookMarkResponse(String response) {
