@@ -95,9 +95,7 @@ public class AccountBindRequest implements AccountBindCallback {
 
             public void handleBindResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseUserEntity responseentity = new ResponseUserEntity();
-                // The empty entity made just before is discarded; the parsed one replaces it.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseUserEntity>() {
+                ResponseUserEntity responseentity = gson.fromJson(response, new TypeToken<ResponseUserEntity>() {
                 }.getType());
                 // Only code 1 counts as success; any other code goes to onError with the server's
                 // message rather than onFailure.

@@ -124,8 +124,7 @@ public class UserDataRequest implements UserDataCallback {
 
             public void handleLoginResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseLoginEntity responseentity = new ResponseLoginEntity();
-                responseentity = gson.fromJson(response, new TypeToken<ResponseLoginEntity>() {
+                ResponseLoginEntity responseentity = gson.fromJson(response, new TypeToken<ResponseLoginEntity>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
@@ -157,9 +156,7 @@ public class UserDataRequest implements UserDataCallback {
 
             public void handleThumbsUpResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseThumbsUp responseentity = new ResponseThumbsUp();
-                // The entity built on the line before is replaced by the parsed one.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseThumbsUp>() {
+                ResponseThumbsUp responseentity = gson.fromJson(response, new TypeToken<ResponseThumbsUp>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
@@ -190,10 +187,9 @@ public class UserDataRequest implements UserDataCallback {
 
             public void handleMusicLikeResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseMusicLike responseentity = new ResponseMusicLike();
                 // Parsed as ResponseMusicLike and, like the others, reported as success only when
                 // code is 1.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseMusicLike>() {
+                ResponseMusicLike responseentity = gson.fromJson(response, new TypeToken<ResponseMusicLike>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
@@ -222,10 +218,9 @@ public class UserDataRequest implements UserDataCallback {
 
             public void handleBookMarkResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseBookMark responseentity = new ResponseBookMark();
                 // Parsed as ResponseBookMark; any code other than 1 goes to onError with the
                 // server message.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseBookMark>() {
+                ResponseBookMark responseentity = gson.fromJson(response, new TypeToken<ResponseBookMark>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
