@@ -151,9 +151,9 @@ public class AppHelper {
         return (int) (dp * displayMetrics.density);
     }
 
-    public static int getScreenWidth(Context sContext) {
+    public static int getScreenWidth(Context context) {
         if (cachedScreenWidth == 0) {
-            WindowManager wm = (WindowManager) sContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -163,9 +163,9 @@ public class AppHelper {
         return cachedScreenWidth;
     }
 
-    public static int getScreenHeight(Context sContext) {
+    public static int getScreenHeight(Context context) {
         if (cachedScreenHeight == 0) {
-            WindowManager wm = (WindowManager) sContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display  = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
