@@ -373,19 +373,19 @@ public class AppHelper {
         boolean dResult = false;
         try {
             String str = AppHelper.readFile(address,fileName);
-            for (String url : extractImgSources(str.toString())) {
+            for (String url : extractImgSources(str)) {
                 File delImg = new File(url.replace("file://","").replace("\\",""));
                 if (isInsideAppFolder(delImg) && delImg.exists()) {
                     delImg.delete();
                 }
             }
-            File delstr = new File(SD_ROOT + APP_FOLDER + address);
-            File delf = new File(delstr,fileName);
-            if (delf.exists()) {
-                delf.delete();
+            File delDir = new File(SD_ROOT + APP_FOLDER + address);
+            File delFile = new File(delDir,fileName);
+            if (delFile.exists()) {
+                delFile.delete();
             }
-            if(delstr.listFiles().length == 0){
-                delstr.delete();
+            if(delDir.listFiles().length == 0){
+                delDir.delete();
             }
             dResult = true;
         } catch (Exception e) {
@@ -739,8 +739,7 @@ public class AppHelper {
         return file != null && file.length() > 0 ? file.getAbsolutePath() : null;
     }
     public static File getAlbumDir(String name) {
-        File file = null;
-        file = new File(SD_ROOT + APP_FOLDER +name);
+        File file = new File(SD_ROOT + APP_FOLDER +name);
         if (!file.exists()) {
             file.mkdir();
         }
