@@ -130,7 +130,7 @@ public class MusicPlayerService extends Service implements
                     Collections.shuffle(shuffledPlaylist);
                     // The mode is reread from preferences every time it is needed, so a change
                     // made elsewhere applies at the next track switch. It defaults to 101.
-                    playType = preferences.getInt((getResources().getString(R.string.play_type_key)), 101);
+                    playType = preferences.getInt(getResources().getString(R.string.play_type_key), 101);
                     if (playType == 103) {
                         // In shuffle mode the index must point into shuffledPlaylist, so the
                         // position received from the caller is translated to the same song's place
@@ -453,7 +453,7 @@ public class MusicPlayerService extends Service implements
                 stopSelf();
                 break;
             case 4196:
-                playType = preferences.getInt((getResources().getString(R.string.play_type_key)), 101);
+                playType = preferences.getInt(getResources().getString(R.string.play_type_key), 101);
                 // The old track is stopped before the index moves, so it does not keep playing
                 // while the next source is looked up or fetched.
                 mediaPlayer.stop();
@@ -479,7 +479,7 @@ public class MusicPlayerService extends Service implements
                 }
                 break;
             case 4206:
-                playType = preferences.getInt((getResources().getString(R.string.play_type_key)), 101);
+                playType = preferences.getInt(getResources().getString(R.string.play_type_key), 101);
                 mediaPlayer.stop();
                 EventBus.getDefault().post(new MusicMessageEvent(4146, ""));
                 if (playType == 103) {
@@ -501,7 +501,7 @@ public class MusicPlayerService extends Service implements
                 }
                 break;
             case 4216:
-                playType = preferences.getInt((getResources().getString(R.string.play_type_key)), 101);
+                playType = preferences.getInt(getResources().getString(R.string.play_type_key), 101);
                 // In repeat mode the finished player is started again on the same source. Every
                 // other mode posts 4196, the same path the notification's "next" action takes.
                 if (playType == 102) {
@@ -511,7 +511,7 @@ public class MusicPlayerService extends Service implements
                 }
                 break;
             case 4286:
-                playType = preferences.getInt((getResources().getString(R.string.play_type_key)), 101);
+                playType = preferences.getInt(getResources().getString(R.string.play_type_key), 101);
                 if (playType == 103) {
                     // On a mode change, shuffle mode gets a fresh order, and the index is moved to
                     // the current song's spot in whichever list is now active, so next and
