@@ -66,8 +66,8 @@ public class AppHelper {
 
     public static final int CODE_0 = 0;//请求网络，返回成功
     public static final int CODE_1 = 1;//请求网络，返回失败
-    public static final int CODE_0_ALT = 0;//登录时返回成功
-    public static final int CODE_1_ALT = 1;//登录时判断登录密码错误
+    public static final int CODE_LOGIN_SUCCESS = 0;//登录时返回成功
+    public static final int CODE_WRONG_PASSWORD = 1;//登录时判断登录密码错误
     public static final int CODE_400 = 400;//请求网络，返回失败
     public static int CODE_TOKEN_INVALID = 401;//请求网络，返回token不存在，需要登陆
     public static final int CODE_TOKEN_EXPIRED = 402;//请求网络，返回token已过期
@@ -86,10 +86,10 @@ public class AppHelper {
     public static final int CODE_256 = 256;//网络数据异常，落实到客户端就是需要解析的网络返回的json为空
     public static final int CODE_266 = 266;
     public static final int CODE_276 = 276;
-    public static final int CODE_286 = 286;//缓存大小size
-    public static final int CODE_296 = 296;//文件下载成功
-    public static final int CODE_306 = 306;//文件下载失败
-    public static final int CODE_316 = 316; //进度更新
+    public static final int CODE_DOWNLOAD_PROGRESS = 286;//已下载大小
+    public static final int CODE_DOWNLOAD_SUCCESS = 296;//文件下载成功
+    public static final int CODE_DOWNLOAD_FAILED = 306;//文件下载失败
+    public static final int CODE_DOWNLOAD_SIZE = 316;//文件总大小
     public static final int CODE_300 = 300;//更新view
     public static final int CODE_4096 = 4096;//更新view
     public static final int CODE_4106 = 4106;//更新view
@@ -151,9 +151,9 @@ public class AppHelper {
         return (int) (dp * displayMetrics.density);
     }
 
-    public static int getScreenWidth(Context sContext) {
+    public static int getScreenWidth(Context context) {
         if (cachedScreenWidth == 0) {
-            WindowManager wm = (WindowManager) sContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -163,9 +163,9 @@ public class AppHelper {
         return cachedScreenWidth;
     }
 
-    public static int getScreenHeight(Context sContext) {
+    public static int getScreenHeight(Context context) {
         if (cachedScreenHeight == 0) {
-            WindowManager wm = (WindowManager) sContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display  = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -228,13 +228,13 @@ public class AppHelper {
      * @param str
      *            序列化后的字符串
      */
-    public static boolean saveFile(String str, String adderss, String file) {
+    public static boolean saveFile(String str, String address, String file) {
         Log.d("saveObject", "file=" + file + " str=" + str);
         if (!new File(SD_ROOT).exists()) {
             Toast.makeText(BaseApplication.getInstance(), "没有sd卡", Toast.LENGTH_LONG)
                     .show();
         }
-        File fileRoot = new File(SD_ROOT + APP_FOLDER + adderss);
+        File fileRoot = new File(SD_ROOT + APP_FOLDER + address);
         boolean success = fileRoot.exists();
         if (!success) {
             if (!fileRoot.mkdirs()) {
@@ -373,19 +373,19 @@ public class AppHelper {
         boolean dResult = false;
         try {
             String str = AppHelper.readFile(address,fileName);
-            for (String url : extractImgSources(str.toString())) {
+            for (String url : extractImgSources(str)) {
                 File delImg = new File(url.replace("file://","").replace("\\",""));
                 if (isInsideAppFolder(delImg) && delImg.exists()) {
                     delImg.delete();
                 }
             }
-            File delstr = new File(SD_ROOT + APP_FOLDER + address);
-            File delf = new File(delstr,fileName);
-            if (delf.exists()) {
-                delf.delete();
+            File delDir = new File(SD_ROOT + APP_FOLDER + address);
+            File delFile = new File(delDir,fileName);
+            if (delFile.exists()) {
+                delFile.delete();
             }
-            if(delstr.listFiles().length == 0){
-                delstr.delete();
+            if(delDir.listFiles().length == 0){
+                delDir.delete();
             }
             dResult = true;
         } catch (Exception e) {
@@ -583,8 +583,8 @@ public class AppHelper {
 
     public static void showDialog(Activity activity,String title,boolean isCancel,String msg, String folder){
     }
-    public static void checkUpdate(final BaseActivity activity, final boolean blnManually) {
-        UpdateChecker.checkUpdate(activity,SERVER_URL +UPDATE_PATH,blnManually);
+    public static void checkUpdate(final BaseActivity activity, final boolean manually) {
+        UpdateChecker.checkUpdate(activity,SERVER_URL +UPDATE_PATH,manually);
     }
     public static boolean isValidPhone( String phone) {
         boolean isphone = false;
@@ -691,7 +691,7 @@ public class AppHelper {
                 b_size = b_size+len;
                 op.write(b, 0, len);
                 Message msg = new Message();
-                msg.what = CODE_286;
+                msg.what = CODE_DOWNLOAD_PROGRESS;
                 msg.arg1 = b_size;
                 handler.sendMessage(msg);
             }
@@ -699,13 +699,13 @@ public class AppHelper {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = CODE_306;
+            msg.what = CODE_DOWNLOAD_FAILED;
             handler.sendMessage(msg);
             return null;
         } catch (IOException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = CODE_306;
+            msg.what = CODE_DOWNLOAD_FAILED;
             handler.sendMessage(msg);
             return null;
         }finally{
@@ -716,7 +716,7 @@ public class AppHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 Message msg = new Message();
-                msg.what = CODE_306;
+                msg.what = CODE_DOWNLOAD_FAILED;
                 handler.sendMessage(msg);
                 return null;
             }
@@ -724,7 +724,7 @@ public class AppHelper {
 
         //通知完成
         Message msg = new Message();
-        msg.what = CODE_296;
+        msg.what = CODE_DOWNLOAD_SUCCESS;
         handler.sendMessage(msg);
         return file;
     }
@@ -739,8 +739,7 @@ public class AppHelper {
         return file != null && file.length() > 0 ? file.getAbsolutePath() : null;
     }
     public static File getAlbumDir(String name) {
-        File file = null;
-        file = new File(SD_ROOT + APP_FOLDER +name);
+        File file = new File(SD_ROOT + APP_FOLDER +name);
         if (!file.exists()) {
             file.mkdir();
         }

@@ -87,19 +87,15 @@ public class AccountBindRequest implements AccountBindCallback {
     private PostStringRequest createBindRequest(String url_append,final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseUserEntity>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                // The response arrives as raw text and is parsed here, so the cast depends on
-                // PostStringRequest handing back a String.
-                handleLoginResponse((String) response);
+            public void onResponse(String response) {
+                handleBindResponse(response);
             }
 
-            public void handleLoginResponse(String response) {
+            public void handleBindResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseUserEntity responseentity = new ResponseUserEntity();
-                // The empty entity made just before is discarded; the parsed one replaces it.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseUserEntity>() {
+                ResponseUserEntity responseentity = gson.fromJson(response, new TypeToken<ResponseUserEntity>() {
                 }.getType());
                 // Only code 1 counts as success; any other code goes to onError with the server's
                 // message rather than onFailure.

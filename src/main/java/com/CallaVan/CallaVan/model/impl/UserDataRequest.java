@@ -116,16 +116,15 @@ public class UserDataRequest implements UserDataCallback {
     private PostStringRequest createLoginRequest(String url_append, final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseLoginEntity>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleLoginResponse((String) response);
+            public void onResponse(String response) {
+                handleLoginResponse(response);
             }
 
             public void handleLoginResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseLoginEntity responseentity = new ResponseLoginEntity();
-                responseentity = gson.fromJson(response, new TypeToken<ResponseLoginEntity>() {
+                ResponseLoginEntity responseentity = gson.fromJson(response, new TypeToken<ResponseLoginEntity>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
@@ -149,17 +148,15 @@ public class UserDataRequest implements UserDataCallback {
     private PostStringRequest createThumbsUpRequest(String url_append,final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseThumbsUp>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleThumbsUpResponse((String) response);
+            public void onResponse(String response) {
+                handleThumbsUpResponse(response);
             }
 
             public void handleThumbsUpResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseThumbsUp responseentity = new ResponseThumbsUp();
-                // The entity built on the line before is replaced by the parsed one.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseThumbsUp>() {
+                ResponseThumbsUp responseentity = gson.fromJson(response, new TypeToken<ResponseThumbsUp>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
@@ -182,18 +179,17 @@ public class UserDataRequest implements UserDataCallback {
         // parses with Gson itself and gets the raw string anyway.
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseThumbsUp>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleMusicLikeResponse((String) response);
+            public void onResponse(String response) {
+                handleMusicLikeResponse(response);
             }
 
             public void handleMusicLikeResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseMusicLike responseentity = new ResponseMusicLike();
                 // Parsed as ResponseMusicLike and, like the others, reported as success only when
                 // code is 1.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseMusicLike>() {
+                ResponseMusicLike responseentity = gson.fromJson(response, new TypeToken<ResponseMusicLike>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
@@ -214,18 +210,17 @@ public class UserDataRequest implements UserDataCallback {
     private PostStringRequest createBookMarkRequest(String url_append,final int requestCode,Map<String,String> _params){
         PostStringRequest _request = new PostStringRequest(_params, AppHelper.getBaseUrl() + url_append,
                 new TypeToken<ResponseThumbsUp>() {
-                }.getType(), new Response.Listener<Object>() {
+                }.getType(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleBookMarkResponse((String) response);
+            public void onResponse(String response) {
+                handleBookMarkResponse(response);
             }
 
             public void handleBookMarkResponse(String response) {
                 Log.d("onResponse", response.toString());
-                ResponseBookMark responseentity = new ResponseBookMark();
                 // Parsed as ResponseBookMark; any code other than 1 goes to onError with the
                 // server message.
-                responseentity = gson.fromJson(response, new TypeToken<ResponseBookMark>() {
+                ResponseBookMark responseentity = gson.fromJson(response, new TypeToken<ResponseBookMark>() {
                 }.getType());
                 if (responseentity.getCode() == 1) {
                     callback.onSuccess(requestCode, responseentity);
