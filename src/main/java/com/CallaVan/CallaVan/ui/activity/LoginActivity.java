@@ -43,10 +43,9 @@ public class LoginActivity extends BaseEventActivity {
     private static final int MAX_PASSWORD_LENGTH = 18;
 
     /**
-     * Result codes for the caller. The success code is set for every successful login path, not
-     * only Sina.
+     * Result codes for the caller.
      */
-    private static final int RESULT_LOGIN_SUCCESS_TYPE_SINA = 1;
+    private static final int RESULT_LOGIN_SUCCESS = 1;
     private static final int RESULT_LOGIN_FAILED = 2;
 
 
@@ -250,7 +249,7 @@ public class LoginActivity extends BaseEventActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            setResult(LoginActivity.RESULT_LOGIN_SUCCESS_TYPE_SINA);
+            setResult(RESULT_LOGIN_SUCCESS);
             finish();
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
