@@ -81,7 +81,7 @@ public class UploadAvatarActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        submitItem = menu.add(0,1,1,null);
+        submitItem = menu.add(GROUP_ID,SUBMIT_ITEM_ID,1,null);
         submitItem.setTitle(getString(R.string.submit));
         submitItem.setIcon(R.mipmap.ic_check);
         submitItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -119,7 +119,7 @@ public class UploadAvatarActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent){
         super.onActivityResult(requestCode, resultCode, resultIntent);
         // A picker result other than OK, or any unknown request code, closes the screen.
-        if (requestCode == 9162 && resultCode == RESULT_OK){
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK){
             Uri uri = resultIntent.getData();
             startCrop(uri);
         }else if(requestCode == Crop.REQUEST_CROP){
@@ -150,7 +150,7 @@ public class UploadAvatarActivity extends AppCompatActivity {
     }
 
     private void uploadAvatar(final String token,final String avatar){
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl()+"/user/update/avatar", new com.android.volley.Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl()+"/user/update/avatar", new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String)o);
@@ -180,7 +180,7 @@ public class UploadAvatarActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG,String.valueOf(error.getMessage()));
