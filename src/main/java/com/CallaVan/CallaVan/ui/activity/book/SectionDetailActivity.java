@@ -328,10 +328,10 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                     // The posted run reads blockIndex when it runs; block advance happens only
                     // through the event it posts, so the index still refers to this block.
                     pageEnds[blockIndex] = calcPageEnds(textView);
-                    // Event 30033 is EVENT_NEXT_BLOCK: it measures the next block or, after the
+                    // EVENT_NEXT_BLOCK measures the next block or, after the
                     // last, builds the curl view. Its msg names this reader, so other readers
                     // still registered leave it alone.
-                    EventBus.getDefault().post(new Event(30033, SectionDetailActivity.this.toString()));
+                    EventBus.getDefault().post(new Event(EVENT_NEXT_BLOCK, SectionDetailActivity.this.toString()));
                 }
             });
 
@@ -339,7 +339,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
             // An image block is a single page; its entry 0 means the block counts as its data
             // length in position arithmetic.
             pageEnds[blockIndex] = new int[1];
-            EventBus.getDefault().post(new Event(30033, toString()));
+            EventBus.getDefault().post(new Event(EVENT_NEXT_BLOCK, toString()));
         }
     }
 
