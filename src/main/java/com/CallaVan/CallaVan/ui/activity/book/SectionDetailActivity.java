@@ -119,7 +119,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     private int[][] pageEnds;
     private SectionBody sectionBody;
     private SectionBlock[] sectionBlocks;
-    private MenuItem shareMenuItem;
+    private MenuItem bookMarkMenuItem;
     private ArrayList<String> pageTexts;
 
 
@@ -174,7 +174,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
                 }
         }
         menuShown = !menuShown;
-        // Runs after the flip so the icon reflects the page while the menu is open; shareMenuItem
+        // Runs after the flip so the icon reflects the page while the menu is open; bookMarkMenuItem
         // must already exist from onCreateOptionsMenu.
         updateBookMarkIcon();
     }
@@ -840,9 +840,9 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     private void updateBookMarkIcon() {
         hasBookMark = hasBookMarkOnPage();
         if (hasBookMark == true) {
-            shareMenuItem.setIcon(R.mipmap.book_mark_selected);
+            bookMarkMenuItem.setIcon(R.mipmap.book_mark_selected);
         } else {
-            shareMenuItem.setIcon(R.mipmap.book_mark);
+            bookMarkMenuItem.setIcon(R.mipmap.book_mark);
         }
     }
 
@@ -853,7 +853,7 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
         if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
-        if (item == shareMenuItem) {
+        if (item == bookMarkMenuItem) {
             toggleBookMark();
         }
         return super.onOptionsItemSelected(item);
@@ -863,9 +863,9 @@ public class SectionDetailActivity extends BaseEventActivity implements CurlView
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is compared by reference in onOptionsItemSelected; despite the title, it
         // toggles the bookmark.
-        shareMenuItem = menu.add(0, 1, 1, null);
-        shareMenuItem.setTitle(getString(R.string.share_app));
-        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        bookMarkMenuItem = menu.add(0, 1, 1, null);
+        bookMarkMenuItem.setTitle(getString(R.string.share_app));
+        bookMarkMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 }
