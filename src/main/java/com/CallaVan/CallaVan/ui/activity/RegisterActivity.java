@@ -26,6 +26,7 @@ import com.CallaVan.CallaVan.bean.User;
 import com.CallaVan.CallaVan.ui.activity.base.BaseActivity;
 import com.CallaVan.CallaVan.util.AppHelper;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Dismissing the dialog, for example with the back key, cancels every request
                 // tagged "RegisterActivity", so a registration in flight is abandoned.
-                BaseApplication.getRequestQueue().cancelAll("RegisterActivity");
+                BaseApplication.getRequestQueue().cancelAll(TAG);
             }
         });
         toolbar.setTitle("");
@@ -140,8 +141,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void register(final String username, final String password, final String nickname) {
-        // Method 1 is a Volley POST; the parameters from getParams are sent as a form body.
-        StringRequest request = new StringRequest(1, AppHelper.getBaseUrl() + "/user/register", new Response.Listener() {
+        // The parameters from getParams are sent as a form body.
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/register", new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 handleResponse((String) resp);
@@ -184,13 +185,13 @@ public class RegisterActivity extends BaseActivity {
         Log.d("url", request.getUrl());
         // This tag must match the one used by cancelAll in onStop and in the dialog's dismiss
         // listener.
-        request.setTag("RegisterActivity");
+        request.setTag(TAG);
         BaseApplication.getRequestQueue().add(request);
     }
 
     private void fetchToken(final String username, final String password) {
         //此方法得到nickname与token
-        StringRequest request = new StringRequest(1, AppHelper.getBaseUrl() + "/userToken/getToken", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/userToken/getToken", new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 handleResponse((String) resp);
@@ -203,16 +204,15 @@ public class RegisterActivity extends BaseActivity {
                 try {
                     JSONObject data = (new JSONObject(resp)).getJSONObject("data");
                     token = data.getString("usertoken");
-                    String u = data.getString("user");
-                    user = new Gson().fromJson(u, User.class);
+                    user = new Gson().fromJson(data.getString("user"), User.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
                     Toast.makeText(RegisterActivity.this, getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                android.content.SharedPreferences sharedPreferences = getSharedPreferences("UserToken", 0);
-                android.content.SharedPreferences sharedPreferences1 = getSharedPreferences("User", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("UserToken", MODE_PRIVATE);
+                SharedPreferences sharedPreferences1 = getSharedPreferences("User", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("token", token);
                 editor.apply();
@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseActivity {
         Log.d("url", request.getUrl());
         // Uses the same tag as register, so onStop and the dismiss listener cancel this request as
         // well.
-        request.setTag("RegisterActivity");
+        request.setTag(TAG);
         BaseApplication.getRequestQueue().add(request);
     }
 
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity {
         super.onStop();
         // Leaving the foreground cancels any pending request, so a response never reaches an
         // activity that is stopped.
-        BaseApplication.getRequestQueue().cancelAll("RegisterActivity");
+        BaseApplication.getRequestQueue().cancelAll(TAG);
     }
 
     /**
