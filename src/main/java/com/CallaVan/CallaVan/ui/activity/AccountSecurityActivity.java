@@ -182,15 +182,13 @@ public class AccountSecurityActivity extends BaseEventActivity {
         ButterKnife.bind(AccountSecurityActivity.this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Dismissing this dialog by any path cancels queued requests tagged
-        // "AcountSecurityActivity". Only requests queued under that exact spelling are affected,
-        // so the tag must not be changed on one side alone.
+        // Dismissing this dialog by any path cancels queued requests tagged with TAG.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                BaseApplication.getRequestQueue().cancelAll("AcountSecurityActivity");
+                BaseApplication.getRequestQueue().cancelAll(TAG);
             }
         });
         // The share API and the presenter must exist before any click handler runs, because the
