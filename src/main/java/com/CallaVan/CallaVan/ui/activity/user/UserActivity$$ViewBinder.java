@@ -21,14 +21,14 @@ public class UserActivity$$ViewBinder<T extends UserActivity> implements ButterK
         target.tvNickname = finder.castView(view, R.id.txt_nickname_user, "field 'tvNickname'");
         // This one view fills a field and also gets a click handler, so it is looked up once and
         // used for both.
-        view = finder.findRequiredView(source, R.id.img_avatar_user, "field 'img_avatar' and method 'upLoadAvater'");
+        view = finder.findRequiredView(source, R.id.img_avatar_user, "field 'img_avatar' and method 'uploadAvatar'");
         target.img_avatar = finder.castView(view, R.id.img_avatar_user, "field 'img_avatar'");
         // DebouncingOnClickListener drops rapid repeat taps across all bound listeners. This keeps
         // a double tap from starting two activities or two OAuth flows.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.upLoadAvater();
+                target.uploadAvatar();
             }
         });
         view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");

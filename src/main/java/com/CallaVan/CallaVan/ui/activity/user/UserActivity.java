@@ -67,7 +67,7 @@ public class UserActivity extends BaseEventActivity {
     private ProgressDialog progressDialog;
     private UMShareAPI mShareAPI = null;
     private StatusListener binder = null;
-    private final int authRequestCode = 0x0000007b;
+    private final int authRequestCode = 123;
 
     @OnClick(R.id.btn_bind_phone_user)
     void bindingPhone() {
@@ -123,7 +123,7 @@ public class UserActivity extends BaseEventActivity {
     }
 
     @OnClick(R.id.img_avatar_user)
-    void upLoadAvater() {
+    void uploadAvatar() {
         startActivity(new Intent(this, UploadAvatarActivity.class));
     }
 
