@@ -82,7 +82,7 @@ public class VerificationCodeActivity extends BaseEventActivity {
     private boolean canSendCode = true;
 
     /**
-     * Lowered by the timer thread, whose ticks carry its value to RefreshEventBus; set to 60
+     * Lowered by the timer thread, whose ticks carry its value to refreshEventBus; set to 60
      * before each countdown starts.
      */
     private int secondsLeft;
@@ -313,7 +313,7 @@ public class VerificationCodeActivity extends BaseEventActivity {
 
     /**
      * Each run lowers secondsLeft by one and posts its new value on the timer thread;
-     * RefreshEventBus handles it on the main thread.
+     * refreshEventBus handles it on the main thread.
      */
     private TimerTask createCountdownTask() {
         return new TimerTask() {
@@ -332,7 +332,7 @@ public class VerificationCodeActivity extends BaseEventActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void RefreshEventBus(RefreshViewMessageEvent event) {
+    public void refreshEventBus(RefreshViewMessageEvent event) {
         if (event.code == MSG_COUNTDOWN_TICK) {
             // Stops both the timer and the task at the tick that carries zero (or a later one),
             // then restores the normal button look and allows sending again.
