@@ -42,14 +42,14 @@ public class AboutActivity$$ViewBinder<T extends AboutActivity> implements Butte
         target.share();
       }
     });
-    // The clicked view is cast to ImageView for iconOnClink, so img_app_icon must be an ImageView
+    // The clicked view is cast to ImageView for iconOnClick, so img_app_icon must be an ImageView
     // in the layout.
-    view = finder.findRequiredView(source, R.id.img_app_icon, "method 'iconOnClink'");
+    view = finder.findRequiredView(source, R.id.img_app_icon, "method 'iconOnClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.iconOnClink(
-          finder.<ImageView>castParam(clicked, "doClick", 0, "iconOnClink", 0)
+        target.iconOnClick(
+          finder.<ImageView>castParam(clicked, "doClick", 0, "iconOnClick", 0)
         );
       }
     });

@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @OnClick(R.id.img_app_icon)
-    public void iconOnClink(final ImageView icon) {
+    public void iconOnClick(final ImageView icon) {
         // The first 11 clicks only count up (0 through 10 pass the check), so the 12th click plays
         // the hop and resets the count to 0.
         if (iconClickCount <= 10) {
