@@ -451,9 +451,9 @@ public class BookDetailActivity extends BaseEventActivity {
                     Log.d(TAG, "progress = " + progress);
                     break;
                 case ACTION_FINISHED:
-                    String isSuccess = intent.getStringExtra("Id");
-                    Log.d(TAG, "isSuccess = " + isSuccess);
-                    if (book != null && isSuccess != null && isSuccess.equals(book.getId())) {
+                    String finishedId = intent.getStringExtra("Id");
+                    Log.d(TAG, "isSuccess = " + finishedId);
+                    if (book != null && finishedId != null && finishedId.equals(book.getId())) {
                         downloadIcon.setImageDrawable(ContextCompat.getDrawable(BookDetailActivity.this, R.mipmap.delete));
                         downloadText.setText("删除");
                     }
@@ -526,8 +526,7 @@ public class BookDetailActivity extends BaseEventActivity {
                     if (code == 1) {
                         Gson gson = new Gson();
                         String dataObj = jsonObj.getString("data");
-                        Book data = gson.fromJson(dataObj, Book.class);
-                        book = data;
+                        book = gson.fromJson(dataObj, Book.class);
 
                         adapter.setHeaderView(createHeaderView());
                         adapter.notifyDataSetChanged();
