@@ -52,8 +52,8 @@ public class BookPicActivity extends AppCompatActivity {
         try {
             File file = new File(AppHelper.SD_ROOT + AppHelper.APP_FOLDER + bookName + ".jpg");
             file.getParentFile().mkdirs();
-            URL URl = new URL("http://app.books.example" + coverUrl);
-            HttpURLConnection conn = (HttpURLConnection) URl.openConnection();
+            URL url = new URL("http://app.books.example" + coverUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Waits at most 5 × 1000 = 5000 ms to connect.
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
