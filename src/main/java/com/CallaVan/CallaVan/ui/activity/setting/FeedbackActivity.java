@@ -136,8 +136,8 @@ public class FeedbackActivity extends BaseActivity {
                         Log.d("get_detail", response);
 
                         try {
-                            JSONObject msg = new JSONObject(response);
-                            String message = msg.getString("msg");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String message = jsonObject.getString("msg");
                             Toast.makeText(FeedbackActivity.this, message, Toast.LENGTH_SHORT).show();
                             if (FeedbackActivity.this.progressDialog != null && FeedbackActivity.this.progressDialog.isShowing()) {
                                 FeedbackActivity.this.progressDialog.dismiss();
