@@ -85,8 +85,8 @@ public class SettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The label is refreshed only when clearing reports success; on failure the old
                 // size stays on screen.
-                boolean isCache = AppHelper.clearCache();
-                if (isCache) {
+                boolean cleared = AppHelper.clearCache();
+                if (cleared) {
                     Log.d("onCreate", "getDirSize=" + getDirSize(cacheDir));
                     // After clearing, the remaining size is shown in KB, not MB, so 5,000 bytes
                     // left shows as "4KB".
