@@ -195,8 +195,7 @@ public class AlbumDetailActivity extends BaseEventActivity {
                         songs = new ArrayList<Song>();
                         JSONArray ja = jo.getJSONArray("data");
                         for (int i = 0; i < ja.length(); i++) {
-                            Object temp = ja.get(i);
-                            Song song = gson.fromJson(temp.toString(), Song.class);
+                            Song song = gson.fromJson(ja.get(i).toString(), Song.class);
                             songs.add(song);
                         }
                         // When no album name came with the intent, album fields are taken from the
