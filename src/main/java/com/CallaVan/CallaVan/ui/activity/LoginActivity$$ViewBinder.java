@@ -16,13 +16,13 @@ import com.CallaVan.CallaVan.R;
  */
 public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ButterKnife.ViewBinder<T> {
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.edt_username = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.edt_username_login, "field 'edt_username'"), R.id.edt_username_login, "field 'edt_username'");
-        target.edt_password = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.edt_password_login, "field 'edt_password'"), R.id.edt_password_login, "field 'edt_password'");
-        target.toolbar = (Toolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.toolbarTitle = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
+        target.edt_username = finder.castView(finder.findRequiredView(source, R.id.edt_username_login, "field 'edt_username'"), R.id.edt_username_login, "field 'edt_username'");
+        target.edt_password = finder.castView(finder.findRequiredView(source, R.id.edt_password_login, "field 'edt_password'"), R.id.edt_password_login, "field 'edt_password'");
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.toolbarTitle = finder.castView(finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
         // A single lookup serves both the txtRegister field and its click handler.
-        View view = (View)finder.findRequiredView(source, R.id.txt_register_login, "field 'txtRegister' and method 'clickRegister'");
-        target.txtRegister = (TextView)finder.castView(view, R.id.txt_register_login, "field 'txtRegister'");
+        View view = finder.findRequiredView(source, R.id.txt_register_login, "field 'txtRegister' and method 'clickRegister'");
+        target.txtRegister = finder.castView(view, R.id.txt_register_login, "field 'txtRegister'");
         // DebouncingOnClickListener ignores further clicks until the current one has been handled,
         // so a double tap does not start two logins or two OAuth flows.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,25 +30,25 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
                 target.clickRegister();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.imgBtn_qq_login, "method 'loginQQ'");
+        view = finder.findRequiredView(source, R.id.imgBtn_qq_login, "method 'loginQQ'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.loginQQ();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.imgBtn_wechat_login, "method 'loginWechat'");
+        view = finder.findRequiredView(source, R.id.imgBtn_wechat_login, "method 'loginWechat'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.loginWechat();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.imgBtn_sina_login, "method 'loginSina'");
+        view = finder.findRequiredView(source, R.id.imgBtn_sina_login, "method 'loginSina'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.loginSina();
             }
         });
-        view = (View)finder.findRequiredView(source, R.id.btn_login_login, "method 'clickLogin'");
+        view = finder.findRequiredView(source, R.id.btn_login_login, "method 'clickLogin'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.clickLogin();

@@ -14,11 +14,11 @@ import com.CallaVan.CallaVan.R;
 public class BookDetailActivity$$ViewBinder<T extends BookDetailActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.rv = finder.castView((View) finder.findRequiredView(source, R.id.rv_book_detail, "field 'rv'"), R.id.rv_book_detail, "field 'rv'");
-        target.rl_cover = finder.castView((View) finder.findRequiredView(source, R.id.rl_cover_book_detail, "field 'rl_cover'"), R.id.rl_cover_book_detail, "field 'rl_cover'");
-        target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.toolbarTitle = finder.castView((View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
-        target.cover = finder.castView((View) finder.findRequiredView(source, R.id.cover_book_detail, "field 'cover'"), R.id.cover_book_detail, "field 'cover'");
+        target.rv = finder.castView(finder.findRequiredView(source, R.id.rv_book_detail, "field 'rv'"), R.id.rv_book_detail, "field 'rv'");
+        target.rl_cover = finder.castView(finder.findRequiredView(source, R.id.rl_cover_book_detail, "field 'rl_cover'"), R.id.rl_cover_book_detail, "field 'rl_cover'");
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.toolbarTitle = finder.castView(finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
+        target.cover = finder.castView(finder.findRequiredView(source, R.id.cover_book_detail, "field 'cover'"), R.id.cover_book_detail, "field 'cover'");
     }
 
     @Override

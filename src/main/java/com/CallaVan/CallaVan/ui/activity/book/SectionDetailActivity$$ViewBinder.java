@@ -20,16 +20,16 @@ import com.CallaVan.CallaVan.R;
 public class SectionDetailActivity$$ViewBinder<T extends SectionDetailActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = (View) finder.findRequiredView(source, R.id.ll_menu_button_section_detail, "field 'llMenuButton'");
-    target.llMenuButton = (LinearLayout) finder.castView(view, R.id.ll_menu_button_section_detail, "field 'llMenuButton'");
-    view = (View) finder.findRequiredView(source, R.id.rl_toolbar_section_detail, "field 'rlToolbar'");
-    target.rlToolbar = (RelativeLayout) finder.castView(view, R.id.rl_toolbar_section_detail, "field 'rlToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.ll_view_section_detial, "field 'llView'");
-    target.llView = (LinearLayout) finder.castView(view, R.id.ll_view_section_detial, "field 'llView'");
-    view = (View) finder.findRequiredView(source, R.id.btn_menu_section_detail, "field 'btnMenu' and method 'btnMenuOnClick'");
-    target.btnMenu = (Button) finder.castView(view, R.id.btn_menu_section_detail, "field 'btnMenu'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.ll_menu_button_section_detail, "field 'llMenuButton'");
+    target.llMenuButton = finder.castView(view, R.id.ll_menu_button_section_detail, "field 'llMenuButton'");
+    view = finder.findRequiredView(source, R.id.rl_toolbar_section_detail, "field 'rlToolbar'");
+    target.rlToolbar = finder.castView(view, R.id.rl_toolbar_section_detail, "field 'rlToolbar'");
+    view = finder.findRequiredView(source, R.id.ll_view_section_detial, "field 'llView'");
+    target.llView = finder.castView(view, R.id.ll_view_section_detial, "field 'llView'");
+    view = finder.findRequiredView(source, R.id.btn_menu_section_detail, "field 'btnMenu' and method 'btnMenuOnClick'");
+    target.btnMenu = finder.castView(view, R.id.btn_menu_section_detail, "field 'btnMenu'");
     // Debouncing listeners drop rapid repeat taps, so one burst of taps toggles the menu once.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -40,8 +40,8 @@ public class SectionDetailActivity$$ViewBinder<T extends SectionDetailActivity> 
           target.btnMenuOnClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.img_picture_section_detail, "field 'imgPicture' and method 'imgPictureOnClick'");
-    target.imgPicture = (ImageView) finder.castView(view, R.id.img_picture_section_detail, "field 'imgPicture'");
+    view = finder.findRequiredView(source, R.id.img_picture_section_detail, "field 'imgPicture' and method 'imgPictureOnClick'");
+    target.imgPicture = finder.castView(view, R.id.img_picture_section_detail, "field 'imgPicture'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -51,10 +51,10 @@ public class SectionDetailActivity$$ViewBinder<T extends SectionDetailActivity> 
           target.imgPictureOnClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tv_tine_section, "field 'tvTine'");
-    target.tvTine = (TextView) finder.castView(view, R.id.tv_tine_section, "field 'tvTine'");
+    view = finder.findRequiredView(source, R.id.tv_tine_section, "field 'tvTine'");
+    target.tvTine = finder.castView(view, R.id.tv_tine_section, "field 'tvTine'");
     // The previous and next buttons bind only click methods, with no field.
-    view = (View) finder.findRequiredView(source, R.id.btn_previous_section_detail, "method 'btnPreviousOnClick'");
+    view = finder.findRequiredView(source, R.id.btn_previous_section_detail, "method 'btnPreviousOnClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -64,7 +64,7 @@ public class SectionDetailActivity$$ViewBinder<T extends SectionDetailActivity> 
           target.btnPreviousOnClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btn_next_section_detail, "method 'btnNextOnClick'");
+    view = finder.findRequiredView(source, R.id.btn_next_section_detail, "method 'btnNextOnClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

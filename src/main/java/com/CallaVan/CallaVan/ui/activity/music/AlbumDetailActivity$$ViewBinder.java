@@ -17,11 +17,11 @@ import com.CallaVan.CallaVan.R;
  */
 public class AlbumDetailActivity$$ViewBinder<T extends AlbumDetailActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.rv = finder.castView((View) finder.findRequiredView(source, R.id.rv_album_detail, "field 'rv'"), R.id.rv_album_detail, "field 'rv'");
-    target.rl_cover = finder.castView((View) finder.findRequiredView(source, R.id.cover_album_detail, "field 'rl_cover'"), R.id.cover_album_detail, "field 'rl_cover'");
-    target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-    target.toolbarTitle = finder.castView((View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
-    target.imgCover = finder.castView((View) finder.findRequiredView(source, R.id.img_cover_album_detail, "field 'imgCover'"), R.id.img_cover_album_detail, "field 'imgCover'");
+    target.rv = finder.castView(finder.findRequiredView(source, R.id.rv_album_detail, "field 'rv'"), R.id.rv_album_detail, "field 'rv'");
+    target.rl_cover = finder.castView(finder.findRequiredView(source, R.id.cover_album_detail, "field 'rl_cover'"), R.id.cover_album_detail, "field 'rl_cover'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.toolbarTitle = finder.castView(finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
+    target.imgCover = finder.castView(finder.findRequiredView(source, R.id.img_cover_album_detail, "field 'imgCover'"), R.id.img_cover_album_detail, "field 'imgCover'");
   }
 
   /**

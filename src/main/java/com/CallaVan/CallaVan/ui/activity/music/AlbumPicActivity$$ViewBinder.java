@@ -12,10 +12,10 @@ import com.CallaVan.CallaVan.R;
 
 public class AlbumPicActivity$$ViewBinder<T extends AlbumPicActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-    target.toolbarTitle = finder.castView((View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
-    target.imageView = finder.castView((View) finder.findRequiredView(source, R.id.img_album_pic, "field 'imageView'"), R.id.img_album_pic, "field 'imageView'");
-    target.textView = finder.castView((View) finder.findRequiredView(source, R.id.tv_album_pic, "field 'textView'"), R.id.tv_album_pic, "field 'textView'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.toolbarTitle = finder.castView(finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'"), R.id.toolbar_title, "field 'toolbarTitle'");
+    target.imageView = finder.castView(finder.findRequiredView(source, R.id.img_album_pic, "field 'imageView'"), R.id.img_album_pic, "field 'imageView'");
+    target.textView = finder.castView(finder.findRequiredView(source, R.id.tv_album_pic, "field 'textView'"), R.id.tv_album_pic, "field 'textView'");
     View view;
     // The save button uses a debouncing listener, so rapid repeated taps trigger savePic only
     // once.

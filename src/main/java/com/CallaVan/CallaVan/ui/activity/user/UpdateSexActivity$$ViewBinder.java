@@ -18,17 +18,17 @@ public class UpdateSexActivity$$ViewBinder<T extends UpdateSexActivity> implemen
 
 	@Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-		target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-		view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
-		target.toolbarTitle = (TextView) finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
-		view = (View) finder.findRequiredView(source, R.id.img_secret_update_sex, "field 'imgSecret'");
-		target.imgSecret = (ImageView) finder.castView(view, R.id.img_secret_update_sex, "field 'imgSecret'");
-		view = (View) finder.findRequiredView(source, R.id.img_male_update_sex, "field 'imgMale'");
-		target.imgMale = (ImageView) finder.castView(view, R.id.img_male_update_sex, "field 'imgMale'");
-		view = (View) finder.findRequiredView(source, R.id.img_female_update_sex, "field 'imgFemale'");
-		target.imgFemale = (ImageView) finder.castView(view, R.id.img_female_update_sex, "field 'imgFemale'");
-		view = (View) finder.findRequiredView(source, R.id.rl_secret_update_sex, "method 'rlSecretOnclick'");
+		view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+		target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+		view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+		target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+		view = finder.findRequiredView(source, R.id.img_secret_update_sex, "field 'imgSecret'");
+		target.imgSecret = finder.castView(view, R.id.img_secret_update_sex, "field 'imgSecret'");
+		view = finder.findRequiredView(source, R.id.img_male_update_sex, "field 'imgMale'");
+		target.imgMale = finder.castView(view, R.id.img_male_update_sex, "field 'imgMale'");
+		view = finder.findRequiredView(source, R.id.img_female_update_sex, "field 'imgFemale'");
+		target.imgFemale = finder.castView(view, R.id.img_female_update_sex, "field 'imgFemale'");
+		view = finder.findRequiredView(source, R.id.rl_secret_update_sex, "method 'rlSecretOnclick'");
 		// The debouncing listener drops repeated clicks that arrive close together, so one fast
 		// double tap sends a single request.
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,13 +36,13 @@ public class UpdateSexActivity$$ViewBinder<T extends UpdateSexActivity> implemen
 				target.rlSecretOnclick();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.rl_male_update_sex, "method 'rlMaleOnclick'");
+		view = finder.findRequiredView(source, R.id.rl_male_update_sex, "method 'rlMaleOnclick'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View clickedView) {
 				target.rlMaleOnclick();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.rl_female_update_sex, "method 'rlFemaleOnclick'");
+		view = finder.findRequiredView(source, R.id.rl_female_update_sex, "method 'rlFemaleOnclick'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override public void doClick(View clickedView) {
 				target.rlFemaleOnclick();

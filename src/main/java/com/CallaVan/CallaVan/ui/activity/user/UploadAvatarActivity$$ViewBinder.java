@@ -17,12 +17,12 @@ public class UploadAvatarActivity$$ViewBinder<T extends UploadAvatarActivity> im
 	@Override public void bind(ButterKnife.Finder finder,
 			T target, Object source) {
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.img_result_upload_avatar, "field 'imgResult'");
-		target.imgResult = (ImageView) finder.castView(view, R.id.img_result_upload_avatar, "field 'imgResult'");
-		view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
-		target.toolbarTitle = (TextView) finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
-		view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-		target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+		view = finder.findRequiredView(source, R.id.img_result_upload_avatar, "field 'imgResult'");
+		target.imgResult = finder.castView(view, R.id.img_result_upload_avatar, "field 'imgResult'");
+		view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle'");
+		target.toolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'toolbarTitle'");
+		view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+		target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
 	}
 
 	/**
