@@ -36,24 +36,24 @@ public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapter<Recycle
         this.setHeaderView(view);
     }
 
-    public T getItem(int i) {
+    public T getItem(int position) {
         // Converts an adapter position to an item index by skipping the header, e.g. with a
         // header, position 1 is item 0.
-        return this.items.get(i - this.getHeaderCount());
+        return this.items.get(position - this.getHeaderCount());
     }
 
-    public void setOnItemClickListener(OnItemClickListener i) {
-        itemClickListener = i;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Returns no holder and binds nothing, so subclasses must override both methods.
         return null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
@@ -73,13 +73,13 @@ public class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The header is checked first, so when only one row exists and both a header and a footer
         // are set, that row is the header.
-        if (this.getHeaderCount() == 1 && i == 0) {
+        if (this.getHeaderCount() == 1 && position == 0) {
             return TYPE_HEADER;
         }
-        if (this.getFooterCount() == 1 && i == this.getItemCount() - 1) {
+        if (this.getFooterCount() == 1 && position == this.getItemCount() - 1) {
             return TYPE_FOOTER;
         }
         return TYPE_ITEM;
