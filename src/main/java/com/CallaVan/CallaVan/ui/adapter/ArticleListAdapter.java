@@ -40,8 +40,7 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Any view type other than 2 is left as created, with nothing bound to it.
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final Article article = getItem(position);
                 // Loads the thumbnail by joining a fixed host with the relative thumb path,
@@ -68,7 +67,7 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 gets the header view, not a freshly inflated row.
                 viewHolder = new FooterViewHolder(getHeaderView());
                 break;

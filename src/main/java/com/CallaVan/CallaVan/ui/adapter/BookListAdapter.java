@@ -41,8 +41,7 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final Book book = getItem(position);
                 // Cover height is 10/7 of the width. For example, a width of 350 px gives a height
@@ -66,7 +65,7 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 wraps the header view.
                 viewHolder = new FooterViewHolder(getHeaderView());
                 break;

@@ -40,8 +40,7 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final BookMark bookMark = getItem(position);
                 // Assumes every bookmark has a section; a null section throws here.
@@ -86,7 +85,7 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 wraps the header view.
                 viewHolder = new FooterViewHolder(getHeaderView());
                 break;

@@ -45,8 +45,7 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final DownloadBook downloadBook = getItem(position);
                 // The number shown is the adapter position plus one, so any header shifts the
@@ -114,7 +113,7 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 wraps the header view.
                 viewHolder = new FooterViewHolder(getHeaderView());
                 break;

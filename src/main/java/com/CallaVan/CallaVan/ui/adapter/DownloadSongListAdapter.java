@@ -53,7 +53,7 @@ public class DownloadSongListAdapter extends HeaderFooterRecyclerAdapter<Downloa
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
 		switch (viewType) {
-			case 1:		// 头部
+			case TYPE_HEADER:		// 头部
 				// View type 1 reuses the single header view, so only one header holder can exist
 				// at a time.
 				holder = new PlaceholderViewHolder(getHeaderView());
@@ -75,7 +75,7 @@ public class DownloadSongListAdapter extends HeaderFooterRecyclerAdapter<Downloa
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (getItemViewType(position)) {
-			case 2: {	// 普通条目
+			case TYPE_ITEM: {	// 普通条目
 				final ItemViewHolder viewHolder = (ItemViewHolder)holder;
 				final DownloadSong download = getItem(position);
 				// The shown number starts at 1, so the first row reads "1".

@@ -51,7 +51,7 @@ public class MusicListAdapter extends HeaderFooterRecyclerAdapter<Album> {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
 		switch (viewType) {
-			case 1:		// 头部
+			case TYPE_HEADER:		// 头部
 				holder = new PlaceholderViewHolder(getHeaderView());
 				break;
 			default: {
@@ -69,7 +69,7 @@ public class MusicListAdapter extends HeaderFooterRecyclerAdapter<Album> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (getItemViewType(position)) {
-			case 2: {	// 普通条目
+			case TYPE_ITEM: {	// 普通条目
 				ItemViewHolder viewHolder = (ItemViewHolder) holder;
 				Album album = getItem(position);
 				// The height and width are set on every bind so that recycled rows stay square at

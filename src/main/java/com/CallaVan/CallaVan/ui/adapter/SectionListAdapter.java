@@ -45,7 +45,7 @@ public class SectionListAdapter extends HeaderFooterRecyclerAdapter<Section> {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
 		switch (viewType) {
-			case 1:		// 头部
+			case TYPE_HEADER:		// 头部
 				holder = new PlaceholderViewHolder(getHeaderView());
 				// 头部会被替换（setHeaderView），不复用旧的头部ViewHolder
 				holder.setIsRecyclable(false);
@@ -68,7 +68,7 @@ public class SectionListAdapter extends HeaderFooterRecyclerAdapter<Section> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (getItemViewType(position)) {
-			case 2: {	// 普通条目
+			case TYPE_ITEM: {	// 普通条目
 				ItemViewHolder viewHolder = (ItemViewHolder) holder;
 				Section section = getItem(position);
 				viewHolder.tvSongName.setText(section.getSectionName());

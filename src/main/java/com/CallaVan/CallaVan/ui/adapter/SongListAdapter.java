@@ -55,7 +55,7 @@ public class SongListAdapter extends HeaderFooterRecyclerAdapter<Song> {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder holder;
 		switch (viewType) {
-			case 1:		// 头部
+			case TYPE_HEADER:		// 头部
 				holder = new PlaceholderViewHolder(getHeaderView());
 				break;
 			default: {
@@ -75,7 +75,7 @@ public class SongListAdapter extends HeaderFooterRecyclerAdapter<Song> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (getItemViewType(position)) {
-			case 2: {	// 普通条目
+			case TYPE_ITEM: {	// 普通条目
 				final ItemViewHolder viewHolder = (ItemViewHolder)holder;
 				final Song song = getItem(position);
 				// The raw adapter position is shown. With one header in place, the first song
