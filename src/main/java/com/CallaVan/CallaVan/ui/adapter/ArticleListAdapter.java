@@ -69,7 +69,7 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
         switch (viewType) {
             case TYPE_HEADER:
                 // View type 1 gets the header view, not a freshly inflated row.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
@@ -106,8 +106,8 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }

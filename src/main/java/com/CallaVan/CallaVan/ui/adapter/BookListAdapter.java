@@ -67,7 +67,7 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
         switch (viewType) {
             case TYPE_HEADER:
                 // View type 1 wraps the header view.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_list, parent, false);
@@ -97,8 +97,8 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }

@@ -87,7 +87,7 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
         switch (viewType) {
             case TYPE_HEADER:
                 // View type 1 wraps the header view.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_mark_list, parent, false);
@@ -121,8 +121,8 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }

@@ -115,7 +115,7 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
         switch (viewType) {
             case TYPE_HEADER:
                 // View type 1 wraps the header view.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download_book_list, parent, false);
@@ -155,8 +155,8 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }
