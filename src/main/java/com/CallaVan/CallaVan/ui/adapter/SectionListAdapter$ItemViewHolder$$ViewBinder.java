@@ -15,8 +15,8 @@ public class SectionListAdapter$ItemViewHolder$$ViewBinder<T extends com.CallaVa
     View view;
     view = finder.findRequiredView(source, R.id.tv_id_section_list, "field 'tvId'");
     target.tvId = finder.castView(view, R.id.tv_id_section_list, "field 'tvId'");
-    view = finder.findRequiredView(source, R.id.tv_section_name_section_list, "field 'tvSongName'");
-    target.tvSongName = finder.castView(view, R.id.tv_section_name_section_list, "field 'tvSongName'");
+    view = finder.findRequiredView(source, R.id.tv_section_name_section_list, "field 'tvSectionName'");
+    target.tvSectionName = finder.castView(view, R.id.tv_section_name_section_list, "field 'tvSectionName'");
     view = finder.findRequiredView(source, R.id.img_line_section_list, "field 'img_line'");
     target.img_line = finder.castView(view, R.id.img_line_section_list, "field 'img_line'");
   }
@@ -24,7 +24,7 @@ public class SectionListAdapter$ItemViewHolder$$ViewBinder<T extends com.CallaVa
   @Override
   public void unbind(T target) {
     target.tvId = null;
-    target.tvSongName = null;
+    target.tvSectionName = null;
     target.img_line = null;
   }
 }

@@ -71,7 +71,7 @@ public class SectionListAdapter extends HeaderFooterRecyclerAdapter<Section> {
 			case TYPE_ITEM: {	// 普通条目
 				ItemViewHolder viewHolder = (ItemViewHolder) holder;
 				Section section = getItem(position);
-				viewHolder.tvSongName.setText(section.getSectionName());
+				viewHolder.tvSectionName.setText(section.getSectionName());
 				// The divider is hidden only on the last adapter position. If a footer follows,
 				// the last item keeps its line.
 				if (position == getItemCount() - 1) {
@@ -102,7 +102,7 @@ public class SectionListAdapter extends HeaderFooterRecyclerAdapter<Section> {
 		@Bind(R.id.tv_id_section_list)
 		TextView tvId;
 		@Bind(R.id.tv_section_name_section_list)
-		TextView tvSongName;
+		TextView tvSectionName;
 		@Bind(R.id.img_line_section_list)
 		ImageView img_line;
 
