@@ -39,22 +39,22 @@ public class SignLogAdapter extends HeaderFooterRecyclerAdapter<SignLog> {
 		// This reads the list by raw position with no header offset, and onCreateViewHolder always
 		// builds item holders, so this adapter assumes it has no header.
 		SignLog signLog = getItems().get(position);
-		((ItemViewHolder) holder).txtDate.setText(signLog.getDay());
+		viewHolder.txtDate.setText(signLog.getDay());
 		// States 0 and 1 set a background; a later day clears the one a recycled view may still
 		// have.
 		if (signLog.getState() == 0) {
-			((ItemViewHolder) holder).txtDate.setBackgroundColor(0xB38E7251);
+			viewHolder.txtDate.setBackgroundColor(0xB38E7251);
 		}else if (signLog.getState() == 1) {	// 今天的打卡记录
-			((ItemViewHolder) holder).txtDate.setBackgroundResource(R.drawable.today_bg);
+			viewHolder.txtDate.setBackgroundResource(R.drawable.today_bg);
 		} else {
-			((ItemViewHolder) holder).txtDate.setBackgroundResource(0);
+			viewHolder.txtDate.setBackgroundResource(0);
 		}
 
 		// A day not signed in clears the tick a recycled row may still show.
 		if (signLog.isSignIn()) {			// 是否签到
-			((ItemViewHolder) holder).tick.setBackgroundResource(R.mipmap.tick);
+			viewHolder.tick.setBackgroundResource(R.mipmap.tick);
 		} else {
-			((ItemViewHolder) holder).tick.setBackgroundResource(0);
+			viewHolder.tick.setBackgroundResource(0);
 		}
 
 		// The tag is the date itself, not the SignLog, so the click handler receives a date.
