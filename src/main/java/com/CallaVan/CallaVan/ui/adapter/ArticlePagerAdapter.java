@@ -2,7 +2,6 @@ package com.CallaVan.CallaVan.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +74,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Destruction only covers positions from 2 to size-1.
         if (position > 1 && position < views.size())
-            ((ViewPager) container).removeView(views.get(toPageIndex(position % views.size())));
+            container.removeView(views.get(toPageIndex(position % views.size())));
     }
 
     // Maps a pager position to a view index, wrapping around at both ends.
@@ -99,10 +98,10 @@ public class ArticlePagerAdapter extends PagerAdapter {
             // Any exception raised while the view is detached or attached is printed, and the view
             // is still returned afterwards.
             if (views.get(position % views.size()).getParent() != null) {
-                ((ViewPager) container).removeView(views.get(toPageIndex(position % views.size())));
+                container.removeView(views.get(toPageIndex(position % views.size())));
             }
-            ((ViewPager) container).removeView(views.get(toPageIndex(position % views.size())));
-            ((ViewPager) container).addView(views.get(toPageIndex(position % views.size())));
+            container.removeView(views.get(toPageIndex(position % views.size())));
+            container.addView(views.get(toPageIndex(position % views.size())));
         } catch (Exception e) {
             e.printStackTrace();
         }
