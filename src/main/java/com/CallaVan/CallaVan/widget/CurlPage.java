@@ -83,8 +83,8 @@ public class CurlPage {
 			height = 1;
 		}
 		
-		int mWidth = nextPowerOfTwo(width);
-		int mHeight = nextPowerOfTwo(height);
+		int textureWidth = nextPowerOfTwo(width);
+		int textureHeight = nextPowerOfTwo(height);
 		
 		view.setDrawingCacheEnabled(true);
 		
@@ -97,15 +97,15 @@ public class CurlPage {
         view.layout(0, 0, AppHelper.getScreenWidth(context), AppHelper.getScreenHeight(context));
         view.buildDrawingCache();
 		
-		Bitmap mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-		mBitmap.eraseColor(ContextCompat.getColor(context, R.color.base_bg));
+		Bitmap texture = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.ARGB_8888);
+		texture.eraseColor(ContextCompat.getColor(context, R.color.base_bg));
 		
-		Bitmap mBitmap1 = view.getDrawingCache();		
+		Bitmap drawingCache = view.getDrawingCache();		
 		
 		// For example, a 600x1000 view uses a 1024x1024 texture, so the bounds are (0, 0, 0.586,
 		// 0.977).
-		boundsTexture.set(0, 0, width / (float) mWidth, height / (float) mHeight);		
-		return mBitmap1;
+		boundsTexture.set(0, 0, width / (float) textureWidth, height / (float) textureHeight);		
+		return drawingCache;
 		
 	}
 
