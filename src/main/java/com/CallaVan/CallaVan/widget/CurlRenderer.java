@@ -59,7 +59,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 	 * Read on the GL thread in onDrawFrame and changed by callers. Methods that touch the list
 	 * synchronize on the renderer.
 	 */
-	private Vector<CurlPage2> pages;
+	private Vector<CurlMesh> pages;
 	private int viewWidth;
 	private int viewHeight;
 	private RectF pageBounds;
@@ -76,7 +76,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 		this.pageBounds = new RectF();
 		this.pageMode = MODE_SINGLE;
 		this.callback = callback;
-		this.pages = new Vector<CurlPage2>();
+		this.pages = new Vector<CurlMesh>();
 		this.leftRect = new RectF();
 		this.rightRect = new RectF();
 	}
@@ -84,7 +84,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Adds a page to the renderer.
 	 */
-	public synchronized void addPage(CurlPage2 page) {
+	public synchronized void addPage(CurlMesh page) {
 		// Removing first keeps each page in the list at most once. A page that is added again
 		// moves to the end and is drawn last, on top.
 		removePage(page);
@@ -119,7 +119,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 
 		// Draw all pages.
 		for (int i = 0; i < pages.size(); i++) {
-			CurlPage2 page = pages.get(i);
+			CurlMesh page = pages.get(i);
 			page.draw(gl);
 		}
 	}
@@ -176,7 +176,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Removes page from the renderer.
 	 */
-	public synchronized void removePage(CurlPage2 page) {
+	public synchronized void removePage(CurlMesh page) {
 		// Vector.remove drops only the first match, so the loop repeats until every copy is gone.
 		while (pages.remove(page)) {
 		};

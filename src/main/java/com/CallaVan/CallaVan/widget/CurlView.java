@@ -36,9 +36,9 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererCall
     public static final int CURL_RIGHT = 2;
 
     private CurlRenderer renderer;
-    private CurlPage2 mPageLeft;
-    private CurlPage2 mPageCurl;
-    private CurlPage2 mPageRight;
+    private CurlMesh mPageLeft;
+    private CurlMesh mPageCurl;
+    private CurlMesh mPageRight;
     private PageProvider pageProvider;
     private SizeChangedObserver sizeChangedObserver;
     private OnStartCurlListener onStartCurlListener;
@@ -62,9 +62,9 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererCall
         renderer = new CurlRenderer(this);
         setRenderer(renderer);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
-        mPageLeft = new CurlPage2(new CurlPage(context));
-        mPageCurl = new CurlPage2(new CurlPage(context));
-        mPageRight = new CurlPage2(new CurlPage(context));
+        mPageLeft = new CurlMesh(new CurlPage(context));
+        mPageCurl = new CurlMesh(new CurlPage(context));
+        mPageRight = new CurlMesh(new CurlPage(context));
     }
 
     public void setPageProvider(PageProvider pageProvider) {
@@ -112,7 +112,7 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererCall
             return;
         }
         pageProvider.drawPage(page, getPageWidth(), getPageHeight(), index);
-        for (CurlPage2 holder : new CurlPage2[]{mPageLeft, mPageCurl, mPageRight}) {
+        for (CurlMesh holder : new CurlMesh[]{mPageLeft, mPageCurl, mPageRight}) {
             if (holder.getPage() == page) {
                 holder.loadTexture();
             }
@@ -120,15 +120,15 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererCall
         requestRender();
     }
 
-    public CurlPage2 getmPageLeft() {
+    public CurlMesh getmPageLeft() {
         return mPageLeft;
     }
 
-    public CurlPage2 getmPageCurl() {
+    public CurlMesh getmPageCurl() {
         return mPageCurl;
     }
 
-    public CurlPage2 getmPageRight() {
+    public CurlMesh getmPageRight() {
         return mPageRight;
     }
 
@@ -165,7 +165,7 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererCall
         requestRender();
     }
 
-    private void showPage(CurlPage2 holder, int index) {
+    private void showPage(CurlMesh holder, int index) {
         holder.getPage().reset();
         updatePage(holder.getPage(), index);
         renderer.addPage(holder);

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * filling the page rect, slid sideways by a horizontal offset while the page is being turned.
  * The texture is rendered from the CurlPage on the UI thread and uploaded on the GL thread.
  */
-public class CurlPage2 {
+public class CurlMesh {
 
     private final CurlPage page;
     private final RectF rect = new RectF();
@@ -27,7 +27,7 @@ public class CurlPage2 {
     private int[] textureId;
     private float offsetX;
 
-    public CurlPage2(CurlPage page) {
+    public CurlMesh(CurlPage page) {
         this.page = page;
         vertices = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoords = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
