@@ -40,8 +40,7 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Any view type other than 2 is left as created, with nothing bound to it.
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final Article article = getItem(position);
                 // Loads the thumbnail by joining a fixed host with the relative thumb path,
@@ -68,9 +67,9 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 gets the header view, not a freshly inflated row.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
@@ -107,8 +106,8 @@ public class ArticleListAdapter extends HeaderFooterRecyclerAdapter<Article> {
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }

@@ -41,8 +41,7 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final Book book = getItem(position);
                 // Cover height is 10/7 of the width. For example, a width of 350 px gives a height
@@ -66,9 +65,9 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 wraps the header view.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_list, parent, false);
@@ -98,8 +97,8 @@ public class BookListAdapter extends HeaderFooterRecyclerAdapter<Book> {
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }

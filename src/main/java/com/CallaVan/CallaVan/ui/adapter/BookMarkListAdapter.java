@@ -40,8 +40,7 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final BookMark bookMark = getItem(position);
                 // Assumes every bookmark has a section; a null section throws here.
@@ -86,9 +85,9 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 wraps the header view.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_mark_list, parent, false);
@@ -122,8 +121,8 @@ public class BookMarkListAdapter extends HeaderFooterRecyclerAdapter<BookMark> {
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }

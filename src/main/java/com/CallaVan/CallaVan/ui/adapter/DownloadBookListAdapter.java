@@ -45,8 +45,7 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            // view type 2 is a regular list item
-            case 2:
+            case TYPE_ITEM:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final DownloadBook downloadBook = getItem(position);
                 // The number shown is the adapter position plus one, so any header shifts the
@@ -114,9 +113,9 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 1:
+            case TYPE_HEADER:
                 // View type 1 wraps the header view.
-                viewHolder = new FooterViewHolder(getHeaderView());
+                viewHolder = new HeaderViewHolder(getHeaderView());
                 break;
             default:
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download_book_list, parent, false);
@@ -156,8 +155,8 @@ public class DownloadBookListAdapter extends HeaderFooterRecyclerAdapter<Downloa
         }
     }
 
-    static public class FooterViewHolder extends RecyclerView.ViewHolder {
-        public FooterViewHolder(View itemView) {
+    static public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }
