@@ -24,8 +24,8 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ButterKnife
         target.txtCoin = finder.castView(view, R.id.txt_coin_my, "field 'txtCoin'");
         view = finder.findRequiredView(source, R.id.txt_integral_my, "field 'txtIntegral'");
         target.txtIntegral = finder.castView(view, R.id.txt_integral_my, "field 'txtIntegral'");
-        view = finder.findRequiredView(source, R.id.txt_remind_my, "field 'txtRemid'");
-        target.txtRemid = finder.castView(view, R.id.txt_remind_my, "field 'txtRemid'");
+        view = finder.findRequiredView(source, R.id.txt_remind_my, "field 'txtRemind'");
+        target.txtRemind = finder.castView(view, R.id.txt_remind_my, "field 'txtRemind'");
         // This one view is used both as the btnLogout field and as the logout click target.
         view = finder.findRequiredView(source, R.id.btn_logout_my, "field 'btnLogout' and method 'logout'");
         target.btnLogout = finder.castView(view, R.id.btn_logout_my, "field 'btnLogout'");
@@ -79,7 +79,7 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ButterKnife
         target.ll_user = null;
         target.txtCoin = null;
         target.txtIntegral = null;
-        target.txtRemid = null;
+        target.txtRemind = null;
         target.btnLogout = null;
     }
 }

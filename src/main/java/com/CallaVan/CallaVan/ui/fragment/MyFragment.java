@@ -83,7 +83,7 @@ public class MyFragment extends BaseFragment {
     Button btnLogout;
 
     @Bind(R.id.txt_remind_my)
-    TextView txtRemid;
+    TextView txtRemind;
     private Timer refreshTimer;
     private TimerTask refreshTask;
     /**
@@ -456,10 +456,10 @@ public class MyFragment extends BaseFragment {
             ll_user.setOnClickListener(userClickListener);
         }
         if (AppHelper.getToken() != null) {
-            txtRemid.setVisibility(View.GONE);
+            txtRemind.setVisibility(View.GONE);
             btnLogout.setVisibility(View.VISIBLE);
         } else {
-            txtRemid.setVisibility(View.VISIBLE);
+            txtRemind.setVisibility(View.VISIBLE);
             btnLogout.setVisibility(View.GONE);
         }
     }
