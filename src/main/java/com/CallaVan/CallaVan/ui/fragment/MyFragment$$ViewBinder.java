@@ -18,8 +18,8 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ButterKnife
         target.imgAvatar = finder.castView(view, R.id.img_avatar_my, "field 'imgAvatar'");
         view = finder.findRequiredView(source, R.id.txt_nickname_my, "field 'tvNickName'");
         target.tvNickName = finder.castView(view, R.id.txt_nickname_my, "field 'tvNickName'");
-        view = finder.findRequiredView(source, R.id.rl_user_my, "field 'll_user'");
-        target.ll_user = finder.castView(view, R.id.rl_user_my, "field 'll_user'");
+        view = finder.findRequiredView(source, R.id.rl_user_my, "field 'rlUser'");
+        target.rlUser = finder.castView(view, R.id.rl_user_my, "field 'rlUser'");
         view = finder.findRequiredView(source, R.id.txt_coin_my, "field 'txtCoin'");
         target.txtCoin = finder.castView(view, R.id.txt_coin_my, "field 'txtCoin'");
         view = finder.findRequiredView(source, R.id.txt_integral_my, "field 'txtIntegral'");
@@ -76,7 +76,7 @@ public class MyFragment$$ViewBinder<T extends MyFragment> implements ButterKnife
     @Override public void unbind(T target) {
         target.imgAvatar = null;
         target.tvNickName = null;
-        target.ll_user = null;
+        target.rlUser = null;
         target.txtCoin = null;
         target.txtIntegral = null;
         target.txtRemind = null;

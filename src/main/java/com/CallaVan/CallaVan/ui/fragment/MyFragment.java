@@ -74,7 +74,7 @@ public class MyFragment extends BaseFragment {
     @Bind(R.id.txt_nickname_my)
     TextView tvNickName;
     @Bind(R.id.rl_user_my)
-    RelativeLayout ll_user;
+    RelativeLayout rlUser;
     @Bind(R.id.txt_coin_my)
     TextView txtCoin;
     @Bind(R.id.txt_integral_my)
@@ -449,11 +449,11 @@ public class MyFragment extends BaseFragment {
         // The nickname is compared with the not_login string to choose where a tap goes: to login
         // or to the user page. The logout button's visibility depends on the token instead.
         if (nickname.equals(getResources().getString(R.string.not_login))) {
-            ll_user.setOnClickListener(loginClickListener);
+            rlUser.setOnClickListener(loginClickListener);
 
         } else {
             Log.d(TAG, "设置别名回调：" + username);
-            ll_user.setOnClickListener(userClickListener);
+            rlUser.setOnClickListener(userClickListener);
         }
         if (AppHelper.getToken() != null) {
             txtRemind.setVisibility(View.GONE);
