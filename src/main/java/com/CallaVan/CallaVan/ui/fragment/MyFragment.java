@@ -104,7 +104,7 @@ public class MyFragment extends BaseFragment {
     private Dialog signLogDialog = null;
     /**
      * Makes sure the loading dialog and its dismiss listener are built only once, on the first
-     * call to K.
+     * call to onResume.
      */
     private boolean isFirstLoad = true;
     ProgressDialog loadingDialog;
