@@ -84,8 +84,8 @@ public class MyFragment extends BaseFragment {
 
     @Bind(R.id.txt_remind_my)
     TextView txtRemind;
-    private Timer refreshTimer;
-    private TimerTask refreshTask;
+    private Timer dismissTimer;
+    private TimerTask dismissTask;
     /**
      * The handler keeps only a weak reference to this fragment, so a pending dismiss message does
      * not keep the fragment alive.
@@ -237,14 +237,14 @@ public class MyFragment extends BaseFragment {
 
                                 // The dialog closes itself after 5000 ms. The timer thread cannot
                                 // touch views, so it posts MSG_DISMISS to the handler instead.
-                                refreshTask = createRefreshTask();
+                                dismissTask = createDismissTask();
                                 // Passing true makes this a daemon timer, so its thread does not
                                 // keep the process running; the one before it is cancelled.
-                                if (refreshTimer != null) {
-                                    refreshTimer.cancel();
+                                if (dismissTimer != null) {
+                                    dismissTimer.cancel();
                                 }
-                                refreshTimer = new Timer(true);
-                                refreshTimer.schedule(refreshTask, 5000);
+                                dismissTimer = new Timer(true);
+                                dismissTimer.schedule(dismissTask, 5000);
                                 isSigning = false;
                             }
                         } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class MyFragment extends BaseFragment {
      * Returns a new task every time, because a TimerTask that has already been scheduled cannot be
      * scheduled again.
      */
-    private TimerTask createRefreshTask() {
+    private TimerTask createDismissTask() {
         return new TimerTask() {
             @Override
             public void run() {
