@@ -71,9 +71,9 @@ public class ListFragment extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.user_key),Context.MODE_PRIVATE);
         // A user level above 0, or a missing value treated as 0, decides whether this page asks
         // the /article/getAllList endpoint instead of /article/getList.
-        int ucode = sp.getInt("userLv",0);
+        int userLevel = sp.getInt("userLv",0);
 
-        if(ucode>0)
+        if(userLevel>0)
             url = "/article/getAllList";
 
         layoutManager = new LinearLayoutManager(getActivity()) {
