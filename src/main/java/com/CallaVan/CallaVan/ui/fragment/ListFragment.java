@@ -167,8 +167,7 @@ public class ListFragment extends Fragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                             for (int i = 0;i < jsonArray.length(); i++){
-                                Object o = gson.fromJson(jsonArray.get(i).toString(),Article.class);
-                            articles.add((Article) o);
+                                articles.add(gson.fromJson(jsonArray.get(i).toString(),Article.class));
 
                             }
                             adapter.addItems(articles);
