@@ -32,7 +32,6 @@ import com.CallaVan.CallaVan.widget.OnItemClickListener;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -164,7 +163,7 @@ public class BookDownloadFragment extends BaseFragment {
                 Book book = gson.fromJson(s,Book
                         .class);
 
-                it.putExtra("book", (Serializable) book);
+                it.putExtra("book", book);
                 startActivity(it);
             }
         });
