@@ -158,9 +158,9 @@ public class BookDownloadFragment extends BaseFragment {
                 // Keeps only the text up to and including the last closing brace. For example
                 // "{...}xx" becomes "{...}". If the file holds no brace, lastIndexOf gives -1, the
                 // end index is 0 and the result is an empty string.
-                String s = bookJson.substring(0,bookJson.lastIndexOf("}") + 1);
-                Log.d(TAG, "bookJson=" + s);
-                Book book = gson.fromJson(s,Book
+                String trimmedJson = bookJson.substring(0,bookJson.lastIndexOf("}") + 1);
+                Log.d(TAG, "bookJson=" + trimmedJson);
+                Book book = gson.fromJson(trimmedJson,Book
                         .class);
 
                 it.putExtra("book", book);
