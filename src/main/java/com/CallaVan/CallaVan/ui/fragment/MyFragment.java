@@ -74,7 +74,7 @@ public class MyFragment extends BaseFragment {
     @Bind(R.id.txt_nickname_my)
     TextView tvNickName;
     @Bind(R.id.rl_user_my)
-    RelativeLayout ll_user;
+    RelativeLayout rlUser;
     @Bind(R.id.txt_coin_my)
     TextView txtCoin;
     @Bind(R.id.txt_integral_my)
@@ -83,9 +83,9 @@ public class MyFragment extends BaseFragment {
     Button btnLogout;
 
     @Bind(R.id.txt_remind_my)
-    TextView txtRemid;
-    private Timer refreshTimer;
-    private TimerTask refreshTask;
+    TextView txtRemind;
+    private Timer dismissTimer;
+    private TimerTask dismissTask;
     /**
      * The handler keeps only a weak reference to this fragment, so a pending dismiss message does
      * not keep the fragment alive.
@@ -104,7 +104,7 @@ public class MyFragment extends BaseFragment {
     private Dialog signLogDialog = null;
     /**
      * Makes sure the loading dialog and its dismiss listener are built only once, on the first
-     * call to K.
+     * call to onResume.
      */
     private boolean isFirstLoad = true;
     ProgressDialog loadingDialog;
@@ -237,14 +237,14 @@ public class MyFragment extends BaseFragment {
 
                                 // The dialog closes itself after 5000 ms. The timer thread cannot
                                 // touch views, so it posts MSG_DISMISS to the handler instead.
-                                refreshTask = createRefreshTask();
+                                dismissTask = createDismissTask();
                                 // Passing true makes this a daemon timer, so its thread does not
                                 // keep the process running; the one before it is cancelled.
-                                if (refreshTimer != null) {
-                                    refreshTimer.cancel();
+                                if (dismissTimer != null) {
+                                    dismissTimer.cancel();
                                 }
-                                refreshTimer = new Timer(true);
-                                refreshTimer.schedule(refreshTask, 5000);
+                                dismissTimer = new Timer(true);
+                                dismissTimer.schedule(dismissTask, 5000);
                                 isSigning = false;
                             }
                         } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class MyFragment extends BaseFragment {
      * Returns a new task every time, because a TimerTask that has already been scheduled cannot be
      * scheduled again.
      */
-    private TimerTask createRefreshTask() {
+    private TimerTask createDismissTask() {
         return new TimerTask() {
             @Override
             public void run() {
@@ -449,17 +449,17 @@ public class MyFragment extends BaseFragment {
         // The nickname is compared with the not_login string to choose where a tap goes: to login
         // or to the user page. The logout button's visibility depends on the token instead.
         if (nickname.equals(getResources().getString(R.string.not_login))) {
-            ll_user.setOnClickListener(loginClickListener);
+            rlUser.setOnClickListener(loginClickListener);
 
         } else {
             Log.d(TAG, "设置别名回调：" + username);
-            ll_user.setOnClickListener(userClickListener);
+            rlUser.setOnClickListener(userClickListener);
         }
         if (AppHelper.getToken() != null) {
-            txtRemid.setVisibility(View.GONE);
+            txtRemind.setVisibility(View.GONE);
             btnLogout.setVisibility(View.VISIBLE);
         } else {
-            txtRemid.setVisibility(View.VISIBLE);
+            txtRemind.setVisibility(View.VISIBLE);
             btnLogout.setVisibility(View.GONE);
         }
     }
