@@ -15,10 +15,10 @@ import com.CallaVan.CallaVan.R;
 public class BookDownloadFragment$$ViewBinder<T extends BookDownloadFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.recyclerView = finder.castView((View) finder.findRequiredView(source, R.id
+        target.recyclerView = finder.castView(finder.findRequiredView(source, R.id
                 .rv_music_download, "field 'recyclerView'"), R.id
                 .rv_music_download, "field 'recyclerView'");
-        target.tvTine = finder.castView((View) finder.findRequiredView(source, R.id
+        target.tvTine = finder.castView(finder.findRequiredView(source, R.id
                 .tv_tine_download, "field 'tvTine'"), R.id
                 .tv_tine_download, "field 'tvTine'");
 

@@ -14,8 +14,8 @@ import com.CallaVan.CallaVan.R;
 public class ListFragment$$ViewBinder<T extends ListFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.rv = finder.castView((View) finder.findRequiredView(source, R.id.recyclerView_list, "field 'rv'"), R.id.recyclerView_list, "field 'rv'");
-        target.refreshLayout = finder.castView((View) finder.findRequiredView(source,  R.id.refreshLayout_list, "field 'refreshLayout'"), R.id.refreshLayout_list, "field 'refreshLayout'");
+        target.rv = finder.castView(finder.findRequiredView(source, R.id.recyclerView_list, "field 'rv'"), R.id.recyclerView_list, "field 'rv'");
+        target.refreshLayout = finder.castView(finder.findRequiredView(source,  R.id.refreshLayout_list, "field 'refreshLayout'"), R.id.refreshLayout_list, "field 'refreshLayout'");
 
     }
 

@@ -17,9 +17,9 @@ public class MainFragment$$ViewBinder<T extends MainFragment> implements ButterK
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.sliding_tabs_main, "field 'tabLayout'");
-    target.tabLayout = (TabLayout) finder.castView(view, R.id.sliding_tabs_main, "field 'tabLayout'");
+    target.tabLayout = finder.castView(view, R.id.sliding_tabs_main, "field 'tabLayout'");
     view = finder.findRequiredView(source, R.id.viewpager_main, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.viewpager_main, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.viewpager_main, "field 'viewPager'");
   }
 
   @Override

@@ -17,9 +17,9 @@ public class MainListFragment$$ViewBinder<T extends MainListFragment> implements
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.recyclerView_main, "field 'rv'");
-    target.rv = (RecyclerView) finder.castView(view, R.id.recyclerView_main, "field 'rv'");
+    target.rv = finder.castView(view, R.id.recyclerView_main, "field 'rv'");
     view = finder.findRequiredView(source, R.id.refreshLayout_main, "field 'refreshLayout'");
-    target.refreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.refreshLayout_main, "field 'refreshLayout'");
+    target.refreshLayout = finder.castView(view, R.id.refreshLayout_main, "field 'refreshLayout'");
   }
 
   @Override
