@@ -142,10 +142,10 @@ public class RegisterActivity extends BaseActivity {
 
     private void register(final String username, final String password, final String nickname) {
         // The parameters from getParams are sent as a form body.
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/register", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/register", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object resp) {
-                handleResponse((String) resp);
+            public void onResponse(String resp) {
+                handleResponse(resp);
             }
             public void handleResponse(String resp) {
                 try {
@@ -191,10 +191,10 @@ public class RegisterActivity extends BaseActivity {
 
     private void fetchToken(final String username, final String password) {
         //此方法得到nickname与token
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/userToken/getToken", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/userToken/getToken", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object resp) {
-                handleResponse((String) resp);
+            public void onResponse(String resp) {
+                handleResponse(resp);
             }
             public void handleResponse(String resp) {
                 // A reply without the token or the user stores nothing and reports the failed

@@ -260,10 +260,10 @@ public class VerificationCodeActivity extends BaseEventActivity {
      * shown. Each reply closes the loading dialog.
      */
     private void bindPhone(final String token, final String phone) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/phone/bind", new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/phone/bind", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                parseResponse((String) response);
+            public void onResponse(String response) {
+                parseResponse(response);
             }
 
             public void parseResponse(String response) {

@@ -178,10 +178,10 @@ public class AlbumDetailActivity extends BaseEventActivity {
     private void loadSongs(final String albumId) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                AppHelper.getBaseUrl() + "/song/getList?p=1&album_id=" + albumId, new Response.Listener() {
+                AppHelper.getBaseUrl() + "/song/getList?p=1&album_id=" + albumId, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                parseResponse((String) response);
+            public void onResponse(String response) {
+                parseResponse(response);
             }
 
             public void parseResponse(String response) {

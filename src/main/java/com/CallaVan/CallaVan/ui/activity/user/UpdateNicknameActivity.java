@@ -99,10 +99,10 @@ public class UpdateNicknameActivity extends BaseEventActivity {
     }
 
     private void submitNickname(final String token, final String nickname) {
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/update/nickname", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/update/nickname", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {

@@ -119,10 +119,10 @@ public class UpdatePasswordActivity extends BaseEventActivity {
     }
 
     private void submitPassword(final String password) {
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/update/password", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl() + "/user/update/password", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {

@@ -171,10 +171,10 @@ public class UpdateSexActivity extends BaseEventActivity {
      * cancels it. On code 1 the value is saved locally.
      */
     private void submitSex(final String token,final int sex){
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl()+"/user/update/sex", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl()+"/user/update/sex", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleResponse((String)response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response){

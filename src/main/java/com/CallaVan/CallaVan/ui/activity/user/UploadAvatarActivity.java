@@ -150,10 +150,10 @@ public class UploadAvatarActivity extends AppCompatActivity {
     }
 
     private void uploadAvatar(final String token,final String avatar){
-        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl()+"/user/update/avatar", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppHelper.getBaseUrl()+"/user/update/avatar", new Response.Listener<String>() {
             @Override
-            public void onResponse(Object o) {
-                handleResponse((String)o);
+            public void onResponse(String o) {
+                handleResponse(o);
             }
 
             public void handleResponse(String response){
